@@ -1,0 +1,8 @@
+package com.dorrador.tracknblog.db.models;
+
+/**
+ * Action interface for feed objects
+ */
+public interface FeedAction {
+
+}

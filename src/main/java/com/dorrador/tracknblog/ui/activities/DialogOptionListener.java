@@ -1,0 +1,124 @@
+package com.dorrador.tracknblog.ui.activities;
+
+import android.content.DialogInterface;
+
+import com.dorrador.tracknblog.ui.fragments.contest.ChatFragment;
+import com.dorrador.tracknblog.ui.fragments.contest.CheckInFragment;
+import com.dorrador.tracknblog.ui.fragments.contest.ContestFragment;
+import com.dorrador.tracknblog.ui.fragments.login.SocialLoginFragment;
+import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
+import com.dorrador.tracknblog.ui.fragments.main.SendCoordinatesFragment;
+import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
+import com.dorrador.tracknblog.ui.fragments.user.PasswordEditFragment;
+import com.dorrador.tracknblog.ui.fragments.user.ProfileEditFragment;
+import com.dorrador.tracknblog.ui.map.MapDialogUtils;
+
+/**
+ * Stateless dialog listeners with one shared instance per kind. Handlers get only the dialog and
+ * the button index, so a single instance can serve any number of dialogs at once.
+ */
+public final class DialogOptionListener implements DialogInterface.OnClickListener {
+    /**
+     * The constant OPTION_n holds kind n. That number is the only link between a constant and its
+     * case in onClick, so renumbering one means renumbering the other.
+     */
+    public static final DialogOptionListener OPTION_0 = new DialogOptionListener(0);
+    public static final DialogOptionListener OPTION_1 = new DialogOptionListener(1);
+    public static final DialogOptionListener OPTION_2 = new DialogOptionListener(2);
+    public static final DialogOptionListener OPTION_3 = new DialogOptionListener(3);
+    public static final DialogOptionListener OPTION_4 = new DialogOptionListener(4);
+    public static final DialogOptionListener OPTION_5 = new DialogOptionListener(5);
+    public static final DialogOptionListener OPTION_6 = new DialogOptionListener(6);
+    public static final DialogOptionListener OPTION_7 = new DialogOptionListener(7);
+    public static final DialogOptionListener OPTION_8 = new DialogOptionListener(8);
+    public static final DialogOptionListener OPTION_9 = new DialogOptionListener(9);
+    public static final DialogOptionListener OPTION_10 = new DialogOptionListener(10);
+    public static final DialogOptionListener OPTION_11 = new DialogOptionListener(11);
+    public static final DialogOptionListener OPTION_12 = new DialogOptionListener(12);
+    public static final DialogOptionListener OPTION_13 = new DialogOptionListener(13);
+    public static final DialogOptionListener OPTION_14 = new DialogOptionListener(14);
+    public static final DialogOptionListener OPTION_15 = new DialogOptionListener(15);
+    public static final DialogOptionListener OPTION_16 = new DialogOptionListener(16);
+    public static final DialogOptionListener OPTION_17 = new DialogOptionListener(17);
+    public static final DialogOptionListener OPTION_18 = new DialogOptionListener(18);
+    public static final DialogOptionListener OPTION_19 = new DialogOptionListener(19);
+    public final int kind;
+
+    /**
+     * The constructor is public, so kinds beyond 19 can be created. Any kind outside 0 to 18,
+     * including negative ones, runs MapDialogUtils.onNegativeButtonClick.
+     */
+    public DialogOptionListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface p0, final int p1) {
+        // The letter suffixes do not follow kind order. For example, OPTION_7 runs dismissDialogB,
+        // OPTION_8 runs dismissDialogA, and OPTION_10 runs dismissDialogE. Check the case, not the
+        // name, before reusing a constant.
+        switch (kind) {
+            case 0:
+                MainActivity.onUpdateCancel(p0, p1);
+                break;
+            case 1:
+                MainActivity.onShutdownConfirm(p0, p1);
+                break;
+            case 2:
+                MainActivity.onShutdownCancel(p0, p1);
+                break;
+            case 3:
+                ChatFragment.dismissGpsErrorAlert(p0, p1);
+                break;
+            case 4:
+                ChatFragment.dismissGpsTimeoutAlert(p0, p1);
+                break;
+            case 5:
+                CheckInFragment.dismissDialog(p0, p1);
+                break;
+            case 6:
+                ContestFragment.cancelDialog(p0, p1);
+                break;
+            case 7:
+                ContestFragment.dismissDialogB(p0, p1);
+                break;
+            case 8:
+                ContestFragment.dismissDialogA(p0, p1);
+                break;
+            case 9:
+                ContestFragment.dismissDialogC(p0, p1);
+                break;
+            case 10:
+                ContestFragment.dismissDialogE(p0, p1);
+                break;
+            case 11:
+                ContestFragment.dismissDialogD(p0, p1);
+                break;
+            case 12:
+                SocialLoginFragment.onNewUserDialogCancel(p0, p1);
+                break;
+            case 13:
+                SocialLoginFragment.onPrivacyDialogCancel(p0, p1);
+                break;
+            case 14:
+                LeftMenuFragment.dismissDialog(p0, p1);
+                break;
+            case 15:
+                SendCoordinatesFragment.dismissDialog(p0, p1);
+                break;
+            case 16:
+                TrackerFragment.dismissDialog(p0, p1);
+                break;
+            case 17:
+                PasswordEditFragment.dismissDialog(p0, p1);
+                break;
+            case 18:
+                ProfileEditFragment.dismissDialog(p0, p1);
+                break;
+            // OPTION_19 lands here, together with every kind not listed above.
+            default:
+                MapDialogUtils.onNegativeButtonClick(p0, p1);
+                break;
+        }
+    }
+}

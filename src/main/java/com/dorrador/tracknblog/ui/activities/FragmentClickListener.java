@@ -1,0 +1,87 @@
+package com.dorrador.tracknblog.ui.activities;
+
+import android.view.View;
+
+import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
+import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
+import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
+import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
+import com.firebase.ui.auth.ui.phone.CheckPhoneNumberFragment;
+
+/**
+ * Shared click listener for seven screens. Each constructor fixes kind to match its target type,
+ * so every instance built here passes the cast in onClick.
+ */
+public final class FragmentClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    /**
+     * Kind is final and set only by these constructors. The value must be unique per target type
+     * and must match the case that casts to that type.
+     */
+    public FragmentClickListener(EventDetailsActivity target) {
+        this.kind = 0;
+        this.target = target;
+    }
+
+    public FragmentClickListener(PageActivity target) {
+        this.kind = 1;
+        this.target = target;
+    }
+
+    public FragmentClickListener(LeftMenuFragment target) {
+        this.kind = 2;
+        this.target = target;
+    }
+
+    public FragmentClickListener(UserAroundFragment target) {
+        this.kind = 3;
+        this.target = target;
+    }
+
+    public FragmentClickListener(TrackerFragment target) {
+        this.kind = 4;
+        this.target = target;
+    }
+
+    public FragmentClickListener(TrainingDoneFragment target) {
+        this.kind = 5;
+        this.target = target;
+    }
+
+    public FragmentClickListener(CheckPhoneNumberFragment target) {
+        this.kind = 6;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View p0) {
+        // Kind 6 has no case of its own and is handled by default. Any new kind added without a
+        // case before default would be cast to CheckPhoneNumberFragment and throw
+        // ClassCastException.
+        switch (kind) {
+            case 0:
+                EventDetailsActivity.onViewClicked((EventDetailsActivity) this.target, p0);
+                break;
+            case 1:
+                PageActivity.onViewClicked((PageActivity) this.target, p0);
+                break;
+            case 2:
+                LeftMenuFragment.onViewClicked((LeftMenuFragment) this.target, p0);
+                break;
+            case 3:
+                UserAroundFragment.onViewClicked((UserAroundFragment) this.target, p0);
+                break;
+            case 4:
+                TrackerFragment.onViewClicked((TrackerFragment) this.target, p0);
+                break;
+            case 5:
+                TrainingDoneFragment.onViewClicked((TrainingDoneFragment) this.target, p0);
+                break;
+            default:
+                CheckPhoneNumberFragment.a((CheckPhoneNumberFragment) this.target, p0);
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorrador.tracknblog.ui.fragments.main;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Routes a swipe refresh to CurrentLeaguesFragment. Selector 0 calls onListRefresh, and any other
+ * value calls onEmptyRefresh.
+ */
+public final class CurrentLeaguesRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final int selector;
+    public final CurrentLeaguesFragment fragment;
+
+    public CurrentLeaguesRefreshListener(CurrentLeaguesFragment fragment, int selector) {
+        this.selector = selector;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        switch (selector) {
+            case 0:
+                CurrentLeaguesFragment.onListRefresh(fragment);
+                break;
+            default:
+                CurrentLeaguesFragment.onEmptyRefresh(fragment);
+        }
+    }
+}

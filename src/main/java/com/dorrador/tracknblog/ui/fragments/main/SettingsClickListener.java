@@ -1,0 +1,28 @@
+package com.dorrador.tracknblog.ui.fragments.main;
+
+import android.view.View;
+
+/**
+ * Click handler for SettingsFragment. Selector 0 calls onOptionClick, and any other value calls
+ * onActionClick.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final int selector;
+    public final SettingsFragment fragment;
+
+    public SettingsClickListener(SettingsFragment fragment, int selector) {
+        this.selector = selector;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.selector) {
+            case 0:
+                SettingsFragment.onOptionClick(this.fragment, v);
+                break;
+            default:
+                SettingsFragment.onActionClick(this.fragment, v);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorrador.tracknblog.ui.fragments.track;
+
+import android.view.View;
+
+// Routes clicks to the TrackShareFragment handler chosen by the action index.
+public final class TrackShareClickListener implements View.OnClickListener {
+   public final TrackShareFragment fragment;
+   public final int action;
+
+   /**
+    * The action is fixed per instance, so each button needs its own listener.
+    */
+   public TrackShareClickListener(TrackShareFragment fragment, int action) {
+      this.action = action;
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Indexes 0 to 3 pick openFacebook, openTwitter, openGPlus and openSystem; any other value,
+      // negatives included, reaches openLogin.
+      switch(this.action) {
+         case 0:
+            TrackShareFragment.openFacebook(this.fragment, view);
+            return;
+         case 1:
+            TrackShareFragment.openTwitter(this.fragment, view);
+            return;
+         case 2:
+            TrackShareFragment.openGPlus(this.fragment, view);
+            return;
+         case 3:
+            TrackShareFragment.openSystem(this.fragment, view);
+            return;
+         default:
+            TrackShareFragment.openLogin(this.fragment, view);
+            return;
+      }
+   }
+}

@@ -1,0 +1,32 @@
+package com.dorrador.tracknblog.ui.fragments.user;
+
+import android.content.DialogInterface;
+
+/**
+ * Routes dialog clicks to ProfileEditFragment. Selector 0 goes to onPrimaryDialogClick, any other
+ * value to onSecondaryDialogClick.
+ */
+public final class ProfileEditDialogListener implements DialogInterface.OnClickListener
+{
+	public final int selector;
+	public final ProfileEditFragment fragment;
+
+	public ProfileEditDialogListener ( final ProfileEditFragment fragment, final int selector ) {
+		this.selector = selector;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick ( final DialogInterface dialog, final int selector )
+	{
+		// The field chooses the handler. The parameter of the same name is the clicked item and is
+		// only forwarded.
+		switch ( this.selector )
+		{
+			case 0 : ProfileEditFragment.onPrimaryDialogClick ( fragment, dialog, selector );
+				break;
+			default: ProfileEditFragment.onSecondaryDialogClick ( fragment, dialog, selector );
+				break;
+		}
+	}
+}
