@@ -31,8 +31,8 @@ public class ImagesEditAdapter extends BaseDynamicGridAdapter {
     public ImageLoader loader;
 
     public ImagesEditAdapter(List<TrackImage> images, Fragment fr) {
-        super(fr.getLifecycleActivity(), images, 2);
-        FragmentActivity ctx = fr.getLifecycleActivity();
+        super(fr.getActivity(), images, 2);
+        FragmentActivity ctx = fr.getActivity();
         this.fr = fr;
         this.images = images;
         this.inflater = LayoutInflater.from(ctx);

@@ -48,7 +48,7 @@ public class SocialAdapter extends BaseAdapter {
         // The fragment and the callback are held weakly, so the adapter does not keep them alive.
         // Both must still be reachable while rows are built or toggled.
         this.fragment = new WeakReference<>(fragment);
-        inflater = LayoutInflater.from(fragment.getLifecycleActivity());
+        inflater = LayoutInflater.from(fragment.getActivity());
         this.callback = new WeakReference<>(callback);
         this.mode = mode;
 

@@ -47,7 +47,7 @@ public class SocialAdapterLocked extends BaseAdapter {
         // Fragment and callback are weak references. They must still be reachable when rows are
         // built or a switch changes.
         this.fragment = new WeakReference<>(fragment);
-        inflater = LayoutInflater.from(fragment.getLifecycleActivity());
+        inflater = LayoutInflater.from(fragment.getActivity());
         this.callback = new WeakReference<>(callback);
         this.mode = mode;
     }

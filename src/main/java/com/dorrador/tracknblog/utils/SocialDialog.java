@@ -57,9 +57,9 @@ public class SocialDialog extends DialogFragment {
         try {
             super.dismiss();
         } catch (Exception e) {
-            if (getLifecycleActivity() != null) {
-                FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
-                Fragment prev = getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+            if (getActivity() != null) {
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
                 if (prev != null) {
                     ft.remove(prev);
                 }
@@ -94,7 +94,7 @@ public class SocialDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getLifecycleActivity()) {
+        Dialog dialog = new Dialog(getActivity()) {
             @Override
             public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
@@ -122,7 +122,7 @@ public class SocialDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.dialog_social_message, container, false);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_social_message, container, false);
 
         Button btnOk = (Button) root.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {

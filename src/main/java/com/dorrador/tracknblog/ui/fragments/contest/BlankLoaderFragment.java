@@ -55,7 +55,7 @@ public class BlankLoaderFragment extends Fragment implements
 
         // This cast ties the fragment to MainActivity. Hosting it in any other activity throws
         // ClassCastException here.
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         activity.setTab(4);
         startLoadContests();
     }

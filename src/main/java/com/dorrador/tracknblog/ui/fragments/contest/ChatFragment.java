@@ -145,7 +145,7 @@ public class ChatFragment extends Fragment implements
   }
 
   private boolean isGPSOn() {
-    LocationManager lm = (LocationManager) getLifecycleActivity().
+    LocationManager lm = (LocationManager) getActivity().
         getSystemService(Context.LOCATION_SERVICE);
     return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
   }
@@ -278,7 +278,7 @@ public class ChatFragment extends Fragment implements
     super.onActivityCreated(savedInstanceState);
     initArgs();
 
-    activity = (BaseActivity) getLifecycleActivity();
+    activity = (BaseActivity) getActivity();
 
     // ADJUST_RESIZE keeps the input above the soft keyboard; onDestroyView sets ADJUST_PAN again.
     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -374,7 +374,7 @@ public class ChatFragment extends Fragment implements
   @Override
   public void onStart() {
     super.onStart();
-    Tracker tracker = ((App) getLifecycleActivity().getApplication())
+    Tracker tracker = ((App) getActivity().getApplication())
         .getTracker(App.TrackerName.APP_TRACKER);
     if (tracker != null) {
       ScreenViewTracker.sendScreenView(ChatFragment.class, tracker);

@@ -232,7 +232,7 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
         super.onActivityCreated(savedInstanceState);
 
         // Requires the host to be a MainActivity.
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
 
         // Reads the JSON written by onSaveInstanceState under "contest".
         if (savedInstanceState != null) {
@@ -647,7 +647,7 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
     @Override
     public void onStart() {
         super.onStart();
-        Activity lifecycleActivity = getLifecycleActivity();
+        Activity lifecycleActivity = getActivity();
         Tracker t = ((App) lifecycleActivity.getApplication())
                 .getTracker(App.TrackerName.APP_TRACKER);
         if (t != null) {
@@ -677,7 +677,7 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
             ServerRequest.RequestResult result) {
 
         // Results that arrive after the fragment left its activity are dropped.
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         mSwipe.setRefreshing(false);
@@ -686,7 +686,7 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
         if (request instanceof CompetitionsListRequest) {
 
             // The contest list goes to the activity only while this screen is visible.
-            if (isVisible() && getLifecycleActivity() != null) {
+            if (isVisible() && getActivity() != null) {
                 if (result != null) {
                     activity.onLoadComplete((List<Contest>) result.getResult(),
                             contest, result.getResultCode());

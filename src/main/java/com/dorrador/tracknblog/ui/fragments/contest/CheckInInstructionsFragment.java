@@ -20,7 +20,7 @@ public class CheckInInstructionsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Requires the host to be a BaseActivity. The title is set before the super call.
-        BaseActivity activity = (BaseActivity) getLifecycleActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         activity.setTitle(R.string.check_in_instructions_header);
         super.onActivityCreated(savedInstanceState);
     }
@@ -34,7 +34,7 @@ public class CheckInInstructionsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Activity lifecycleActivity = getLifecycleActivity();
+        Activity lifecycleActivity = getActivity();
         Tracker t = ((App) lifecycleActivity.getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         // The screen view is reported only when the app provides the tracker.
         if (t != null) {

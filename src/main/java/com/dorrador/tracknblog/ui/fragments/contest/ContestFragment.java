@@ -410,7 +410,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
      * Needs an attached activity; it is also called from the GPS checker's Timer thread.
      */
     private boolean isGPSOn() {
-        LocationManager manager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -478,7 +478,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     }
 
     private void doOnConfirmXctrackClick(View btnAction) {
-        Activity context = getLifecycleActivity();
+        Activity context = getActivity();
 
         ViewUtils.showAlert(
                 context,
@@ -650,7 +650,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 
     private void openInstructionsFragment() {
         LiveTrackerInstructionsFragment f = new LiveTrackerInstructionsFragment();
-        FragmentResolver.changeFragment(f, true, getLifecycleActivity());
+        FragmentResolver.changeFragment(f, true, getActivity());
     }
 
     /**
@@ -803,7 +803,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 
     private void showAlert(String msg, DialogInterface.OnClickListener listener) {
         ViewUtils.showAlert(
-                getLifecycleActivity(),
+                getActivity(),
                 R.string.error_header,
                 msg,
                 new ViewUtils.DialogButton(listener, R.string.dialog_ok, 1));
@@ -964,15 +964,15 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
             intent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoLink());
         } else {
             File newfile = new File(getPhotoLink().getPath());
-            Uri contentUri = FileProvider.getUriForFile(getLifecycleActivity().getApplicationContext(),
-                    getLifecycleActivity().getApplicationContext().getPackageName() + ".provider",
+            Uri contentUri = FileProvider.getUriForFile(getActivity().getApplicationContext(),
+                    getActivity().getApplicationContext().getPackageName() + ".provider",
                     newfile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         }
 
         try {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (intent.resolveActivity(getLifecycleActivity().getApplicationContext().getPackageManager()) != null) {
+            if (intent.resolveActivity(getActivity().getApplicationContext().getPackageManager()) != null) {
                 startActivityForResult(intent, PICK_FROM_CAMERA);
             }
         } catch (ActivityNotFoundException e) {
@@ -1055,7 +1055,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
             contest = TempSaver.getObject(savedInstanceState.getString("contest"), Contest.class);
             checkIn = TempSaver.getObject(savedInstanceState.getString("checkin"), CheckIn.class);
         }
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         btnBack = activity.getBtnLeft();
 
         activity.setTitle(R.string.competitions);
@@ -1351,7 +1351,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     @Override
     public void onStart() {
         super.onStart();
-        App application = (App) getLifecycleActivity().getApplication();
+        App application = (App) getActivity().getApplication();
         Tracker tracker = application.getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(ContestFragment.class, tracker);
@@ -1402,7 +1402,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                         @Override
                         public void success(Message msg, Response response) {
                             hideProgressDialog();
-                            Toast.makeText(getLifecycleActivity(), R.string.success, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {

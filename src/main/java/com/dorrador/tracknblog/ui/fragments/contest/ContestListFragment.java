@@ -47,18 +47,18 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        final MainActivity mainActivity = (MainActivity) getActivity();
         // The saved list must be read before the adapter is built, so the adapter wraps the
         // restored list and not the empty one.
         if (savedInstanceState != null) {
             contests = TempSaver.getObjects(savedInstanceState.getString("contests"), Contest.class);
         }
         mainActivity.setTab(4);
-        adapter = new ContestAdapter(getLifecycleActivity(), contests);
+        adapter = new ContestAdapter(getActivity(), contests);
         mainActivity.setTitle(R.string.competitions);
         // Paired with onDestroyView, which sets the same view back to white when this screen's
         // view goes away.
-        getLifecycleActivity().findViewById(R.id.main).setBackgroundResource(R.color.settings_bg);
+        getActivity().findViewById(R.id.main).setBackgroundResource(R.color.settings_bg);
         // mSwipe is assigned in onCreateView, which runs before onActivityCreated, so it is set
         // here.
         mSwipe.setOnRefreshListener(this::onSwipeRefresh);
@@ -103,7 +103,7 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
 
     @Override
     public void onDestroyView() {
-        getLifecycleActivity().findViewById(R.id.main).setBackgroundResource(R.color.white);
+        getActivity().findViewById(R.id.main).setBackgroundResource(R.color.white);
         super.onDestroyView();
     }
 
@@ -136,7 +136,7 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
         // The spinner stops for every result, failures included. If the fragment is detached, the
         // result is dropped.
         mSwipe.setRefreshing(false);
-        MainActivity main = (MainActivity) getLifecycleActivity();
+        MainActivity main = (MainActivity) getActivity();
         if (main != null) {
             main.onLoadComplete((List<Contest>) result.getResult(), null, result.getResultCode());
         }
@@ -154,7 +154,7 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
         super.onStart();
 
         // With no tracker, no screen view is sent.
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(ContestListFragment.class, tracker);
         }
@@ -176,7 +176,7 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
      * the activity supplies a check-in screen, and a null result switches nothing.
      */
     private void selectItem(Contest contest) {
-        MainActivity ma = (MainActivity) getLifecycleActivity();
+        MainActivity ma = (MainActivity) getActivity();
         CheckIn checkin = ContestRepo.getInstance().getCheckIn();
         // The check-in's contest ID must be non-null here, because equals is called on it.
         if (checkin != null && checkin.getContestId().equals(contest.getContestId())) {

@@ -40,7 +40,7 @@ public class FragmentNoContest extends Fragment implements AsyncRequestExecutor.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((BaseActivity) getLifecycleActivity()).setTitle(R.string.competitions);
+        ((BaseActivity) getActivity()).setTitle(R.string.competitions);
         messageView.setText(messageID);
         mSwipe.setOnRefreshListener(this::onSwipeRefresh);
     }
@@ -93,7 +93,7 @@ public class FragmentNoContest extends Fragment implements AsyncRequestExecutor.
     public void onStart() {
         super.onStart();
 
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(FragmentNoContest.class, tracker);
         }
@@ -104,7 +104,7 @@ public class FragmentNoContest extends Fragment implements AsyncRequestExecutor.
         // The spinner stops on every result. The list is handed to the activity only while
         // attached.
         mSwipe.setRefreshing(false);
-        MainActivity main = (MainActivity) getLifecycleActivity();
+        MainActivity main = (MainActivity) getActivity();
         if (main != null) {
             main.onLoadComplete((List) result.getResult(), null, result.getResultCode());
         }

@@ -27,7 +27,7 @@ public class LiveTrackerInstructionsFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        BaseActivity activity = (BaseActivity) getLifecycleActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         activity.setTitle(R.string.live_tracker_instructions_header);
         super.onActivityCreated(savedInstanceState);
     }
@@ -42,7 +42,7 @@ public class LiveTrackerInstructionsFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(
             App.TrackerName.APP_TRACKER);
         // With no tracker, no screen view is sent.
         if (tracker != null) {

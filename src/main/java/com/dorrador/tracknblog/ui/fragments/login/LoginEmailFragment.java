@@ -38,7 +38,7 @@ public class LoginEmailFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (LoginActivity) getLifecycleActivity();
+        activity = (LoginActivity) getActivity();
         // The mode numbers must match the cases in `LoginEmailClickListener`: 0 login, 1 sign-up,
         // 2 Facebook, 3 restore.
         btnLogin.setOnClickListener(new LoginEmailClickListener(this, 0));
@@ -63,7 +63,7 @@ public class LoginEmailFragment extends Fragment {
 	 * Reads the activity again instead of using the field, though both refer to the same host.
 	 */
 	private void clickLogin() {
-        LoginActivity activity = (LoginActivity) getLifecycleActivity();
+        LoginActivity activity = (LoginActivity) getActivity();
 		String password = editPassword.getText().toString();
 		String login = editLogin.getText().toString();
 		boolean errors = false;
@@ -95,7 +95,7 @@ public class LoginEmailFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// The tracker can be null. When it is, the screen view is simply not reported.
-		Tracker tracker = ((App)getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+		Tracker tracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 		if(tracker != null){
 			ScreenViewTracker.sendScreenView(LoginEmailFragment.class, tracker);
 		}

@@ -43,7 +43,7 @@ public class PasswordRecoveryFragment extends Fragment implements AsyncRequestEx
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (LoginActivity) getLifecycleActivity();
+        activity = (LoginActivity) getActivity();
         btnRestore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class PasswordRecoveryFragment extends Fragment implements AsyncRequestEx
 	@Override
 	public void onStart() {
 		super.onStart();
-		Tracker tracker = ((App)getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+		Tracker tracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 		if(tracker != null){
 			ScreenViewTracker.sendScreenView(PasswordRecoveryFragment.class, tracker);
 		}

@@ -125,7 +125,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         });
 
         // The host activity must be a LoginActivity, or this cast throws.
-        activity = (LoginActivity) getLifecycleActivity();
+        activity = (LoginActivity) getActivity();
 
 
         // The Handler is created here on the main thread, so posts to it run on the main looper.
@@ -151,7 +151,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         Log.d("GSO", "GSO client instantiated");
 
 
-        mGoogleApiClient = new GoogleApiClient.Builder(getLifecycleActivity())
+        mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(Plus.API, Plus.PlusOptions.builder().build())
                 .addScope(Plus.SCOPE_PLUS_LOGIN)
                 .addScope(Plus.SCOPE_PLUS_PROFILE)
@@ -246,8 +246,8 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         // attached. If the intent cannot be sent, the client just tries to connect again.
         if (connectionResult.hasResolution()) {
             try {
-                if (getLifecycleActivity() != null)
-                    connectionResult.startResolutionForResult(getLifecycleActivity(), REQUEST_CODE_RESOLVE_ERR);
+                if (getActivity() != null)
+                    connectionResult.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLVE_ERR);
             } catch (IntentSender.SendIntentException e) {
                 mGoogleApiClient.connect();
             }
@@ -409,7 +409,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     @Override
     public void onStart() {
         super.onStart();
-        final Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        final Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(SocialLoginFragment.class, tracker);
         }
@@ -437,8 +437,8 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
             ignored.printStackTrace();
         }
 
-        if (getLifecycleActivity() != null)
-            this.progressDialog = ViewUtils.showProgressDialog(getLifecycleActivity(), R.string.please_wait);
+        if (getActivity() != null)
+            this.progressDialog = ViewUtils.showProgressDialog(getActivity(), R.string.please_wait);
     }
 
     /**
@@ -456,7 +456,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
                         try {
                             token =
                                     GoogleAuthUtil.getToken(
-                                            getLifecycleActivity(),
+                                            getActivity(),
                                             Plus.AccountApi.getAccountName(mGoogleApiClient),
                                             "oauth2:" + SCOPES);
                         } catch (UserRecoverableAuthException e) {
@@ -699,7 +699,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
 
         // Ask for the accounts permission on Android 6.0 and later
         if (Build.VERSION.SDK_INT >= 23
-                && getLifecycleActivity().checkSelfPermission("android.permission.GET_ACCOUNTS") != 0) {
+                && getActivity().checkSelfPermission("android.permission.GET_ACCOUNTS") != 0) {
             requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, 123);
         }
 
@@ -1045,7 +1045,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      */
     private void signOut() {
         mSignInClient.signOut()
-                .addOnCompleteListener(getLifecycleActivity(), task -> updateUI("Sign out"));
+                .addOnCompleteListener(getActivity(), task -> updateUI("Sign out"));
 
         if (mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient);
@@ -1073,7 +1073,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
 
         // The authorization result comes back through the first branch of onActivityResult. Both
         // Twitter entry points end in onTwitterLogin.
-        mTwitterAuthClient.authorize(getLifecycleActivity(), new Callback<TwitterSession>() {
+        mTwitterAuthClient.authorize(getActivity(), new Callback<TwitterSession>() {
 
             @Override
             public void failure(TwitterException exception) {
@@ -1100,9 +1100,9 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      */
     private void updateUI(@Nullable String name) {
         if (name != null) {
-            Toast.makeText(getLifecycleActivity(), name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), name, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getLifecycleActivity(), "Login failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Login failed", Toast.LENGTH_SHORT).show();
         }
     }
 

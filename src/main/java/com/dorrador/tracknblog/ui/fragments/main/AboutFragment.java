@@ -20,7 +20,7 @@ public class AboutFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // The host must be a BaseActivity. It is kept so onDestroyView can clear the menu.
-        this.activity = (BaseActivity) getLifecycleActivity();
+        this.activity = (BaseActivity) getActivity();
         this.activity.setTitle(R.string.about_dorrador);
     }
 
@@ -45,7 +45,7 @@ public class AboutFragment extends Fragment {
 
     public void onStart() {
         super.onStart();
-        Tracker t = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker t = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         // getTracker can return null; the screen view is then not reported.
         if (t != null) {
             ScreenViewTracker.sendScreenView(AboutFragment.class, t);

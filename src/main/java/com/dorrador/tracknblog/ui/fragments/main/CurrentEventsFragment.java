@@ -191,10 +191,10 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.activity = (MainActivity) getLifecycleActivity();
+        this.activity = (MainActivity) getActivity();
         this.status = NetworkStatus.getInstance();
         this.mSwipe.setRefreshing(false);
-        this.adapter = new EventsAdapter(getLifecycleActivity(), this.events, EventType.CURRENT);
+        this.adapter = new EventsAdapter(getActivity(), this.events, EventType.CURRENT);
         // The footer is attached before setAdapter and then hidden until a next page is requested.
         this.listView.addFooterView(this.progressView, null, false);
         this.progressView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
 
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
         // Results arriving before setup or after the fragment is detached are dropped.
-        if (this.adapter != null && getLifecycleActivity() != null) {
+        if (this.adapter != null && getActivity() != null) {
             this.mSwipe.setRefreshing(false);
             if (request instanceof CurrentEventsRequest) {
                 this.loadNow = false;
@@ -333,7 +333,7 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
     public void onStart() {
         super.onStart();
         this.activity.setTab(5);
-        Tracker t = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker t = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (t != null) {
             ScreenViewTracker.sendScreenView(CurrentEventsFragment.class, t);
         }
@@ -351,7 +351,7 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
 
     public void refresh() {
         // Does nothing while the fragment is not attached to an activity.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             Log.d("CurrentEvents", "refresh");
             loadEvents();
         }

@@ -212,12 +212,12 @@ public class CurrentLeaguesFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity = (MainActivity)getLifecycleActivity();
+        activity = (MainActivity)getActivity();
         status   = NetworkStatus.getInstance();
         mSwipe.setRefreshing(false);
 
 
-        adapter = new EventsAdapter(getLifecycleActivity(), events, EventType.LEAGUE);
+        adapter = new EventsAdapter(getActivity(), events, EventType.LEAGUE);
 
         // The footer is added before setAdapter and is not selectable. On older platform versions,
         // footers can only be added before an adapter is set.
@@ -324,7 +324,7 @@ public class CurrentLeaguesFragment extends Fragment implements
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
         // Results that arrive before the adapter exists or after the fragment has left its
         // activity are dropped.
-        if (adapter == null || this.getLifecycleActivity() == null) {
+        if (adapter == null || this.getActivity() == null) {
             return;
         }
         mSwipe.setRefreshing(false);
@@ -388,7 +388,7 @@ public class CurrentLeaguesFragment extends Fragment implements
         super.onStart();
         activity.setTab(5);
 
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(CurrentLeaguesFragment.class, tracker);
         }
@@ -412,7 +412,7 @@ public class CurrentLeaguesFragment extends Fragment implements
 
     public void refresh() {
         // Does nothing while the fragment is not attached to an activity.
-        if (this.getLifecycleActivity() == null ) {
+        if (this.getActivity() == null ) {
             return;
         }
 

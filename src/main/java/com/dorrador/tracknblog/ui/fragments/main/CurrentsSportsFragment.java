@@ -71,7 +71,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 	public void onActivityCreated(@Nullable Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		activity = (MainActivity) getLifecycleActivity();
+		activity = (MainActivity) getActivity();
 		activity.setTab(2);
 		activity.setTitle(R.string.personal_tracking);
 		if(user==null){
@@ -152,7 +152,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(
-					getLifecycleActivity());
+					getActivity());
 
 			View mainLayout = inflater.inflate(R.layout.item_sport_page, container, false);
 			final List<Sport> sports = getSports(position);
@@ -161,12 +161,12 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
                 // position1 is an index into this page's own list, not into the full sports list.
                 Sport sport = sports.get(position1);
                 Intent i = TrackerActivity
-                        .getStartIntent(getLifecycleActivity(), sport.getSportId());
-                getLifecycleActivity().startActivityForResult(i, 9000);
+                        .getStartIntent(getActivity(), sport.getSportId());
+                getActivity().startActivityForResult(i, 9000);
             });
 
 			// fill the grid view with the sports of this page
-			CurrentSportsAdapter adapter = new CurrentSportsAdapter(getLifecycleActivity(), sports);
+			CurrentSportsAdapter adapter = new CurrentSportsAdapter(getActivity(), sports);
 			sportsGrid.setAdapter(adapter);
 
 			container.addView(mainLayout, 0);
@@ -194,7 +194,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 					public void run() {
 						// The fragment may have been detached while the tracks were loading, so
 						// nothing is updated then.
-						if (getLifecycleActivity()==null){
+						if (getActivity()==null){
 							return;
 						}
 						boolean oldShowLastTraining = showLastTraining;
@@ -270,7 +270,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 								public void onGlobalLayout() {
 									Log.d("BlockSize","ViewTree");
 									lastTrainingBlock.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-									if (getLifecycleActivity()!=null){
+									if (getActivity()!=null){
 										updateLastTrainingInfo();
 									}
 								}
@@ -299,7 +299,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 	}
 
 	private View inflateLastTrack(Track track){
-		View trackView= LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.item_last_track,blockLastTracks,false);
+		View trackView= LayoutInflater.from(getActivity()).inflate(R.layout.item_last_track,blockLastTracks,false);
 		TextView imgSport = (TextView) trackView.findViewById(R.id.img_stat_sport);
 		TextView stat1 = (TextView) trackView.findViewById(R.id.stat1);
 		TextView stat2 = (TextView) trackView.findViewById(R.id.stat2);
@@ -363,7 +363,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 		// Only a trainings request with result code 2 refreshes the block, and only while the
 		// fragment is attached.
 		if (request instanceof TrainingsRequest && result.getResultCode() == 2){
-			if (getLifecycleActivity()==null){
+			if (getActivity()==null){
 				return;
 			}
 			updateLastTrainingInfo();
@@ -381,7 +381,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 	public void onStart()
 	{
 		super.onStart();
-		App application = (App) getLifecycleActivity().getApplication();
+		App application = (App) getActivity().getApplication();
 		Tracker t = application.getTracker(App.TrackerName.APP_TRACKER);
 		if (t != null) {
 			ScreenViewTracker.sendScreenView(CurrentsSportsFragment.class,t);

@@ -99,7 +99,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		Log.d("Bluetooth", "onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
 
-		activity = (BaseActivity) getLifecycleActivity();
+		activity = (BaseActivity) getActivity();
 		activity.setTitle(R.string.devices);
 		enabled = getEnabled();
 
@@ -221,7 +221,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 	public void onStart() {
 		super.onStart();
 
-		Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+		Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 		if(tracker != null) {
 			ScreenViewTracker.sendScreenView(DevicesListFragment.class, tracker);
 		}

@@ -46,7 +46,7 @@ public class EventPagerFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		Bundle bundle = getArguments();
-		activity = (MainActivity) getLifecycleActivity();
+		activity = (MainActivity) getActivity();
 
 		slidingTabLayout.setDistributeEvenly(true);
 		// Keeps the activity title in step with the selected tab.
@@ -72,7 +72,7 @@ public class EventPagerFragment extends Fragment {
 		// The adapter field survives view recreation, so an existing adapter is reused with the
 		// new pager.
 		if (mAdapter == null) {
-			mAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(), getLifecycleActivity());
+			mAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(), getActivity());
 		}
 		pager.setAdapter(mAdapter);
 		slidingTabLayout.setViewPager(pager);

@@ -57,7 +57,7 @@ public class FeedPagerFragment extends Fragment {
 
 			@Override
 			public void onPageSelected(int position) {
-				getLifecycleActivity().setTitle(pager.getAdapter().getPageTitle(position).toString());
+				getActivity().setTitle(pager.getAdapter().getPageTitle(position).toString());
 			}
 
 			@Override
@@ -69,12 +69,12 @@ public class FeedPagerFragment extends Fragment {
 		// The adapter field survives view recreation, so an existing adapter is reused with the
 		// new pager.
 		if (mAdapter == null) {
-			mAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(), getLifecycleActivity());
+			mAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(), getActivity());
 		}
 		pager.setAdapter(mAdapter);
 		slidingTabLayout.setViewPager(pager);
 		// Sets the initial title, since onPageSelected does not fire for the starting page.
-		getLifecycleActivity().setTitle(mAdapter.getPageTitle(pager.getCurrentItem()).toString());
+		getActivity().setTitle(mAdapter.getPageTitle(pager.getCurrentItem()).toString());
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class LeftMenuFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
 
 		// parse version
 		PackageInfo pinfo = null;
@@ -108,7 +108,7 @@ public class LeftMenuFragment extends ListFragment {
 		// write to them here.
 		updateUser();
 
-		MenuAdapter adapter = new MenuAdapter(getLifecycleActivity(), MenuItem.Profile,
+		MenuAdapter adapter = new MenuAdapter(getActivity(), MenuItem.Profile,
 				MenuItem.Devices,
 				MenuItem.Social_Account, MenuItem.BugReport,
 				MenuItem.Send_Coordinates, MenuItem.About,
@@ -138,7 +138,7 @@ public class LeftMenuFragment extends ListFragment {
 		View clickView = view.findViewById(R.id.user_block);
 		// Unlike the Profile menu item, this starts UserActivity without asking for a result, so
 		// the header is not refreshed on return.
-		clickView.setOnClickListener(v -> startActivity(UserActivity.getStartIntent(getLifecycleActivity(), UserFragment.getBundle(user))));
+		clickView.setOnClickListener(v -> startActivity(UserActivity.getStartIntent(getActivity(), UserFragment.getBundle(user))));
 
 
 		return view;
@@ -149,7 +149,7 @@ public class LeftMenuFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		// The host must be MainActivity. Shutdown, Logout and switchContent all rely on this cast.
-		MainActivity activity = (MainActivity) getLifecycleActivity();
+		MainActivity activity = (MainActivity) getActivity();
 
 		Fragment fr = null;
 		MenuItem menuItem = (MenuItem) l.getAdapter().getItem(position);
@@ -162,7 +162,7 @@ public class LeftMenuFragment extends ListFragment {
 				fr = new PreferencesFragment();
 				break;
 			case BugReport:
-				startActivity(new Intent(getLifecycleActivity(), BugTrackingActivity.class));
+				startActivity(new Intent(getActivity(), BugTrackingActivity.class));
 				break;
 			case Shutdown:
 				activity.showShutDownDialog();
@@ -171,14 +171,14 @@ public class LeftMenuFragment extends ListFragment {
 				showLogoutDialog();
 				break;
 			case Profile:
-				Intent activityIntent = UserActivity.getStartIntent(getLifecycleActivity(), UserFragment.getBundle(user));
+				Intent activityIntent = UserActivity.getStartIntent(getActivity(), UserFragment.getBundle(user));
 				startActivityForResult(activityIntent, 1);
 				break;
 			case Social_Account:
 				fr = new SocialAccountFragment();
 				break;
 			case Send_Coordinates:
-				startActivity(CoordinatesActivity.getStartIntent(getLifecycleActivity()));
+				startActivity(CoordinatesActivity.getStartIntent(getActivity()));
 				break;
 			case About:
 				fr = new AboutFragment();
@@ -214,7 +214,7 @@ public class LeftMenuFragment extends ListFragment {
 
 
 	private void showLogoutDialog() {
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
 
 		ViewUtils.showAlert(activity, -1, activity.getString(R.string.log_out_message),
 				new ViewUtils.DialogButton(this::confirmLogout, R.string.yes, 1),
@@ -223,7 +223,7 @@ public class LeftMenuFragment extends ListFragment {
 
 	private void confirmLogout(DialogInterface dialog, int which) {
 		Log.d("LeftMenu", "Logout click");
-		MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		mainActivity.logOut();
 	}
 

@@ -40,7 +40,7 @@ public class NewsFeedFragment extends UserActionsLineFragment {
 		// Sets this tab and title each time the fragment starts, not only on first creation.
 		activity.setTab(1);
 		activity.setTitle(R.string.news_feed);
-		Tracker mTracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+		Tracker mTracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 		if (mTracker != null) {
 			ScreenViewTracker.sendScreenView(NewsFeedFragment.class, mTracker);
 		}

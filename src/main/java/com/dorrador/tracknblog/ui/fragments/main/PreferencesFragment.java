@@ -32,7 +32,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         Log.d("Prefs", "saved locale: " + mSharedPreferences.getString("locale", "undefined"));
 
-        BaseActivity activity = (BaseActivity) getLifecycleActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null)
             activity.setTitle(R.string.menu_preferences);
 
@@ -50,7 +50,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     private boolean onOsLanguageClicked(Preference preference) {
         Log.d("Prefs", "switch clicked");
         // Only logs and shows a toast. The switch value itself is not read here.
-        Toast.makeText(getLifecycleActivity(), "Pref clicked", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Pref clicked", Toast.LENGTH_SHORT).show();
         return false;
     }
 

@@ -108,7 +108,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 
 	private void onResultClicked(AdapterView<?> parent, View view, int position, long id) {
 		User user = (User) adapter.getItem(position);
-		startActivity(UserActivity.getStartIntent(getLifecycleActivity(), UserFragment.getBundle(user)));
+		startActivity(UserActivity.getStartIntent(getActivity(), UserFragment.getBundle(user)));
 
 	}
 
@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		activity = (MainActivity) getLifecycleActivity();
+		activity = (MainActivity) getActivity();
 		setActionBar();
 
 		// The window does not resize for the keyboard while searching. onDestroyView restores
@@ -319,7 +319,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 	@Override
 	public void onStart() {
 		super.onStart();
-		Tracker mTracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+		Tracker mTracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 		if (mTracker != null) {
 			ScreenViewTracker.sendScreenView(SearchFragment.class, mTracker);
 		}

@@ -181,7 +181,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        new LinearLayoutManager(getLifecycleActivity());
+        new LinearLayoutManager(getActivity());
 
         if (currentType == null) {
             currentType = utmType;
@@ -269,10 +269,10 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
     }
 
     private void showMessageEditor() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View contentView = LayoutInflater
-                .from(getLifecycleActivity())
+                .from(getActivity())
                 .inflate(R.layout.dialog_edit, null, false);
         final EditText editText = (EditText) contentView.findViewById(R.id.edit);
 
@@ -294,8 +294,8 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
         // Opens the keyboard once the dialog is shown; skipped if the fragment has lost its
         // activity by then.
         dialog.setOnShowListener((shownDialog) -> {
-            if (getLifecycleActivity() != null) {
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (getActivity() != null) {
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
@@ -327,7 +327,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
         }
         // Always 0 to 2, because currentType is always one of the three instances in types.
         int currentPosition = types.indexOf(currentType);
-        new AlertDialog.Builder(getLifecycleActivity())
+        new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(stringTypes, currentPosition, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -401,7 +401,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
                 location = loc;
                 // The fix is still stored when the fragment is detached, but the views are updated
                 // only while an activity is attached.
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     onInfoUpdate();
                     if (!isLocationOnMap && map != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 11.0f));
@@ -435,7 +435,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
     public void onDestroyView() {
         super.onDestroyView();
         if (locationListener != null) {
-            LocationManager lm = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             lm.removeUpdates(locationListener);
         }
     }
@@ -451,7 +451,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
 
     public void buildAlertDialog(String msg, DialogInterface.OnClickListener switchOn) {
         ViewUtils.showAlert(
-                getLifecycleActivity(),
+                getActivity(),
                 -1,
                 msg,
                 new ViewUtils.DialogButton(switchOn, R.string.yes, 1),
@@ -464,14 +464,14 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
     }
 
     private void finishActivity() {
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     /**
      * Needs an attached activity to reach the location service.
      */
     private boolean isGPSOn() {
-        LocationManager locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -490,7 +490,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
 
         // Enabling the my-location layer needs location permission at run time.
         map.setMyLocationEnabled(true);
-        MapsInitializer.initialize(getLifecycleActivity());
+        MapsInitializer.initialize(getActivity());
         if (location != null) {
             LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
             map.moveCamera(CameraUpdateFactory.newLatLng(current));

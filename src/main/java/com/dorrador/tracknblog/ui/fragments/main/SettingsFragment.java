@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		traffic = Arrays.asList(getResources().getStringArray(R.array.trafficSize));
-		activity = (MainActivity) getLifecycleActivity();
+		activity = (MainActivity) getActivity();
 		activity.setTitle(R.string.accuracy);
 		activity.setKeyListener(new BackKey());
 		activity.findViewById(R.id.main).setBackgroundResource(R.color.settings_bg);
@@ -151,7 +151,7 @@ public class SettingsFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		//GA tracker
-		App application = (App) getLifecycleActivity().getApplication();
+		App application = (App) getActivity().getApplication();
 		Tracker tracker = application.getTracker(App.TrackerName.APP_TRACKER);
 		if (tracker != null) {
 			ScreenViewTracker.sendScreenView(SettingsFragment.class, tracker);

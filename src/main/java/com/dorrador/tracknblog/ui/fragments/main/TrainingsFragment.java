@@ -144,11 +144,11 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 	private void openTrainingAt(AdapterView<?> parent, View view, int position, long itemID) {
 		Track chosenTrain = (Track) adapter.getItem((int)itemID);
 		User user = UserRepo.getInstance().getUser(User.loadUserID());
-		startActivityForResult(TrainingActivity.getStartIntent(getLifecycleActivity(), chosenTrain, user, true), 1);
+		startActivityForResult(TrainingActivity.getStartIntent(getActivity(), chosenTrain, user, true), 1);
 	}
 
 	private void showTracks(List<Track> tracks){
-		if (getLifecycleActivity() != null) {
+		if (getActivity() != null) {
 			this.tracks.clear();
 			this.tracks.addAll(tracks);
 			adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 	}
 
 	private void refresh() {
-		if (getLifecycleActivity() != null) {
+		if (getActivity() != null) {
 
 			Log.d("Trainings","refresh");
 
@@ -258,7 +258,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 	}
 
 	private void startRefreshAnimation() {
-		if (getLifecycleActivity() != null && btnRefresh != null) {
+		if (getActivity() != null && btnRefresh != null) {
 			Log.d("Animation","start animation");
 			// Any earlier animator is told to wind down before its reference is replaced.
 			stopRefreshAnimation();
@@ -359,7 +359,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		activity = (MainActivity) getLifecycleActivity();
+		activity = (MainActivity) getActivity();
 		handler = new Handler();
 
 		status = NetworkStatus.getInstance();
@@ -498,7 +498,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 
 	@Override
 	public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult requestResult) {
-        if ((adapter == null) || (getLifecycleActivity() == null)) {
+        if ((adapter == null) || (getActivity() == null)) {
             return;
         }
 		if (request instanceof TrainingsSenderRequest) {
@@ -575,7 +575,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 		activity.setTab(3);
 		activity.setTitle(R.string.my_trainings_header);
 
-		App application = (App) getLifecycleActivity().getApplication();
+		App application = (App) getActivity().getApplication();
 
 		Tracker tracker = application.getTracker(App.TrackerName.APP_TRACKER);
 

@@ -218,12 +218,12 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         status = NetworkStatus.getInstance();
 
         mSwipe.setRefreshing(false);
 
-        adapter = new EventsAdapter(getLifecycleActivity(), events, EventType.UPCOMING);
+        adapter = new EventsAdapter(getActivity(), events, EventType.UPCOMING);
         // Added before the adapter is set and marked not selectable; it stays hidden until a next
         // page is requested.
         listView.addFooterView(progressView, null, false);
@@ -336,7 +336,7 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
     @Override
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
         // Replies that arrive after the fragment has left its activity are ignored.
-        if (adapter == null || getLifecycleActivity() == null) {
+        if (adapter == null || getActivity() == null) {
             return;
         }
         mSwipe.setRefreshing(false);
@@ -395,7 +395,7 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
     public void onStart() {
         super.onStart();
         activity.setTab(5);
-        final Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(
+        final Tracker tracker = ((App) getActivity().getApplication()).getTracker(
                 App.TrackerName.APP_TRACKER);
         // No tracker means no screen view is sent.
         if (tracker != null) {
@@ -421,7 +421,7 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
 
     public void refresh() {
         // Does nothing once the fragment has left its activity.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 

@@ -89,7 +89,7 @@ public abstract class UserActionsLineFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (MainActivity)getLifecycleActivity();
+        activity = (MainActivity)getActivity();
         handler = new Handler();
         // The adapter is kept across view recreation and dropped only in onDestroy.
         if (adapter == null) {
@@ -279,7 +279,7 @@ public abstract class UserActionsLineFragment extends Fragment implements
 
     @Override
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
-        if (getLifecycleActivity() == null || adapter == null) {
+        if (getActivity() == null || adapter == null) {
             return;
         }
         // Only resets the loading state and UI; this class does not read the result.

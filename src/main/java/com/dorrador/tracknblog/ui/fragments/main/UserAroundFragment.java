@@ -129,7 +129,7 @@ public class UserAroundFragment extends UserLineFragment{
         super.onStart();
         activity.setTab(3);
         activity.setTitle(R.string.trainings_feed);
-        Tracker mTracker = ((App)getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker mTracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (mTracker != null) {
             ScreenViewTracker.sendScreenView(UserAroundFragment.class, mTracker);
         }

@@ -127,7 +127,7 @@ public class UserEventsFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
         // Later calls to activity, such as in onStart and onDestroyView, rely on this cast having
         // been made here.
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         status = NetworkStatus.getInstance();
         // onRequestComplete swaps this for onRefreshMenuAction. Both end in refresh().
         mSwipe.setOnRefreshListener(this::onSwipeRefresh);
@@ -210,7 +210,7 @@ public class UserEventsFragment extends Fragment
         stopRefreshAnimation();
         mSwipe.setRefreshing(false);
         // The result is cast to List<UserEvents>, and a new adapter is built for every reply.
-        adapter = new UserEventsAdapter(getLifecycleActivity(), (List<UserEvents>) result.getResult());
+        adapter = new UserEventsAdapter(getActivity(), (List<UserEvents>) result.getResult());
         listView.setAdapter(new HeaderViewListAdapter(null, null, adapter));
         mSwipe.setOnRefreshListener(this::onRefreshMenuAction);
         listView.setOnScrollListener(new ListListener(mSwipe) {
@@ -241,7 +241,7 @@ public class UserEventsFragment extends Fragment
     public void onStart() {
         super.onStart();
         activity.setTab(5);
-        Tracker mTracker = ((App)getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker mTracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (mTracker != null) {
             ScreenViewTracker.sendScreenView(UserEventsFragment.class, mTracker);
         }
@@ -249,7 +249,7 @@ public class UserEventsFragment extends Fragment
 
     public void refresh() {
         // Does nothing when the fragment is detached, so no request starts without an activity.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         Log.d("UserEvents", "refresh");
@@ -257,7 +257,7 @@ public class UserEventsFragment extends Fragment
     }
 
     public void startRefreshAnimation() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (btnRefresh != null) {

@@ -127,7 +127,7 @@ public class UserFeedFragment extends UserActionsLineFragment {
         super.onStart();
         activity.setTab(3);
         activity.setTitle(R.string.trainings_feed);
-        Tracker mTracker = ((App)getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker mTracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (mTracker != null) {
             ScreenViewTracker.sendScreenView(UserFeedFragment.class, mTracker);
         }

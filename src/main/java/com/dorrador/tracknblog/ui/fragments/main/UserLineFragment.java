@@ -121,7 +121,7 @@ public abstract class UserLineFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 
 		// The host must be a MainActivity, otherwise this cast throws.
-		activity = (MainActivity) getLifecycleActivity();
+		activity = (MainActivity) getActivity();
 		handler = new Handler();
 
 		// Only null after onDestroy, so a recreated view reuses the adapter and its loaded
@@ -369,7 +369,7 @@ public abstract class UserLineFragment extends Fragment
 	public void onRequestComplete(final ServerRequest request,
 	                              final ServerRequest.RequestResult result) {
 		// Results that arrive after detach or onDestroy are dropped without touching views.
-		if (getLifecycleActivity() == null || adapter == null) {
+		if (getActivity() == null || adapter == null) {
 			return;
 		}
 

@@ -200,7 +200,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
 
     private void showAlertRemoveImg(final Uri image) {
 
-        ViewUtils.showAlert(getLifecycleActivity(), -1, App.getContext().getString(R.string.delete_screenshot), new ViewUtils.DialogButton(new DialogInterface.OnClickListener() {
+        ViewUtils.showAlert(getActivity(), -1, App.getContext().getString(R.string.delete_screenshot), new ViewUtils.DialogButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 images.remove(image);
@@ -218,7 +218,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
     }
 
     private void showDatesDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
         String[] names = new String[availableDates.size()];
         // Checked states are kept in a local array and only copied into dates on OK. Cancel or
@@ -272,7 +272,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
 
         for (final DateTime date : dates) {
 
-            View v = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.item_date, listDates, false);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_date, listDates, false);
             TextView txtDate = (TextView) v.findViewById(R.id.txt_date);
 
 
@@ -292,7 +292,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
 
     private void hideKeyboard() {
 
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edDesc.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -311,7 +311,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
 
         ImageLoader.getInstance().clearMemoryCache();
 
-        getLifecycleActivity().setTitle(R.string.bug_report);
+        getActivity().setTitle(R.string.bug_report);
 
         loadFromPref();
 
@@ -324,7 +324,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
             }
         }
 
-        activity = (BugTrackingActivity) getLifecycleActivity();
+        activity = (BugTrackingActivity) getActivity();
         handler = new Handler();
 
 
@@ -439,7 +439,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
             sent = true;
             clearInPref();
 
-            ViewUtils.showAlert(getLifecycleActivity(), -1, App.getContext().getString(R.string.bug_sent), new ViewUtils.DialogButton(new DialogInterface.OnClickListener() {
+            ViewUtils.showAlert(getActivity(), -1, App.getContext().getString(R.string.bug_sent), new ViewUtils.DialogButton(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
@@ -517,10 +517,10 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
 
         // A description is required. Dates and images may be empty.
         if (TextUtils.isEmpty(text)) {
-            ViewUtils.showAlert(getLifecycleActivity(), -1, getString(R.string.fill_comment));
+            ViewUtils.showAlert(getActivity(), -1, getString(R.string.fill_comment));
         } else {
 
-            prDialog = ViewUtils.showProgressDialog(getLifecycleActivity(), R.string.please_wait);
+            prDialog = ViewUtils.showProgressDialog(getActivity(), R.string.please_wait);
 
             BugReportSender sender = new BugReportSender(text, dates, images);
 
@@ -532,7 +532,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
     @Override
     public void onStart() {
         super.onStart();
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null)
             ScreenViewTracker.sendScreenView(BugReportFragment.class, tracker);
     }
@@ -551,7 +551,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
 
         public ImageAdapter() {
             // Passes the fragment's images list itself, not a copy, as the backing data.
-            super(getLifecycleActivity(), -1, images);
+            super(getActivity(), -1, images);
         }
 
         @Override

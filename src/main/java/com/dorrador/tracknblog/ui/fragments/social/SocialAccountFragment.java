@@ -94,7 +94,7 @@ public class SocialAccountFragment extends SocialFragment implements SocialAdapt
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The host activity must be a BaseActivity, or this cast throws.
-        activity = (BaseActivity) getLifecycleActivity();
+        activity = (BaseActivity) getActivity();
         activity.setTitle(R.string.social_accounts_title);
         adapter = new SocialAdapter(widgets, this, this, 1);
         listView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class SocialAccountFragment extends SocialFragment implements SocialAdapt
     @Override
     public void onStart() {
         super.onStart();
-        App application = (App) getLifecycleActivity().getApplication();
+        App application = (App) getActivity().getApplication();
         Tracker tracker = application.getTracker(App.TrackerName.APP_TRACKER);
         // No screen view is sent when the app has no tracker.
         if (tracker != null) {

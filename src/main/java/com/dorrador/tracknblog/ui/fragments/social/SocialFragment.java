@@ -91,10 +91,10 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             if (permissions.contains("publish_actions")) {
                 postFacebookToken();
             } else {
-                LoginManager.getInstance().logInWithReadPermissions(getLifecycleActivity(), Arrays.asList("email", "public_profile", "user_birthday", "user_location"));
+                LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("email", "public_profile", "user_birthday", "user_location"));
             }
         } else {
-            LoginManager.getInstance().logInWithReadPermissions(getLifecycleActivity(), Arrays.asList("email", "public_profile", "user_birthday", "user_location"));
+            LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("email", "public_profile", "user_birthday", "user_location"));
         }
     }
 
@@ -154,7 +154,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
                         lastWidget.setSelected(true);
                     }
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Facebook connection error", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Facebook connection error", Toast.LENGTH_LONG).show();
                 }
                 updateProfile();
                 closeProgressDialog();
@@ -184,7 +184,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
                         lastWidget.setSelected(true);
                     }
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Google connection error", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Google connection error", Toast.LENGTH_LONG).show();
                 }
                 updateProfile();
             }
@@ -213,7 +213,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
                         lastWidget.setSelected(true);
                     }
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Twitter connection error", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Twitter connection error", Toast.LENGTH_LONG).show();
                 }
                 updateProfile();
 
@@ -236,16 +236,16 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
      * fragment is detached.
      */
     private void resolveSocialError(RetrofitError error) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             switch (error.getKind()) {
                 case NETWORK:
                     int errorStringId = ApiRequest.resolveError(error);
-                    Toast.makeText(getLifecycleActivity(), errorStringId, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errorStringId, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     if (error.getResponse() != null && error.getResponse().getStatus() < 500) {
                         com.dorrador.tracknblog.api.models.Error serverError = ApiRequest.getServerError(error);
-                        ViewUtils.showAlert(getLifecycleActivity(), -1, serverError.getMsg());
+                        ViewUtils.showAlert(getActivity(), -1, serverError.getMsg());
                     }
                     break;
             }
@@ -341,7 +341,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
                     }
                 });
 
-        mGoogleApiClient = new GoogleApiClient.Builder(getLifecycleActivity()).addApi(Plus.API,
+        mGoogleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(Plus.API,
                 Plus.PlusOptions.builder().build())
                 .addScope(Plus.SCOPE_PLUS_LOGIN).addScope(Plus.SCOPE_PLUS_PROFILE)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
@@ -352,7 +352,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Dispatch order matters. Twitter's own request code is checked first, then the Google
             // resolution code. Every other code is handed to the Facebook callback manager.
             if (requestCode == mTwitterAuthClient.getRequestCode()) {
@@ -394,8 +394,8 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
         // connect is retried. Without a resolution, only the toggles are redrawn.
         if (connectionResult.hasResolution()) {
             try {
-                if (getLifecycleActivity() != null) {
-                    connectionResult.startResolutionForResult(getLifecycleActivity(), REQUEST_CODE_RESOLVE_ERR);
+                if (getActivity() != null) {
+                    connectionResult.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLVE_ERR);
                 }
             } catch (IntentSender.SendIntentException e) {
                 mGoogleApiClient.connect();
@@ -425,15 +425,15 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        progressDialog = ViewUtils.showProgressDialog(getLifecycleActivity(), R.string.please_wait);
+        progressDialog = ViewUtils.showProgressDialog(getActivity(), R.string.please_wait);
     }
 
     public void twitterLogin(final SocialWidget widget) {
         if (checkLogged(widget)) {
-            mTwitterAuthClient.authorize(getLifecycleActivity(), new com.twitter.sdk.android.core.Callback<TwitterSession>() {
+            mTwitterAuthClient.authorize(getActivity(), new com.twitter.sdk.android.core.Callback<TwitterSession>() {
 
                 @Override
                 public void failure(TwitterException exception) {

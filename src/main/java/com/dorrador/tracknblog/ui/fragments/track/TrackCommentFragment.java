@@ -150,7 +150,7 @@ public class TrackCommentFragment extends Fragment implements AsyncRequestExecut
 
         initArgs();
 
-        activity = (BaseActivity) getLifecycleActivity();
+        activity = (BaseActivity) getActivity();
 
         // Resizes the window for the keyboard so the input box stays visible above it.
         // onDestroyView switches back to ADJUST_PAN.
@@ -315,7 +315,7 @@ public class TrackCommentFragment extends Fragment implements AsyncRequestExecut
     {
         // A result can arrive after the fragment has detached. Without an activity there is
         // nothing to show a toast in or to refresh.
-        if(getLifecycleActivity() == null)
+        if(getActivity() == null)
         {
             return;
         }
@@ -353,7 +353,7 @@ public class TrackCommentFragment extends Fragment implements AsyncRequestExecut
     {
         super.onStart();
 
-        App app = (App) getLifecycleActivity().getApplication();
+        App app = (App) getActivity().getApplication();
         Tracker tracker = app.getTracker(App.TrackerName.APP_TRACKER);
 
         if (tracker != null)
@@ -369,7 +369,7 @@ public class TrackCommentFragment extends Fragment implements AsyncRequestExecut
 
     public void showAlert(String message)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(message).setCancelable(false)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()

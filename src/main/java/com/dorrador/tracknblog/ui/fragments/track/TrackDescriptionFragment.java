@@ -116,7 +116,7 @@ public class TrackDescriptionFragment extends Fragment{
         TrainingRepo.getInstance().saveTraining(tr);
 
         // Going back happens only after saveTraining has returned.
-        getLifecycleActivity().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     public void buildAlertDialog(String message, DialogInterface.OnClickListener listener)
@@ -140,7 +140,7 @@ public class TrackDescriptionFragment extends Fragment{
     {
         super.onActivityCreated(savedInstanceState);
 
-        activity = (BaseActivity) getLifecycleActivity();
+        activity = (BaseActivity) getActivity();
         initArgs();
 
         // This relies on onCreateView having already set editText, which the fragment lifecycle
@@ -235,7 +235,7 @@ public class TrackDescriptionFragment extends Fragment{
     {
         super.onStart();
 
-        App app = (App) getLifecycleActivity().getApplication();
+        App app = (App) getActivity().getApplication();
         Tracker tracker = app.getTracker(App.TrackerName.APP_TRACKER);
 
         if (tracker != null)

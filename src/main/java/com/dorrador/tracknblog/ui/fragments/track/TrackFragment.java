@@ -277,7 +277,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
      * markers.
      */
     private void drawPath(List<LatLng> path) {
-        if (map == null || getLifecycleActivity() == null) {
+        if (map == null || getActivity() == null) {
             return;
         }
         map.clear();
@@ -411,7 +411,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
         // MapsInitializer must run before the MapView is used. The map is delivered
         // asynchronously, so map stays null until setupMap runs. Every lifecycle forward below is
         // skipped until then.
-        MapsInitializer.initialize(getLifecycleActivity());
+        MapsInitializer.initialize(getActivity());
         mapView.onCreate(null);
         mapView.getMapAsync(this::setupMap);
     }
@@ -475,19 +475,19 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
     }
 
     private void handleImagesClick(View v) {
-        FragmentResolver.changeFragment(TrackImagesFragment.getInstance(images, track), true, getLifecycleActivity());
+        FragmentResolver.changeFragment(TrackImagesFragment.getInstance(images, track), true, getActivity());
     }
 
     private void handleDescriptionClick(View v) {
-        FragmentResolver.changeFragment(TrackDescriptionFragment.getInstance(track), true, getLifecycleActivity());
+        FragmentResolver.changeFragment(TrackDescriptionFragment.getInstance(track), true, getActivity());
     }
 
     private void handleSettingsClick(View v) {
-        FragmentResolver.changeFragment(TrackSettingsFragment.getInstance(track), true, getLifecycleActivity());
+        FragmentResolver.changeFragment(TrackSettingsFragment.getInstance(track), true, getActivity());
     }
 
     private void handleShareClick(View v) {
-        FragmentResolver.changeFragment(TrackShareFragment.getInstance(track,user), true, getLifecycleActivity());
+        FragmentResolver.changeFragment(TrackShareFragment.getInstance(track,user), true, getActivity());
     }
 
     private void handleSaveClick(View v) {
@@ -495,7 +495,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
     }
 
     private void handleUserClick(View v) {
-        startActivity(UserActivity.getStartIntent(getLifecycleActivity(), UserFragment.getBundle(user)));
+        startActivity(UserActivity.getStartIntent(getActivity(), UserFragment.getBundle(user)));
     }
 
     private void handleMapClick(View v) {
@@ -782,7 +782,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
         try {
             mapView.setVisibility(View.VISIBLE);
             imgFlagPic.setVisibility(View.GONE);
-            Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             int width = display.getWidth();
             int height = mapView.getLayoutParams().height;
             Log.d("Map", "width=" + width + ",height=" + height);
@@ -1012,7 +1012,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
         if (track == null) {
             return;
         }
-        activity = (BaseActivity) getLifecycleActivity();
+        activity = (BaseActivity) getActivity();
         sport = SportManager.getInstance().getSport(track.getSport());
         if (sport != null) {
             IconsHelper.setSportIcon(sport, imgSportIcon);
@@ -1081,7 +1081,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                     // This write runs on the main thread and reads every stored point of the
                     // track. It handles the document the user created through the picker started
                     // in saveToFile.
-                    OutputStream mOutputStream = getLifecycleActivity().getContentResolver().openOutputStream(uri);
+                    OutputStream mOutputStream = getActivity().getContentResolver().openOutputStream(uri);
                     PrintStream s = new PrintStream(mOutputStream);
                     List<TrackPoint> entries = TrackPointRepo.getInstance().getAll(track.getTrackID());
                     SimpleDateFormat format = new SimpleDateFormat("HHmmss", Locale.UK);
@@ -1257,7 +1257,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
     @Override
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
         // Results that arrive after the fragment has left its activity are dropped.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (request instanceof LikePostRequest) {
                 updateTrainingInfo();
                 // A result code of 2 is treated as success here and for the comments request. Any

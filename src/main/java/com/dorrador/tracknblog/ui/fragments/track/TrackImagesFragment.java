@@ -172,7 +172,7 @@ public class TrackImagesFragment extends Fragment implements ImagesEditAdapter.I
         // arguments.
         initArgs();
 
-        activity = (BaseActivity) getLifecycleActivity();
+        activity = (BaseActivity) getActivity();
 
         if (savedInstanceState != null){
             String tmpUri = savedInstanceState.getString("imageUri");
@@ -484,7 +484,7 @@ public class TrackImagesFragment extends Fragment implements ImagesEditAdapter.I
     public void onStart() {
         super.onStart();
 
-        Tracker tracker = ((App)getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null){
             ScreenViewTracker.sendScreenView(TrackImagesFragment.class, tracker);
         }
@@ -502,13 +502,13 @@ public class TrackImagesFragment extends Fragment implements ImagesEditAdapter.I
                         imageCaptureUri);
             } else {
                 File file = new File(imageCaptureUri.getPath());
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getLifecycleActivity().getApplicationContext(),
-                        getLifecycleActivity().getApplicationContext().getPackageName() + ".provider", file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity().getApplicationContext(),
+                        getActivity().getApplicationContext().getPackageName() + ".provider", file));
             }
 
             try {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (intent.resolveActivity(getLifecycleActivity().getApplicationContext().getPackageManager()) != null) {
+                if (intent.resolveActivity(getActivity().getApplicationContext().getPackageManager()) != null) {
                     startActivityForResult(intent, PICK_FROM_CAMERA);
 
                 }

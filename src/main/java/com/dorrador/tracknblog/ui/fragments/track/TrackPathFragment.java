@@ -563,7 +563,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
         Log.d("Cluster", "start setupCluster");
         // Must come before setRenderer, because the PersonRenderer constructor passes
         // mClusterManager.
-        mClusterManager = new ClusterManager<TrackImage>(getLifecycleActivity(), getMap());
+        mClusterManager = new ClusterManager<TrackImage>(getActivity(), getMap());
 
         mClusterManager.setRenderer(new PersonRenderer());
         getMap().setOnCameraIdleListener(() -> { });
@@ -643,11 +643,11 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
             mIconGenerator.setBackground(null);
 
             mClusterIconGenerator.setBackground(null);
-            View multiImage = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.multi_image, null);
+            View multiImage = LayoutInflater.from(getActivity()).inflate(R.layout.multi_image, null);
             mClusterIconGenerator.setContentView(multiImage);
             mClusterImageView = (ImageView) multiImage.findViewById(R.id.image);
 
-            multiImage = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.multi_image, null);
+            multiImage = LayoutInflater.from(getActivity()).inflate(R.layout.multi_image, null);
             View text = multiImage.findViewById(R.id.text);
             text.setVisibility(View.GONE);
             mImageView = (ImageView) multiImage.findViewById(R.id.image);
@@ -776,7 +776,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
         super.onActivityCreated(savedInstanceState);
 
         initArgs();
-        activity = (BaseActivity) getLifecycleActivity();
+        activity = (BaseActivity) getActivity();
 
         setActionBar();
 
@@ -822,7 +822,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_map, container, false);
         // Initialised before any BitmapDescriptorFactory use.
-        MapsInitializer.initialize(getLifecycleActivity());
+        MapsInitializer.initialize(getActivity());
 
         mapView = (MapView) view.findViewById(R.id.mapview);
         btnZoomIn = (TextView) view.findViewById(R.id.btn_zoom_in);

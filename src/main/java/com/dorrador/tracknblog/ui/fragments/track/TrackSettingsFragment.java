@@ -102,7 +102,7 @@ public class TrackSettingsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // activity must be set before setActionBar and the dialogs, which all use it.
-        activity = (BaseActivity) getLifecycleActivity();
+        activity = (BaseActivity) getActivity();
 
         initArgs();
         setActionBar();
@@ -161,7 +161,7 @@ public class TrackSettingsFragment extends Fragment {
         TrainingRepo.getInstance().deleteTrack(track);
         EventBus.getBus().post(new SyncEvent(track, true, true));
 
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     public void sendAsFileTraining(){
@@ -173,7 +173,7 @@ public class TrackSettingsFragment extends Fragment {
             public void failure(RetrofitError error) {
                 // The response can arrive after the fragment has left its activity. In that case
                 // no dialog is shown.
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     dismissProgressDialog();
                     // A message sent by the server is preferred. Otherwise the error is mapped to
                     // a string resource.
@@ -191,7 +191,7 @@ public class TrackSettingsFragment extends Fragment {
 
             @Override
             public void success(Object object, Response response) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     dismissProgressDialog();
 
                     buildAlertDialog(activity.getString(R.string.igs_success), dismissListener);
@@ -246,7 +246,7 @@ public class TrackSettingsFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        Tracker tracker = ((App)getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null){
             ScreenViewTracker.sendScreenView(TrackSettingsFragment.class, tracker);
         }

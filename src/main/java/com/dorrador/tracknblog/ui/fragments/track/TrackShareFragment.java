@@ -246,7 +246,7 @@ public class TrackShareFragment extends SocialFragment implements
         MyClipboardManager mcm = new MyClipboardManager();
         mcm.copyToClipboard(App.getContext(), datat);
 
-        Toast.makeText(getLifecycleActivity(), R.string.link_copied,
+        Toast.makeText(getActivity(), R.string.link_copied,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -288,8 +288,8 @@ public class TrackShareFragment extends SocialFragment implements
         // Must run first: track and trainingUser are read just below.
         initArgs();
         // The Facebook SDK has to be initialised before ShareDialog is used.
-        FacebookSdk.sdkInitialize(getLifecycleActivity());
-        activity = (BaseActivity) getLifecycleActivity();
+        FacebookSdk.sdkInitialize(getActivity());
+        activity = (BaseActivity) getActivity();
         int sport= track.getSport();
         // The fitness block appears only for sport codes 4, 5 and 6.
         if (sport == 5
@@ -329,7 +329,7 @@ public class TrackShareFragment extends SocialFragment implements
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
         // Results that arrive after detach are not toasted, but super still runs.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (requestCode == FACEBOOK_CODE) {
                 return;
             }
@@ -389,7 +389,7 @@ public class TrackShareFragment extends SocialFragment implements
         super.onStart();
 
         /* Google Analytics */
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(TrackShareFragment.class, tracker);
@@ -430,13 +430,13 @@ public class TrackShareFragment extends SocialFragment implements
         // Privacy is the inverse of visibility.
         track_.setPrivateMode(!visibility);
         prDialog = ViewUtils.showProgressDialog(
-                getLifecycleActivity(), R.string.please_wait);
+                getActivity(), R.string.please_wait);
         ApiRequest.getService().editTraining(String.valueOf(user.getUserId()),
                 String.valueOf(track.getTrainingID()), track_, new Callback<OnlineTrack>() {
 
             @Override
             public void failure(RetrofitError err) {
-              if (getLifecycleActivity() != null) {
+              if (getActivity() != null) {
                     dismissProgressDialog();
                     int errorCode = ApiRequest.resolveError(err);
                     // OK on the error dialog runs dismissListener, which re-sends the current
@@ -447,7 +447,7 @@ public class TrackShareFragment extends SocialFragment implements
 
             @Override
             public void success(OnlineTrack t, Response arg1) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     dismissProgressDialog();
                     track.setPrivateMode(!visibility);
                     TrainingRepo.getInstance().saveTraining(track);
@@ -541,7 +541,7 @@ public class TrackShareFragment extends SocialFragment implements
         }
         /* Twitter Share */
 
-        new TweetComposer.Builder(getLifecycleActivity())
+        new TweetComposer.Builder(getActivity())
                 .text(getLink()).show();
     }
 

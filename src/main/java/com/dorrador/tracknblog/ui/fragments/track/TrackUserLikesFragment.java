@@ -70,7 +70,7 @@ public class TrackUserLikesFragment extends UserListFragment {
     public void onStart() {
         super.onStart();
 
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(TrackUserLikesFragment.class, tracker);
         }

@@ -210,7 +210,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity = (TrackerActivity) getLifecycleActivity();
+        activity = (TrackerActivity) getActivity();
 
         MediaPlayer.create(activity, R.raw.tick_2);
 
@@ -365,7 +365,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
 
     private ProgressDialog getProgressDialog() {
-        final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(App.getContext().getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         return progressDialog;
@@ -461,11 +461,11 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void updateMessages() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (SocialWidgetManager.getWidgetByID(2).isSelected()) {
-            ((TrackerActivity)getLifecycleActivity()).showSnackbar(networkError);
+            ((TrackerActivity)getActivity()).showSnackbar(networkError);
         }
     }
 
@@ -715,7 +715,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void showAlert(String message) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -731,7 +731,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void showAssMessage() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1008,8 +1008,8 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoLink());
             } else {
                 File file = new File(getPhotoLink().getPath());
-                Uri photoURI = FileProvider.getUriForFile(getLifecycleActivity().getApplicationContext(),
-                        getLifecycleActivity().getApplicationContext().getPackageName() + ".provider",
+                Uri photoURI = FileProvider.getUriForFile(getActivity().getApplicationContext(),
+                        getActivity().getApplicationContext().getPackageName() + ".provider",
                         file);
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             }
@@ -1017,7 +1017,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
             try {
                 imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // When no camera app resolves the intent, nothing happens and no alert is shown.
-                if (imageIntent.resolveActivity(getLifecycleActivity().getApplicationContext().getPackageManager()) != null) {
+                if (imageIntent.resolveActivity(getActivity().getApplicationContext().getPackageManager()) != null) {
                     startActivityForResult(imageIntent, PICK_FROM_CAMERA);
                 }
 
@@ -1090,7 +1090,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
         socialDialog.setTargetFragment(this, REQUEST_SOCIAL_DIALOG);
 
-        ViewUtils.showDialog(getLifecycleActivity(), socialDialog);
+        ViewUtils.showDialog(getActivity(), socialDialog);
     }
 
     private void finishTracking(ProgressDialog pd) {
@@ -1228,8 +1228,8 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
     private void startStatsAndEdit(List<LatLng> pathpoints, ProgressDialog pd) {
 
-        final Intent publishStatsIntent = StatsCalculatorService.getStartIntent(getLifecycleActivity(), trackID);
-        getLifecycleActivity().startService(publishStatsIntent);
+        final Intent publishStatsIntent = StatsCalculatorService.getStartIntent(getActivity(), trackID);
+        getActivity().startService(publishStatsIntent);
         openTrainingEdit(pathpoints);
         pd.dismiss();
 
@@ -1248,11 +1248,11 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void openWidgetSetting() {
-        FragmentResolver.changeFragment(TrackerWidgetsFragment.getInstance(sportID), true, getLifecycleActivity());
+        FragmentResolver.changeFragment(TrackerWidgetsFragment.getInstance(sportID), true, getActivity());
     }
 
     private void openSocialSetting() {
-        FragmentResolver.changeFragment(TrackerSocialFragment.getInstance(true), true, getLifecycleActivity());
+        FragmentResolver.changeFragment(TrackerSocialFragment.getInstance(true), true, getActivity());
     }
 
     private void openMapSetting() {
@@ -1313,7 +1313,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onStart() {
         super.onStart();
-        final Tracker t = ((App) getLifecycleActivity().getApplication()).getTracker(
+        final Tracker t = ((App) getActivity().getApplication()).getTracker(
                 App.TrackerName.APP_TRACKER);
         // Set screen name.
         if (t != null) {

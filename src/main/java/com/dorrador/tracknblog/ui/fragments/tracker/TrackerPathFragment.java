@@ -509,8 +509,8 @@ public class TrackerPathFragment extends Fragment implements
     private void updateMessages() {
         // The snackbar is updated only when the social widget returned for ID 2 is selected and
         // the fragment still has an activity.
-        if ((this.getLifecycleActivity() != null) && SocialWidgetManager.getWidgetByID(2).isSelected()) {
-            ((TrackerActivity) this.getLifecycleActivity()).showSnackbar(this.networkError);
+        if ((this.getActivity() != null) && SocialWidgetManager.getWidgetByID(2).isSelected()) {
+            ((TrackerActivity) this.getActivity()).showSnackbar(this.networkError);
         }
     }
 
@@ -527,7 +527,7 @@ public class TrackerPathFragment extends Fragment implements
         // Retaining the instance keeps fields such as map, position and the markers across
         // configuration changes.
         this.setRetainInstance(true);
-        this.activity = (TrackerActivity) this.getLifecycleActivity();
+        this.activity = (TrackerActivity) this.getActivity();
         this.createConnections();
         this.connectServices();
         this.setActionBar();
@@ -672,7 +672,7 @@ public class TrackerPathFragment extends Fragment implements
             
             @Override
             public void onClick(View v) {
-                MapDialogUtils.showMapTypesAlert(TrackerPathFragment.this.getLifecycleActivity(), 
+                MapDialogUtils.showMapTypesAlert(TrackerPathFragment.this.getActivity(), 
                                                             TrackerPathFragment.this);
             }
         });
@@ -698,7 +698,7 @@ public class TrackerPathFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fr_map, container, false);
         // Initialises the Maps SDK before the MapView from the layout is used.
-        MapsInitializer.initialize(this.getLifecycleActivity());
+        MapsInitializer.initialize(this.getActivity());
 
         this.messagesBlock = root.findViewById(R.id.message_block);
         this.mapView = (MapView) root.findViewById(R.id.mapview);
@@ -876,7 +876,7 @@ public class TrackerPathFragment extends Fragment implements
         super.onStart();
         Log.d("TrackerPath", "onStart Maps Screen");
         EventBus.getBus().register(this);
-        Tracker tracker = ((App) this.getLifecycleActivity().getApplication())
+        Tracker tracker = ((App) this.getActivity().getApplication())
                 .getTracker(TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(TrackerPathFragment.class, tracker);

@@ -69,7 +69,7 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      this.activity = (BaseActivity)this.getLifecycleActivity();
+      this.activity = (BaseActivity)this.getActivity();
       Bundle arguments = this.getArguments();
       // Arguments must be non-null, so create this fragment through getInstance. A missing key
       // reads as false and disables auto-save.
@@ -163,10 +163,10 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
     */
    private void onShareLinkClick(View v) {
       MyClipboardManager cm = new MyClipboardManager();
-      Context context = this.getLifecycleActivity();
+      Context context = this.getActivity();
       String link = this.txtLink.getText().toString();
       cm.copyToClipboard(context, link);
-      Toast.makeText(this.getLifecycleActivity(), R.string.copied, Toast.LENGTH_LONG).show();
+      Toast.makeText(this.getActivity(), R.string.copied, Toast.LENGTH_LONG).show();
       String copyPaste = this.activity.getString(R.string.share_link_text, new Object[]{this.txtLink.getText().toString()});
       Intent share = new Intent("android.intent.action.SEND");
       share.setType("text/plain");
@@ -186,14 +186,14 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
 
    private void showLinkDialog(View v) {
       LinkDialog linkDialog = LinkDialog.newInstance(this.user);
-      ViewUtils.showDialog(this.getLifecycleActivity(), linkDialog);
+      ViewUtils.showDialog(this.getActivity(), linkDialog);
       linkDialog.setListener(new TrackerDismissListener(this));
    }
 
    @Override
    public void onStart() {
       super.onStart();
-      App app = (App)this.getLifecycleActivity().getApplication();
+      App app = (App)this.getActivity().getApplication();
       Tracker tracker = app.getTracker(App.TrackerName.APP_TRACKER);
       if(tracker != null) {
          ScreenViewTracker.sendScreenView(TrackerSocialFragment.class, tracker);

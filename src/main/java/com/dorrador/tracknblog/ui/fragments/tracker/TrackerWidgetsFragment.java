@@ -59,7 +59,7 @@ public class TrackerWidgetsFragment extends Fragment implements LoaderManager.Lo
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
       this.initArgs();
-      this.activity = (BaseActivity)this.getLifecycleActivity();
+      this.activity = (BaseActivity)this.getActivity();
       this.activity.setTitle(R.string.settings);
       // The adapter wraps the widgets list, which onLoadFinished refills in place.
       this.adapter = new WidgetChooserAdapter(this.widgets, this.activity);
@@ -94,7 +94,7 @@ public class TrackerWidgetsFragment extends Fragment implements LoaderManager.Lo
    @Override
    public void onStart() {
       super.onStart();
-      App app = (App)this.getLifecycleActivity().getApplication();
+      App app = (App)this.getActivity().getApplication();
       Tracker tracker = app.getTracker(App.TrackerName.APP_TRACKER);
       if(tracker != null) {
          ScreenViewTracker.sendScreenView(TrackerWidgetsFragment.class, tracker);
@@ -138,7 +138,7 @@ public class TrackerWidgetsFragment extends Fragment implements LoaderManager.Lo
 
    @Override
    public Loader<List<WidgetSelector>> onCreateLoader(int id, Bundle args) {
-      Context context = this.getLifecycleActivity();
+      Context context = this.getActivity();
       return new WidgetsSelectorsLoader(context, this.sportID);
    }
 

@@ -145,7 +145,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initArgs();
-        MapsInitializer.initialize(getLifecycleActivity());
+        MapsInitializer.initialize(getActivity());
 
         ImageLoader.getInstance().clearMemoryCache();
 
@@ -156,7 +156,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
             }
         }
 
-        activity = (TrackerActivity) getLifecycleActivity();
+        activity = (TrackerActivity) getActivity();
         setActionBar();
         activity.setTitle(R.string.complete_training);
 
@@ -182,7 +182,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
 
         loadSocialWidgets();
 
-        dragController = new DragController(getLifecycleActivity());
+        dragController = new DragController(getActivity());
         dragController.setDragListener(TrainingDoneFragment.this);
         // The image list always ends with one null entry. addPhoto inserts new photos just before
         // it, and scanImagesFromDisk re-appends it after reloading, so the null stays last.
@@ -581,7 +581,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity()
+        InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(edDesc.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -771,7 +771,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         // activity held.
         activity.setKeyListener(new BackKey());
         incShowCount();
-        Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(TrainingDoneFragment.class, tracker);
         }
@@ -820,8 +820,8 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         Intent data = new Intent();
         // The caller receives RESULT_OK with "fragment" set to 1.
         data.putExtra("fragment", 1);
-        getLifecycleActivity().setResult(Activity.RESULT_OK, data);
-        getLifecycleActivity().finish();
+        getActivity().setResult(Activity.RESULT_OK, data);
+        getActivity().finish();
     }
 
     private void saveTraining() {
@@ -890,7 +890,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     }
 
     private void showPhotoErrorToast() {
-        Toast.makeText(getLifecycleActivity(), "Error", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
     }
 
     private void updateGridAndAddPhoto() {

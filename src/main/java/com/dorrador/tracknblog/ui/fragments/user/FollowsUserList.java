@@ -94,7 +94,7 @@ public class FollowsUserList extends UserListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        App application = (App) getLifecycleActivity().getApplication();
+        App application = (App) getActivity().getApplication();
         Tracker tracker = application.getTracker(App.TrackerName.APP_TRACKER);
         // With no tracker, the screen view is simply not sent.
         if (tracker != null) {

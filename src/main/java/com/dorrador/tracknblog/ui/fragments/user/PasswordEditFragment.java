@@ -50,7 +50,7 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
 
     private static void dismissAndExit(PasswordEditFragment fr, DialogInterface dialog, int which) {
         dialog.dismiss();
-        fr.getLifecycleActivity().finish();
+        fr.getActivity().finish();
     }
 
     public static PasswordEditFragment newInstance() {
@@ -69,7 +69,7 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
         ViewUtils.DialogButton button = new ViewUtils.DialogButton(
                 listener, R.string.dialog_ok, 1);
 
-        ViewUtils.showAlert(getLifecycleActivity(), -1, message, button);
+        ViewUtils.showAlert(getActivity(), -1, message, button);
     }
 
     public void changePass() {
@@ -136,7 +136,7 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getLifecycleActivity().setTitle(R.string.password_edit);
+        getActivity().setTitle(R.string.password_edit);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
 
     @Override
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         // A null activity means the fragment is no longer attached, so no dialog is shown.
         if (activity != null) {
@@ -177,7 +177,7 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
     @Override
     public void onStart() {
         super.onStart();
-        App application = (App) getLifecycleActivity().getApplication();
+        App application = (App) getActivity().getApplication();
         Tracker tracker = application.getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {
             ScreenViewTracker.sendScreenView(PasswordEditFragment.class, tracker);
@@ -185,6 +185,6 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
     }
 
     public void showProgressDialog(int title) {
-        prDialog = ViewUtils.showProgressDialog(getLifecycleActivity(), title);
+        prDialog = ViewUtils.showProgressDialog(getActivity(), title);
     }
 }

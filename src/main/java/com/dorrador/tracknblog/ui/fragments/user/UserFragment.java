@@ -315,8 +315,8 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 			@Override public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case 0:
-						new MyClipboardManager().copyToClipboard(getLifecycleActivity(), url);
-						Toast.makeText(getLifecycleActivity(), R.string.copied, Toast.LENGTH_LONG).show();
+						new MyClipboardManager().copyToClipboard(getActivity(), url);
+						Toast.makeText(getActivity(), R.string.copied, Toast.LENGTH_LONG).show();
 						break;
 					case 1:
 						Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -454,7 +454,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 		super.onActivityCreated(savedInstanceState);
 		// initArgs must run before setTitle, and dbUser must be loaded before isUserEquals uses
 		// it.
-		activity = (UserActivity) getLifecycleActivity();
+		activity = (UserActivity) getActivity();
 		initArgs();
 		activity.setTitle(userName);
 		dbUser = UserRepo.getInstance().getUser(User.loadUserID());
@@ -494,7 +494,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Track track = (Track) adapter.getItem((int) id);
 				boolean myProfile = dbUser.getUserId().equals(user.getUserId());
-				Intent intent = TrainingActivity.getStartIntent(getLifecycleActivity(), track, user, myProfile);
+				Intent intent = TrainingActivity.getStartIntent(getActivity(), track, user, myProfile);
 				startActivity(intent);
 			}
 		});
@@ -542,7 +542,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 			btnEditProfile.setVisibility(View.VISIBLE);
 			btnEditProfile.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					Intent intent = ProfileEditActivity.getStartIntent(getLifecycleActivity());
+					Intent intent = ProfileEditActivity.getStartIntent(getActivity());
 					startActivityForResult(intent, 1);
 				}
 			});
@@ -633,7 +633,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 
 	@Override public void onStart() {
 		super.onStart();
-		Tracker tracker = ((App) getLifecycleActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+		Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 		if (tracker != null) {
 			ScreenViewTracker.sendScreenView(UserFragment.class, tracker);
 		}

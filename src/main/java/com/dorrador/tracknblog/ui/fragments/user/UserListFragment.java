@@ -68,7 +68,7 @@ public abstract class UserListFragment extends Fragment implements AsyncRequestE
 	public void onActivityCreated( Bundle savedInstanceState )
 	{
 		super.onActivityCreated( savedInstanceState );
-		activity = ( BaseActivity ) getLifecycleActivity();
+		activity = ( BaseActivity ) getActivity();
 
 		UserRepo.getInstance().getUser( User.loadUserID() );
 
@@ -127,7 +127,7 @@ public abstract class UserListFragment extends Fragment implements AsyncRequestE
 
 	private void showUserProfile ( AdapterView<?> adapterView, View view, int i, long l ) {
 		User user = ( User ) adapter.getItem( ( int ) l );
-		startActivity( UserActivity.getStartIntent( getLifecycleActivity(), UserFragment.getBundle ( user ) ) );
+		startActivity( UserActivity.getStartIntent( getActivity(), UserFragment.getBundle ( user ) ) );
 	}
 
 	private void startLoad()
