@@ -19,7 +19,7 @@ public class CaloriesCalculator extends IterableStatCalculator {
     @Override
     public void calculate(TrackPoint val) {
         // The first point only sets prev. Later points are passed with prev's time as the interval
-        // start.
+        // start, and then become prev.
         if (prev == null) {
             prev = val;
         } else {
@@ -27,14 +27,14 @@ public class CaloriesCalculator extends IterableStatCalculator {
             double hspeed = val.getHspeed() / 3.6;
             double vspeed = val.getVspeed() / 10.0;
             widget.calculateCalories(prev.getTime(), val.getTime(), hspeed, vspeed);
+            prev = val;
         }
     }
 
     @Override
     public void setStat(Stat stat) {
-        // The total is truncated to int, then integer-divided by 1000: 2500.7 becomes 2500, then
-        // 2.
-        int calories = new Double(widget.getTotalCalories()).intValue() / 1000;
+        // The total is truncated to int kcal, as the live widget shows it: 2500.7 becomes 2500.
+        int calories = new Double(widget.getTotalCalories()).intValue();
         stat.setCalories(calories);
     }
 }

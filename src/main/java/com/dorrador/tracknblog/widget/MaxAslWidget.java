@@ -34,10 +34,12 @@ public class MaxAslWidget extends Widget {
     @Override
     public void calculateValue() {
         super.calculateValue();
-        // currentValue holds a number only on a tick that raises the maximum; otherwise it is
-        // empty and value is just the suffix.
+        // currentValue holds the maximum once a fix has set it; before that it is empty and value
+        // is just the suffix.
         if (location != null && location.getAltitude() > maxAsl) {
             maxAsl = location.getAltitude();
+        }
+        if (maxAsl != Integer.MIN_VALUE) {
             currentValue = String.format(Locale.getDefault(), "%d", (int) maxAsl);
         } else {
             currentValue = "";

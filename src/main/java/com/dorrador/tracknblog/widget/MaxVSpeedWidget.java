@@ -9,6 +9,8 @@ import com.dorrador.tracknblog.models.LocationWithSpeed;
 import com.dorrador.tracknblog.utils.Ignore;
 import com.squareup.otto.Subscribe;
 
+import java.util.Locale;
+
 public class MaxVSpeedWidget extends Widget {
 
     public String currentValue;
@@ -38,7 +40,7 @@ public class MaxVSpeedWidget extends Widget {
 
             maxVSpeed = vs > maxVSpeed ? vs : maxVSpeed;
         }
-        currentValue = "";
+        currentValue = String.format(Locale.getDefault(), "%.1f", maxVSpeed);
         value = currentValue + END_STRING;
     }
 
