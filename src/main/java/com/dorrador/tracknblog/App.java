@@ -61,7 +61,7 @@ public class App extends Application {
      */
     public synchronized Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
+            Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId));
             trackers.put(trackerId, tracker);
         }
         return trackers.get(trackerId);

@@ -95,6 +95,13 @@ public class ImagesEditAdapter extends BaseDynamicGridAdapter {
 
     }
 
+    /**
+     * Drops the item at this position from the grid. The caller removes it from images.
+     */
+    public void remove(int position) {
+        super.removeItem(position);
+    }
+
     public class CheeseViewHolder {
 
         private ImageView image;

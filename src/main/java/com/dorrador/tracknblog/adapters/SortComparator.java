@@ -1,11 +1,7 @@
 package com.dorrador.tracknblog.adapters;
 
 import com.dorrador.tracknblog.db.models.Track;
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
 
-import java.io.File;
 import java.util.Comparator;
 
 /**
@@ -13,13 +9,9 @@ import java.util.Comparator;
  */
 public final class SortComparator implements Comparator {
     /**
-     * Shared instances. Kind 0 compares Track objects, 1 Crashlytics custom attributes, and 2 and
-     * 3 compare files.
+     * Shared instance. Kind 0 compares Track objects.
      */
     public static final SortComparator trackOrder = new SortComparator(0);
-    public static final SortComparator attributeOrder = new SortComparator(1);
-    public static final SortComparator fileOrder = new SortComparator(2);
-    public static final SortComparator fileTimeOrder = new SortComparator(3);
     public final int kind;
 
     public SortComparator(int kind) {
@@ -27,17 +19,8 @@ public final class SortComparator implements Comparator {
     }
 
     public final int compare(Object a, Object b) {
-        // Both arguments must match the kind's type or the cast throws ClassCastException. Any
-        // kind other than 0, 1 or 2 takes the last branch.
-        switch (kind) {
-            case 0:
-                return TrainingsAdapter.compareTracks((Track) a, (Track) b);
-            case 1:
-                return SessionReportingCoordinator.b((CrashlyticsReport.CustomAttribute) a, (CrashlyticsReport.CustomAttribute) b);
-            case 2:
-                return CrashlyticsReportPersistence.a((File) a, (File) b);
-            default:
-                return CrashlyticsReportPersistence.e((File) a, (File) b);
-        }
+        // Both arguments must be tracks or the cast throws ClassCastException. Most recently
+        // finished first, the order TrainingsAdapter.assemleObjects sorts in.
+        return ((Track) a).getEndTime().isBefore(((Track) b).getEndTime()) ? 1 : -1;
     }
 }

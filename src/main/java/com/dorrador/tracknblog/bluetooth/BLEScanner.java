@@ -120,20 +120,10 @@ public class BLEScanner {
             SmartBluetooth device = connected.get(gatt.getDevice().getAddress());
             if (device != null) {
                 if (BATTERY_CHARACTERISTIC.text.equals(characteristic.getUuid().toString())) {
-                    if (characteristic.getUuid().equals(UUID.fromString(HEART_MEASUREMENT_CHARACTERISTIC.text))) {
-                        final int flag = characteristic.getProperties();
-                        int format = -1;
-                        if ((flag & 0x01) != 0) {
-                            format = BluetoothGattCharacteristic.FORMAT_UINT16;
-                            Log.d(TAG, "Heart rate format UINT16.");
-                        } else {
-                            format = BluetoothGattCharacteristic.FORMAT_UINT8;
-                            Log.d(TAG, "Heart rate format UINT8.");
-                        }
-                        final int heartRate = characteristic.getIntValue(format, 1);
-                        device.setBattery(heartRate);
-                        onValueChange(device);
-                    }
+                    // The battery level is one unsigned byte, in percent.
+                    final int battery = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+                    device.setBattery(battery);
+                    onValueChange(device);
                 }
             }
             // Runs for every read, matched or not, so the connector is freed after the battery
@@ -154,7 +144,9 @@ public class BLEScanner {
                     UUID uuid = characteristic.getUuid();
                     if (uuid.equals(UUID.fromString(HEART_MEASUREMENT_CHARACTERISTIC.text))) {
 
-                        final int flag = characteristic.getProperties();
+                        // Bit 0 of the measurement's flags byte tells a UINT16 heart rate from a
+                        // UINT8 one; the value follows the flags.
+                        final int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                         int format = -1;
                         if ((flag & 0x01) != 0) {
                             format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -259,6 +251,7 @@ public class BLEScanner {
                         // enable notifications for every characteristic of the service
                         for (Characteristics ch : service.chars) {
                             BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID.fromString(ch.text));
+                            gatt.setCharacteristicNotification(gattCharacteristic, true);
                             BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID);
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             gatt.writeDescriptor(descriptor);

@@ -318,12 +318,13 @@ public class TrainingRepo {
     }
 
     /**
-     * Counts offline images only, by trainingID. Returns 0 on error.
+     * Counts offline images only, by the trackID of the offline training with this id, the column
+     * new images fill. Returns 0 on error.
      */
     public int getImagesCount(final Long trainingID) {
         try {
             QueryBuilder<OfflineImage, Long> offline = getHelper().getOfflineImageDao().queryBuilder();
-            offline.where().eq("trainingID", trainingID);
+            offline.where().eq("trackID", getHelper().getOfflineTrackDao().queryForId(trainingID).getTrackID());
             return (int)offline.countOf();
         } catch (Exception e) {
             return 0;

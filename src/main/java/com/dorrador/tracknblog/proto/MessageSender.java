@@ -28,7 +28,7 @@ import org.joda.time.DateTime;
 public class MessageSender {
     private static final String LOG_TAG = "MessageSender";
     public static final String DEF_ADDRESS = RunConfiguration.protoUrl;
-    public static final int DEF_PORT = 10001;
+    public static final int DEF_PORT = RunConfiguration.protoPort;
 
 
     /**

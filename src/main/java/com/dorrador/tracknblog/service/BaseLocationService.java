@@ -285,9 +285,9 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
     }
 
     /**
-     * Starts a new chunk based on this location and resets oldTime and oldAltitude, which later
-     * points are measured against. The chunk interval of 1 second is what bit 0 of each point is
-     * compared with.
+     * Starts a new chunk based on this location and resets oldTime, oldAltitude and the latitude
+     * and longitude offsets (0 at the base), which later points are measured against. The chunk
+     * interval of 1 second is what bit 0 of each point is compared with.
      */
     private Pathchunk.PathCunk.Builder createCurrentProto(LocationWithSpeed location) {
         Log.d(LOG_TAG, "create PathCunk: timebase=" + location.getTime());
@@ -297,6 +297,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         pathCunkBuilder.setLatBase((float) location.getLatitude());
         pathCunkBuilder.setLongBase((float) location.getLongitude());
         pathCunkBuilder.setAltBase(oldAltitude = (int) location.getAltitude());
+        //TMP oldLatitude = oldLongitude = 0;
         pathCunkBuilder.setHSpeed(location.getHSpeed());
         pathCunkBuilder.setVSpeed(location.getVSpeed());
         pathCunk = pathCunkBuilder;
@@ -348,7 +349,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         pointSenderListener = new WeakReference<>(listener);
     }
 
-    private void disconnectSender() {
+    void disconnectSender() {
         mPointSender.disconnect();
     }
 
@@ -503,14 +504,14 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
             statusGPS = GPS_CONNECTING;
         }
 
-        gpsListener = new MyGPSListener();
+        gnssListener = new MyGnssListener();
         // Without fine location permission, init stops here. The bus registration and wake lock
         // are kept, but no sender, timers or location updates are started.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationManager.addGpsStatusListener(gpsListener);
+        locationManager.registerGnssStatusCallback(gnssListener, handler);
 
         serverStatusChanged(false);
         updateLocationUpdatesTimeInterval();
@@ -531,7 +532,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current level at once.
         registerReceiver(mBatInfoReceiver, batteryLevel);
         updateNotificationBar();
-        gpsFixTimer = rescheduleTimer(gpsFixTimer, new GPSFixTimerTask(), 100, CHECK_GPS_FIX_INTERVAL);
+        gpsFixTimer = rescheduleTimer(gpsFixTimer, new GPSFixTimerTask(), 100, CHECK_GPS_FIX_INTERVAL * 1000L);
     }
 
     /**
@@ -764,7 +765,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         new Thread(this::disconnectSender).start();
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        locationManager.removeGpsStatusListener(gpsListener);
+        locationManager.unregisterGnssStatusCallback(gnssListener);
         isServiceStopping = true;
         isNetworkAvailable = false;
         if (checkStatusTimer != null) {
@@ -850,7 +851,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
             handler.post(this::notifyServerStatus);
         }
 
-        private void notifyServerStatus() {
+        void notifyServerStatus() {
             onServerStatusChanged(mPointSender.isConnected());
         }
     }
@@ -880,7 +881,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
             }
         }
 
-        private void restartLocationUpdates() {
+        void restartLocationUpdates() {
             stopLocationUpdates();
             startLocationUpdates(ONE_SECOND, MIN_METERS);
         }

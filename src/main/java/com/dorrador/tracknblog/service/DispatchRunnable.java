@@ -28,14 +28,14 @@ public final class DispatchRunnable implements java.lang.Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                BaseLocationService.Connector.notifyServerStatus((BaseLocationService.Connector) this.target);
+                ((BaseLocationService.Connector) this.target).notifyServerStatus();
                 return;
             case 1:
-                BaseLocationService.disconnectSender((BaseLocationService) this.target);
+                ((BaseLocationService) this.target).disconnectSender();
                 return;
             // Selector 2. target was stored by the GPSFixTimerTask constructor, so the cast holds.
             default:
-                BaseLocationService.GPSFixTimerTask.restartLocationUpdates((BaseLocationService.GPSFixTimerTask) this.target);
+                ((BaseLocationService.GPSFixTimerTask) this.target).restartLocationUpdates();
                 return;
         }
     }

@@ -193,7 +193,7 @@ public class RacesGetterService extends Service implements BaseLocationService.L
 
     /**
      * Types: 3 means the deadline has passed by less than 8 hours. 0 means a start time is set and
-     * the window has not opened yet (countdown to window open). 2 means time elapsed since the
+     * the window opens within the hour (countdown to window open); further away gives null. 2 means time elapsed since the
      * start time, or since window open if there is no start time. 1 means a "-" prefixed countdown
      * to it. Example: deadline 18:00, corrected now 20:00 gives 3; at 02:30 the next day it falls
      * through to 2.
@@ -211,7 +211,7 @@ public class RacesGetterService extends Service implements BaseLocationService.L
         }
 
         if (task.getStartTime() != null && open.isAfter(correctNow)) {
-            if (open.plusHours(1).isAfter(correctNow)) {
+            if (open.minusHours(1).isBefore(correctNow)) {
                 timeStr = DateFormat.getTimeDiff(new Interval(correctNow, open));
                 timeStatus.setType(0);
                 timeStatus.setTimeValue(timeStr);

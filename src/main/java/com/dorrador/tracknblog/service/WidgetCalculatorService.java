@@ -150,6 +150,8 @@ public class WidgetCalculatorService extends Service implements BLEScanner.Devic
      */
     public void startAll(int sport, String trackID) {
         Log.d("Widget", "start All");
+        this.sportID = sport;
+        this.trackID = trackID;
         stopAllWidgets();
         this.allWidgets = Widget.loadFromPref(sport, trackID);
         if (this.allWidgets == null || this.allWidgets.isEmpty()) {

@@ -17,7 +17,7 @@ public class AvgSpeedWidget extends Widget {
     private static final String NAME = App.getContext().getString(R.string.avg_speed);
     private static final int MIN_UPDATE_TIME_SEC = 20;
     private static final int COLOR = R.color.widget_avg_speed;
-    private static DateTime startTime;
+    private DateTime startTime;
     public String currentValue;
     @Ignore
     private transient LocationWithSpeed location, prevLocation;

@@ -76,7 +76,10 @@ public abstract class Widget implements Serializable {
    * runs.
    */
   @Ignore private transient Timer timer;
-  private boolean isRegistered;
+  /**
+   * Not carried with saved state either, so a restored widget registers on the bus when started.
+   */
+  @Ignore private transient boolean isRegistered;
   private DateTime lastUpdate;
   private DateTime lastSave;
 

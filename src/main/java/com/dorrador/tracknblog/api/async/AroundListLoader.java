@@ -98,7 +98,7 @@ public class AroundListLoader extends ServerRequest<FeedResults> {
             }
             Thread.sleep(1000);
         }
-        final FeedResults results = ApiRequest.getService().getAround(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), page);
+        final FeedResults results = ApiRequest.getService().getAround(lastKnownLocation.getLongitude(), lastKnownLocation.getLatitude(), page);
         results.setPage(page);
         return results;
     }

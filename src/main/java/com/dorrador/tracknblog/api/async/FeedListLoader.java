@@ -35,6 +35,10 @@ public class FeedListLoader extends ServerRequest<ActionResults> {
         }
 
         results.setResults(feedItems);
+        // The first page is kept as the stored feed, which the lists show when offline.
+        if (page == 1) {
+            trainingRepo.saveFeed(feedItems);
+        }
         return results;
     }
 }

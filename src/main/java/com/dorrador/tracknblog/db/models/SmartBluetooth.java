@@ -76,7 +76,7 @@ public class SmartBluetooth {
 
         GENERIC_ACCESS_SERVICE		("00001800-0000-1000-8000-00805f9b34fb",
                 new Characteristics[] {SmartBluetooth.Characteristics.DEVICE_NAME_CHARACTERISTIC,
-                        SmartBluetooth.Characteristics.APPEARANCE_CHARACTERISTIC}, true),
+                        SmartBluetooth.Characteristics.APPEARANCE_CHARACTERISTIC}, false),
 
         DEVICE_INFORMATION_SERVICE	("0000180a-0000-1000-8000-00805f9b34fb",
                 new Characteristics[] {SmartBluetooth.Characteristics.SYSTEM_ID_CHARACTERISTIC,
@@ -86,7 +86,7 @@ public class SmartBluetooth {
                         SmartBluetooth.Characteristics.HARDWARE_REVISION_STRING_CHARACTERISTIC,
                         SmartBluetooth.Characteristics.SOFTWARE_REVISION_STRING_CHARACTERISTIC,
                         SmartBluetooth.Characteristics.MANUFACTURER_NAME_STRING_CHARACTERISTIC,
-                        SmartBluetooth.Characteristics.IEEE_STRING_CHARACTERISTIC}, true),
+                        SmartBluetooth.Characteristics.IEEE_STRING_CHARACTERISTIC}, false),
 
         BATTERY_SERVICE				("0000180f-0000-1000-8000-00805f9b34fb",
                 new Characteristics[] {SmartBluetooth.Characteristics.BATTERY_CHARACTERISTIC}, false);
@@ -97,7 +97,7 @@ public class SmartBluetooth {
         public final SmartBluetooth.Characteristics[] chars;
         /**
          * Mutable and shared by the whole process, as it sits on the enum constant; starts true
-         * for every service but BATTERY_SERVICE.
+         * for HEART_SERVICE only, the one whose values are read.
          */
         public boolean value;
 

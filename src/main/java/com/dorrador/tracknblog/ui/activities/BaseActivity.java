@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncRequestExecu
 
     public ProgressDialog prDialog;
 
-    private void onActionButtonClick(MenuItem item, View view) {
+    void onActionButtonClick(MenuItem item, View view) {
         onMenuItemClick(item);
     }
 

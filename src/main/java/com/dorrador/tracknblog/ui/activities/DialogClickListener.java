@@ -1,6 +1,8 @@
 package com.dorrador.tracknblog.ui.activities;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -67,19 +69,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // numbers must stay distinct, or two target types would share a cast.
         switch (kind) {
             case 0:
-                MainActivity.onConfirmClick((MainActivity) this.target, (String) this.argument, p0, p1);
+                ((MainActivity) this.target).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.argument)));
                 break;
             case 1:
-                ContestFragment.onListItemClick((ContestFragment) this.target, (ArrayAdapter) this.argument, p0, p1);
+                ((ContestFragment) this.target).doOnChatTemplateSelected((ArrayAdapter) this.argument, p0, p1);
                 break;
             case 2:
-                SocialLoginFragment.onSocialDialogClick((SocialLoginFragment) this.target, (SocialLoginFragment.SocialCallback) this.argument, p0, p1);
+                p0.dismiss();
+                ((SocialLoginFragment) this.target).showPrivacyDialog((SocialLoginFragment.SocialCallback) this.argument);
                 break;
             case 3:
                 SendCoordinatesFragment.onSendConfirm((SendCoordinatesFragment) this.target, (EditText) this.argument, p0, p1);
                 break;
             case 4:
-                TrackerFragment.confirmAssMessage((TrackerFragment) this.target, (CheckBox) this.argument, p0, p1);
+                ((TrackerFragment) this.target).confirmAssMessage((CheckBox) this.argument, p0, p1);
                 break;
             default:
                 MapDialogUtils.onMapTypeItemClick((ArrayAdapter) this.target, (MapDialogUtils.MapDialogListener) this.argument, p0, p1);

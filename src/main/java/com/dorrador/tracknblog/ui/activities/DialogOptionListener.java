@@ -5,10 +5,6 @@ import android.content.DialogInterface;
 import com.dorrador.tracknblog.ui.fragments.contest.ChatFragment;
 import com.dorrador.tracknblog.ui.fragments.contest.CheckInFragment;
 import com.dorrador.tracknblog.ui.fragments.contest.ContestFragment;
-import com.dorrador.tracknblog.ui.fragments.login.SocialLoginFragment;
-import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
-import com.dorrador.tracknblog.ui.fragments.main.SendCoordinatesFragment;
-import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
 import com.dorrador.tracknblog.ui.fragments.user.PasswordEditFragment;
 import com.dorrador.tracknblog.ui.fragments.user.ProfileEditFragment;
 import com.dorrador.tracknblog.ui.map.MapDialogUtils;
@@ -59,58 +55,58 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
         // name, before reusing a constant.
         switch (kind) {
             case 0:
-                MainActivity.onUpdateCancel(p0, p1);
+                p0.dismiss();
                 break;
             case 1:
-                MainActivity.onShutdownConfirm(p0, p1);
+                ExitActivity.exitApplication(MainActivity.getActivity());
                 break;
             case 2:
-                MainActivity.onShutdownCancel(p0, p1);
+                p0.dismiss();
                 break;
             case 3:
-                ChatFragment.dismissGpsErrorAlert(p0, p1);
+                p0.dismiss();
                 break;
             case 4:
-                ChatFragment.dismissGpsTimeoutAlert(p0, p1);
+                p0.dismiss();
                 break;
             case 5:
-                CheckInFragment.dismissDialog(p0, p1);
+                p0.dismiss();
                 break;
             case 6:
-                ContestFragment.cancelDialog(p0, p1);
+                ContestFragment.doCancelDialog(p0, p1);
                 break;
             case 7:
-                ContestFragment.dismissDialogB(p0, p1);
+                p0.dismiss();
                 break;
             case 8:
-                ContestFragment.dismissDialogA(p0, p1);
+                p0.dismiss();
                 break;
             case 9:
-                ContestFragment.dismissDialogC(p0, p1);
+                p0.dismiss();
                 break;
             case 10:
-                ContestFragment.dismissDialogE(p0, p1);
+                p0.dismiss();
                 break;
             case 11:
-                ContestFragment.dismissDialogD(p0, p1);
+                p0.dismiss();
                 break;
             case 12:
-                SocialLoginFragment.onNewUserDialogCancel(p0, p1);
+                p0.dismiss();
                 break;
             case 13:
-                SocialLoginFragment.onPrivacyDialogCancel(p0, p1);
+                p0.dismiss();
                 break;
             case 14:
-                LeftMenuFragment.dismissDialog(p0, p1);
+                p0.dismiss();
                 break;
             case 15:
-                SendCoordinatesFragment.dismissDialog(p0, p1);
+                p0.dismiss();
                 break;
             case 16:
-                TrackerFragment.dismissDialog(p0, p1);
+                p0.dismiss();
                 break;
             case 17:
-                PasswordEditFragment.dismissDialog(p0, p1);
+                PasswordEditFragment.onDismissClick(p0, p1);
                 break;
             case 18:
                 ProfileEditFragment.dismissDialog(p0, p1);

@@ -6,10 +6,9 @@ import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
 import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
-import com.firebase.ui.auth.ui.phone.CheckPhoneNumberFragment;
 
 /**
- * Shared click listener for seven screens. Each constructor fixes kind to match its target type,
+ * Shared click listener for six screens. Each constructor fixes kind to match its target type,
  * so every instance built here passes the cast in onClick.
  */
 public final class FragmentClickListener implements View.OnClickListener {
@@ -50,16 +49,9 @@ public final class FragmentClickListener implements View.OnClickListener {
         this.target = target;
     }
 
-    public FragmentClickListener(CheckPhoneNumberFragment target) {
-        this.kind = 6;
-        this.target = target;
-    }
-
     @Override
     public final void onClick(final View p0) {
-        // Kind 6 has no case of its own and is handled by default. Any new kind added without a
-        // case before default would be cast to CheckPhoneNumberFragment and throw
-        // ClassCastException.
+        // Each kind has its own case; a kind without one does nothing.
         switch (kind) {
             case 0:
                 EventDetailsActivity.onViewClicked((EventDetailsActivity) this.target, p0);
@@ -74,13 +66,10 @@ public final class FragmentClickListener implements View.OnClickListener {
                 UserAroundFragment.onViewClicked((UserAroundFragment) this.target, p0);
                 break;
             case 4:
-                TrackerFragment.onViewClicked((TrackerFragment) this.target, p0);
+                ((TrackerFragment) this.target).onTakePhotoClick(p0);
                 break;
             case 5:
-                TrainingDoneFragment.onViewClicked((TrainingDoneFragment) this.target, p0);
-                break;
-            default:
-                CheckPhoneNumberFragment.a((CheckPhoneNumberFragment) this.target, p0);
+                ((TrainingDoneFragment) this.target).hideKeyboardOnRootClick(p0);
                 break;
         }
     }

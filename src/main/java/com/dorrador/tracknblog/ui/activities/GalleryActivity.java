@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen pager over the TrackImage list passed as a Serializable extra keyed by
- * R.string.images. The list must hold at least one image, because the page label divides by its
+ * "Images". The list must hold at least one image, because the page label divides by its
  * size.
  */
 public class GalleryActivity extends FragmentActivity
@@ -132,7 +132,7 @@ public class GalleryActivity extends FragmentActivity
 		FrameLayout container = (FrameLayout) findViewById(R.id.content_frame);
 
 		Intent intent = getIntent();
-		images = (ArrayList<TrackImage>) intent.getSerializableExtra(getString(R.string.images));
+		images = (ArrayList<TrackImage>) intent.getSerializableExtra("Images");
 
 		currentItem = (TextView) findViewById(R.id.txt_title);
 

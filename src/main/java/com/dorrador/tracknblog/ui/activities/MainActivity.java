@@ -928,7 +928,7 @@ public class MainActivity extends BaseActivity {
      */
     public void logOut(){
         Log.d("MainActivity","Logout Call UI");
-        FacebookSdk.sdkInitialize(MainActivity.getActivity());
+        FacebookSdk.sdkInitialize(this);
         LoginManager.getInstance().logOut();
         stopService(new Intent(getApplicationContext(), RacesGetterService.class));
         stopService(new Intent(getApplicationContext(), MessagesService.class));

@@ -66,11 +66,11 @@ public class TrackerActivity extends BaseActivity {
         outState.putBoolean("dismissed", dismissed);
     }
 
-    private void onSnackbarDismissClick(View view) {
+    void onSnackbarDismissClick(View view) {
         dismissed = true;
     }
 
-    private void onBackButtonClick(View view) {
+    void onBackButtonClick(View view) {
         onBackPressed();
     }
 

@@ -19,10 +19,10 @@ public final class TrackerClickListener implements View.OnClickListener {
     public final void onClick(final View p0) {
         switch (kind) {
             case 0:
-                TrackerActivity.dismissSnackbar(activity, p0);
+                activity.onSnackbarDismissClick(p0);
                 break;
             default:
-                TrackerActivity.onBtnBackClick(activity, p0);
+                activity.onBackButtonClick(p0);
                 break;
         }
     }

@@ -18,10 +18,10 @@ public final class ChatClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (this.kind) {
       case 0:
-        ChatFragment.onSendClick(this.target, view);
+        this.target.sendMessage();
         return;
       default:
-        ChatFragment.onLocateClick(this.target, view);
+        this.target.startLocating();
         return;
     }
   }

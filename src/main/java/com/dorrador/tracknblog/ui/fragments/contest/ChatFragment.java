@@ -150,9 +150,10 @@ public class ChatFragment extends Fragment implements
     return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
   }
 
-  private void sendMessage() {
+  void sendMessage() {
     showProgressDialog();
     if (RacesGetterService.getCurrentRace() == null) {
+      hideProgressDialog();
       return;
     }
     Message msg = new Message();
@@ -193,17 +194,20 @@ public class ChatFragment extends Fragment implements
   private void showLocationProgressDialog() {
     hideProgressDialog();
     progressDialog = ViewUtils.showProgressDialog(activity, -1,
-        R.string.locating, new ViewUtils.DialogButton((dialog, which) -> {
-          dialog.dismiss();
-          stopLocationUpdates();
-        }, R.string.cancel, DialogInterface.BUTTON_NEGATIVE));
+        R.string.locating, new ViewUtils.DialogButton(this::onLocationCancelClick,
+        R.string.cancel, DialogInterface.BUTTON_NEGATIVE));
+  }
+
+  void onLocationCancelClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    stopLocationUpdates();
   }
 
   /**
    * The listener is created before the progress dialog appears, because the dialog's cancel button
    * calls stopLocationUpdates, which removes that listener.
    */
-  private void startLocating() {
+  void startLocating() {
     locFixTimeoutTimer = new Timer();
     locFixTimeoutTimer.schedule(new TimeOutTask(), LOCATION_FIX_TIMEOUT);
     if (!isGPSOn()) {
@@ -263,7 +267,9 @@ public class ChatFragment extends Fragment implements
   private void stopLocationUpdates() {
     LocationManager locationManager =
         (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-    locationManager.removeUpdates(locationListener);
+    if (locationListener != null) {
+      locationManager.removeUpdates(locationListener);
+    }
     if (locFixTimeoutTimer != null) {
       locFixTimeoutTimer.cancel();
     }
@@ -293,12 +299,7 @@ public class ChatFragment extends Fragment implements
     list.setAdapter(messageAdapter);
     // The spinner is cleared at once. A refresh is requested only while the service is connected,
     // and onMessagesChanged clears the spinner again.
-    mSwipe.setOnRefreshListener(() -> {
-      mSwipe.setRefreshing(false);
-      if (msgService != null) {
-        msgService.startUpdateMessages();
-      }
-    });
+    mSwipe.setOnRefreshListener(this::refreshMessages);
 
     if (msgService == null) {
       Intent chatIntent = new Intent(activity, MessagesService.class);
@@ -306,6 +307,13 @@ public class ChatFragment extends Fragment implements
     } else {
       msgService.setContest(contest);
       msgService.setListener(this);
+    }
+  }
+
+  void refreshMessages() {
+    mSwipe.setRefreshing(false);
+    if (msgService != null) {
+      msgService.startUpdateMessages();
     }
   }
 

@@ -18,10 +18,10 @@ public final class CheckInClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (this.kind) {
       case 0:
-        CheckInFragment.onInstructionsClicked(this.target, view);
+        this.target.openInstructionsFragment();
         return;
       default:
-        CheckInFragment.onCheckInClicked(this.target, view);
+        this.target.onCheckInClicked(view);
         return;
     }
   }

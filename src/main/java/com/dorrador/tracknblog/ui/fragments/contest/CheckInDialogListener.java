@@ -19,10 +19,10 @@ public final class CheckInDialogListener implements DialogInterface.OnClickListe
   public final void onClick(DialogInterface dialogInterface, int i) {
     switch (this.kind) {
       case 0:
-        CheckInFragment.onProgressCancelClicked(this.target, dialogInterface, i);
+        this.target.onProgressCancelClicked(dialogInterface, i);
         return;
       default:
-        CheckInFragment.confirmCheckIn(this.target, dialogInterface, i);
+        this.target.successListener.onClick(dialogInterface, i);
         return;
     }
   }

@@ -250,23 +250,25 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
         }
 
         if (btnCheckIn != null) {
-            btnCheckIn.setOnClickListener(view -> {
-                if (contest != null) {
-                    // The day count can be fractional, so 3.5 days left is still refused.
-                    if (contest.getDayLeft() > MIN_DAYS_LEFT_COUNT) {
-                        showAlert(getString(R.string.check_in_not_possible), dissmissListener);
-                    } else {
-                        startCheckIn();
-                    }
-                }
-            });
+            btnCheckIn.setOnClickListener(this::onCheckInClicked);
         }
 
         updateContestInfo();
         refreshContest();
     }
 
-    private void openInstructionsFragment() {
+    void onCheckInClicked(View view) {
+        if (contest != null) {
+            // The day count can be fractional, so 3.5 days left is still refused.
+            if (contest.getDayLeft() > MIN_DAYS_LEFT_COUNT) {
+                showAlert(getString(R.string.check_in_not_possible), dissmissListener);
+            } else {
+                startCheckIn();
+            }
+        }
+    }
+
+    void openInstructionsFragment() {
         CheckInInstructionsFragment instructionsFragment = new CheckInInstructionsFragment();
         FragmentResolver.changeFragment(instructionsFragment, true, activity);
     }
@@ -383,7 +385,7 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
      * Needs a contest. Skipped while the previous request thread is still alive, so only one
      * refresh runs at a time.
      */
-    private void refreshContest() {
+    void refreshContest() {
         if (contest != null) {
             if (executor == null || !executor.isAlive()) {
                 startRefreshAnimation();
@@ -436,7 +438,7 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
         )
     );
 
-    private DialogInterface.OnClickListener successListener =
+    DialogInterface.OnClickListener successListener =
             (DialogInterface dialog, int id) -> {
         dialog.dismiss();
         checkIn();
@@ -615,10 +617,13 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
     public void showProgressDialog() {
         // The cancel button aborts the whole attempt, not just the dialog.
         pd = ViewUtils.showProgressDialog(activity, -1, R.string.locating,
-                new ViewUtils.DialogButton((DialogInterface dialog, int id) -> {
-                    dialog.dismiss();
-                    stopService();
-                }, R.string.cancel, DialogInterface.BUTTON_NEGATIVE));
+                new ViewUtils.DialogButton(this::onProgressCancelClicked,
+                        R.string.cancel, DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    void onProgressCancelClicked(DialogInterface dialog, int id) {
+        dialog.dismiss();
+        stopService();
     }
 
     public void closeProgressDialog() {

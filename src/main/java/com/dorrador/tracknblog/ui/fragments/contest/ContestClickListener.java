@@ -25,25 +25,25 @@ public final class ContestClickListener implements View.OnClickListener {
     // code dialog.
     switch (this.kind) {
       case 0:
-        ContestFragment.onTakePhotoClick(this.target, view);
+        this.target.doOnTakePhotoClick(view);
         return;
       case 1:
-        ContestFragment.openInstructions(this.target, view);
+        this.target.doOpenInstructions(view);
         return;
       case 2:
-        ContestFragment.openChatTemplates(this.target, view);
+        this.target.doOpenChatTemplates(view);
         return;
       case 3:
-        ContestFragment.onSwitchTrackerClick(this.target, view);
+        this.target.doOnSwitchTrackerClick(view);
         return;
       case 4:
-        ContestFragment.openLeaderboard(this.target, view);
+        this.target.doOpenLeaderboard(view);
         return;
       case 5:
-        ContestFragment.onConfirmXctrackClick(this.target, view);
+        this.target.doOnConfirmXctrackClick(view);
         return;
       default:
-        ContestFragment.showQrCodeDialog(this.target, view);
+        this.target.doShowQrCodeDialog(view);
         return;
     }
   }

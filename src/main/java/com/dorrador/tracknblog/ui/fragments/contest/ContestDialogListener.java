@@ -19,13 +19,13 @@ public final class ContestDialogListener implements DialogInterface.OnClickListe
   public final void onClick(DialogInterface dialogInterface, int i) {
     switch (this.kind) {
       case 0:
-        ContestFragment.sendTaskToXctrack(this.target, dialogInterface, i);
+        this.target.doSendTaskToXctrack(dialogInterface, i);
         return;
       case 1:
-        ContestFragment.openLocationSettings(this.target, dialogInterface, i);
+        this.target.doOpenLocationSettings(dialogInterface, i);
         return;
       default:
-        ContestFragment.openGpsSettings(this.target, dialogInterface, i);
+        this.target.doOpenGpsSettings(dialogInterface, i);
         return;
     }
   }

@@ -165,7 +165,10 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     private RacesGetterService raceService;
     private MessagesService msgService;
     private ProgressDialog progressDialog;
-    private AlertDialog dialog;
+    /**
+     * True once the GPS-off alert was shown; cleared when a check finds GPS on again.
+     */
+    private boolean gpsAlertShown;
 
     private TextView btnAction;
     private ImageView qr_code;
@@ -414,29 +417,29 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    private void doOpenLocationSettings(DialogInterface dialog, int which) {
+    void doOpenLocationSettings(DialogInterface dialog, int which) {
         dialog.cancel();
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    private void doOnTakePhotoClick(View view) {
+    void doOnTakePhotoClick(View view) {
         takePhoto();
     }
 
-    private void doOpenInstructions(View view) {
+    void doOpenInstructions(View view) {
         openInstructionsFragment();
     }
 
-    private void doRefreshAll() {
+    void doRefreshAll() {
         refreshContest();
         loadTasks();
     }
 
-    private void doOpenChatTemplates(View view) {
+    void doOpenChatTemplates(View view) {
         showChatTemplatesDialog();
     }
 
-    private void doOnSwitchTrackerClick(View view) {
+    void doOnSwitchTrackerClick(View view) {
         switchTracker();
     }
 
@@ -444,7 +447,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
      * Builds apiUrl + "leaderboard/<contest id>/<day request string>", e.g. contest 12 gives
      * ".../leaderboard/12/<request string>". Nothing opens when there is no Day.
      */
-    private void doOpenLeaderboard(View view) {
+    void doOpenLeaderboard(View view) {
         Day day = ContestRepo.getInstance().getDay(getContest().getContestId());
         if (day != null) {
             String url = RunConfiguration.apiUrl + "leaderboard/%d/%s";
@@ -458,7 +461,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
      * The task file is shared as a content URI with a read grant, under the "application/xctsk"
      * type, through a chooser.
      */
-    private void doSendTaskToXctrack(DialogInterface dialog, int which) {
+    void doSendTaskToXctrack(DialogInterface dialog, int which) {
         Log.d("RACE", race.getXCTskV2());
         Uri uri = saveTask(race.getXCTskV2());
         Intent intent = new Intent();
@@ -473,11 +476,11 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     /**
      * Static so it can be passed as a method reference for the cancel button.
      */
-    private static void doCancelDialog(DialogInterface dialog, int which) {
+    public static void doCancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private void doOnConfirmXctrackClick(View btnAction) {
+    void doOnConfirmXctrackClick(View btnAction) {
         Activity context = getActivity();
 
         ViewUtils.showAlert(
@@ -493,7 +496,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
      * e.g. 1080 px gives a 972 x 972 bitmap, filled one pixel at a time. If encoding fails the
      * dialog still opens, without an image.
      */
-    private void doShowQrCodeDialog(View btnAction) {
+    void doShowQrCodeDialog(View btnAction) {
         Dialog dialog = new Dialog(activity);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -526,7 +529,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         dialog.show();
     }
 
-    private void doResetIconsInactive() {
+    void doResetIconsInactive() {
         setIconBackground(gpsView, R.color.item_deactive);
         setIconBackground(syncView, R.color.item_deactive);
     }
@@ -536,7 +539,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
      * it last, so that index opens the chat instead of sending. Double quotes are stripped from
      * the template text before it is sent.
      */
-    private void doOnChatTemplateSelected(ArrayAdapter arrayAdapter, DialogInterface dialog, int item) {
+    public void doOnChatTemplateSelected(ArrayAdapter arrayAdapter, DialogInterface dialog, int item) {
         ChatMessage chatMessage = (ChatMessage) arrayAdapter.getItem(item);
         if (arrayAdapter.getCount() - 1 == item) {
             openChatFragment();
@@ -547,7 +550,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         }
     }
 
-    private void doOpenGpsSettings(DialogInterface dialog, int which) {
+    void doOpenGpsSettings(DialogInterface dialog, int which) {
         Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         activity.startActivity(gpsOptionsIntent);
     }
@@ -556,7 +559,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
      * 0 means active, 2 means error and 1 plays the "connecting" animation. Other values leave the
      * icon unchanged. The cast assumes item_connecting is an animation-list drawable.
      */
-    private void doApplyGpsStatus(int gpsStatus) {
+    void doApplyGpsStatus(int gpsStatus) {
         switch (gpsStatus) {
             case 0:
                 setIconBackground(gpsView, R.color.item_active);
@@ -575,7 +578,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     /**
      * Only 0 (active) and 1 (connecting) change the sync icon; there is no error state here.
      */
-    private void doApplyInternetStatus(int status) {
+    void doApplyInternetStatus(int status) {
         switch (status) {
             case 0:
                 setIconBackground(syncView, R.color.item_active);
@@ -592,7 +595,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
      * Status 0 means the tracker is on: the periodic GPS check starts and the back key is taken
      * over. Any other value turns all of this off.
      */
-    private void doApplyTrackerStatus(int status) {
+    void doApplyTrackerStatus(int status) {
         switch (status) {
             case 0:
                 setIconBackground(powerView, R.color.item_active);
@@ -607,7 +610,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         }
     }
 
-    private void doRefreshTaskInfo() {
+    void doRefreshTaskInfo() {
         updateTaskInfo();
     }
 
@@ -840,10 +843,8 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     }
 
     private void showGPSDisabledAlertToUser() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-        if (activity != null) {
+        if (activity != null && !gpsAlertShown) {
+            gpsAlertShown = true;
             ViewUtils.showAlert(
                     activity,
                     R.string.check_in,
@@ -1310,9 +1311,6 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                     activity.onLoadComplete((List) result.getResult(), contest, result.getResultCode());
                 }
             }
-            if (isVisible() && activity != null) {
-                activity.onLoadComplete((List) result.getResult(), contest, result.getResultCode());
-            }
         }
         if (request instanceof UploadContestImage) {
             Utils.clearProgressNotification();
@@ -1383,6 +1381,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     public void sendMessage(String message) {
         showProgressDialog();
         if (RacesGetterService.getCurrentRace() == null) {
+            hideProgressDialog();
             return;
         }
         Message msg = new Message();
@@ -1406,6 +1405,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                         }
                     });
         } else {
+            hideProgressDialog();
             showAlert(activity.getString(R.string.try_again), dismissListener);
         }
     }
@@ -1588,7 +1588,8 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     }
 
     /**
-     * Runs on the Timer thread and alerts only while the fragment is visible.
+     * Runs on the Timer thread and alerts only while the fragment is visible, once until a check
+     * finds GPS on again.
      */
     public class GPSCheckerTimer extends TimerTask {
         @Override
@@ -1597,6 +1598,8 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                 if (isVisible()) {
                     showGPSDisabledAlertToUser();
                 }
+            } else {
+                gpsAlertShown = false;
             }
         }
     }

@@ -81,25 +81,25 @@ public final class ContestItemClickListener implements AdapterView.OnItemClickLi
                 ContestListFragment.onContestItemClick((ContestListFragment) this.target, adapterView, view, position, j);
                 return;
             case 1:
-                CurrentEventsFragment.onEventItemClick((CurrentEventsFragment) this.target, adapterView, view, position, j);
+                CurrentEventsFragment.runOpenEventItem((CurrentEventsFragment) this.target, adapterView, view, position, j);
                 return;
             case 2:
-                CurrentLeaguesFragment.onEventItemClicked((CurrentLeaguesFragment) this.target, adapterView, view, position, j);
+                ((CurrentLeaguesFragment) this.target).openEventLink(adapterView, view, position, j);
                 return;
             case 3:
-                DevicesListFragment.onDeviceItemClicked((DevicesListFragment) this.target, adapterView, view, position, j);
+                ((DevicesListFragment) this.target).onDeviceItemClicked(adapterView, view, position, j);
                 return;
             case 4:
-                SearchFragment.onResultClicked((SearchFragment) this.target, adapterView, view, position, j);
+                ((SearchFragment) this.target).onResultClicked(adapterView, view, position, j);
                 return;
             case 5:
                 TrainingsFragment.onTrainingItemClick((TrainingsFragment) this.target, adapterView, view, position, j);
                 return;
             case 6:
-                UpcomingEventsFragment.handleItemClick((UpcomingEventsFragment) this.target, adapterView, view, position, j);
+                ((UpcomingEventsFragment) this.target).handleItemClick(adapterView, view, position, j);
                 return;
             case 7:
-                UserEventsFragment.onEventItemClick((UserEventsFragment) this.target, adapterView, view, position, j);
+                ((UserEventsFragment) this.target).onEventItemClick(adapterView, view, position, j);
                 return;
             // Mode 8 (`UserListFragment`) arrives through `default`. A new fragment needs its own
             // case added above this one, or its clicks would be cast to `UserListFragment`.

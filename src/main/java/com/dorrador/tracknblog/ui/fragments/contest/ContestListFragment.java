@@ -161,11 +161,12 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
     }
 
     /**
-     * Before onActivityCreated the adapter is null, so only the field changes. The adapter is then
-     * built over this list.
+     * The contents are replaced in place, so an adapter already built over the list shows the new
+     * contests. Before onActivityCreated the adapter is null and is then built over this list.
      */
     public void setContests(List<Contest> contests) {
-        this.contests = contests;
+        this.contests.clear();
+        this.contests.addAll(contests);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -16,10 +16,10 @@ public final class ContestRunnable implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0:
-        ContestFragment.refreshTaskInfo(this.target);
+        this.target.doRefreshTaskInfo();
         return;
       default:
-        ContestFragment.resetIconsInactive(this.target);
+        this.target.doResetIconsInactive();
         return;
     }
   }

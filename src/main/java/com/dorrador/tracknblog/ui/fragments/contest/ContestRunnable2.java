@@ -1,5 +1,7 @@
 package com.dorrador.tracknblog.ui.fragments.contest;
 
+import android.widget.Toast;
+
 import com.dorrador.tracknblog.ui.activities.MainActivity;
 
 /**
@@ -36,17 +38,18 @@ public final class ContestRunnable2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ContestFragment.applyTrackerStatus((ContestFragment) this.target, this.value);
+                ((ContestFragment) this.target).doApplyTrackerStatus(this.value);
                 return;
             case 1:
-                ContestFragment.applyGpsStatus((ContestFragment) this.target, this.value);
+                ((ContestFragment) this.target).doApplyGpsStatus(this.value);
                 return;
             case 2:
-                ContestFragment.applyInternetStatus((ContestFragment) this.target, this.value);
+                ((ContestFragment) this.target).doApplyInternetStatus(this.value);
                 return;
             // Catches every mode outside 0–2, not only 3.
             default:
-                MainActivity.showTrainingError((MainActivity) this.target, this.value);
+                ((MainActivity) this.target).closeProgressDialog();
+                Toast.makeText((MainActivity) this.target, this.value, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -24,8 +24,8 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
   }
 
   /**
-   * The target is the callback object, but the handler called is the static one on
-   * SocialLoginFragment.
+   * The target is the callback object: the click dismisses the privacy dialog and calls it with
+   * false, as SocialLoginFragment's accept button does.
    */
   public DialogClickDispatcher(SocialLoginFragment.SocialCallback socialCallback) {
     this.kind = 1;
@@ -63,22 +63,23 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
     // PasswordEditFragment and throw ClassCastException.
     switch (this.kind) {
       case 0:
-        ChatFragment.onLocationCancelClick((ChatFragment) this.target, dialogInterface, i);
+        ((ChatFragment) this.target).onLocationCancelClick(dialogInterface, i);
         return;
       case 1:
-        SocialLoginFragment.onPrivacyDeclined((SocialLoginFragment.SocialCallback) this.target, dialogInterface, i);
+        dialogInterface.dismiss();
+        ((SocialLoginFragment.SocialCallback) this.target).call(false);
         return;
       case 2:
-        LeftMenuFragment.confirmLogout((LeftMenuFragment) this.target, dialogInterface, i);
+        ((LeftMenuFragment) this.target).confirmLogout(dialogInterface, i);
         return;
       case 3:
-        TrackImagesFragment.onCaptureChoice((TrackImagesFragment) this.target, dialogInterface, i);
+        ((TrackImagesFragment) this.target).handleCaptureChoice(dialogInterface, i);
         return;
       case 4:
         TrackShareFragment.onPublicConfirmClicked((TrackShareFragment) this.target, dialogInterface, i);
         return;
       case 5:
-        TrainingDoneFragment.handleCaptureChoice((TrainingDoneFragment) this.target, dialogInterface, i);
+        ((TrainingDoneFragment) this.target).onCaptureChoice(dialogInterface, i);
         return;
       default:
         PasswordEditFragment.dismissAndExit((PasswordEditFragment) this.target, dialogInterface, i);

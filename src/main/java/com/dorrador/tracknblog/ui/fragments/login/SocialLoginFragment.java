@@ -1031,7 +1031,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      * Accepting the policy calls the callback with false, which takes the new-user path. Declining
      * only dismisses the policy dialog.
      */
-    private void showPrivacyDialog(final SocialCallback callback) {
+    public void showPrivacyDialog(final SocialCallback callback) {
         activity.showPolicyDialog((dialog, which) -> {
                     dialog.dismiss();
                     callback.call(false);

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.dorrador.tracknblog.ui.activities.EventDetailsActivity;
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.adapters.EventsAdapter;
@@ -101,10 +102,10 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
         // The row id, narrowed to int, is used as the adapter index.
         Contest event = (Contest) this.adapter.getItem((int) id);
         String eventUrl = event.getExternalUrl();
-        // A null or empty external URL falls back to the event's relative URL appended to the API
-        // base.
+        // A null or empty external URL opens the event's details screen.
         if (eventUrl == null || eventUrl.isEmpty()) {
-            eventUrl = RunConfiguration.apiUrl + event.getUrl();
+            startActivity(EventDetailsActivity.getStartIntent(getActivity(), event));
+            return;
         }
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(eventUrl)));
     }

@@ -3,8 +3,8 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Routes a swipe refresh to CurrentEventsFragment. Selector 0 calls onListRefresh, and any other
- * value calls onEmptyRefresh.
+ * Routes a swipe refresh to CurrentEventsFragment. Selector 0 drops the error snackbar and refreshes,
+ * and any other value just refreshes.
  */
 public final class CurrentEventsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final int selector;
@@ -19,10 +19,10 @@ public final class CurrentEventsRefreshListener implements SwipeRefreshLayout.On
     public final void onRefresh() {
         switch (selector) {
             case 0:
-                CurrentEventsFragment.onListRefresh(fragment);
+                CurrentEventsFragment.runClearSnackbarAndRefresh(fragment);
                 break;
             default:
-                CurrentEventsFragment.onEmptyRefresh(fragment);
+                CurrentEventsFragment.runTriggerRefresh(fragment);
         }
     }
 }

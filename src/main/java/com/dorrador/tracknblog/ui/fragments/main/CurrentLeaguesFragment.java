@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.dorrador.tracknblog.ui.activities.EventDetailsActivity;
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.adapters.EventsAdapter;
@@ -106,19 +107,20 @@ public class CurrentLeaguesFragment extends Fragment implements
         return true;
     }
 
-    private void clearSnackbarAndRefresh() {
+    void clearSnackbarAndRefresh() {
         snackbar = null;
         refresh();
     }
 
-    private void openEventLink(AdapterView parent, View v, int position, long id) {
+    public void openEventLink(AdapterView parent, View v, int position, long id) {
         // The item is looked up by row id, not by position; the id is cast to int and used as the
         // adapter index.
         Contest event = (Contest) adapter.getItem((int) id);
         String  url = event.getExternalUrl();
-        // With no external link, the event's relative URL is resolved against the API base URL.
+        // With no external link, the event's details screen opens.
         if (url == null || url.isEmpty()) {
-            url = RunConfiguration.apiUrl + event.getUrl();
+            startActivity(EventDetailsActivity.getStartIntent(getActivity(), event));
+            return;
         }
 
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -3,8 +3,8 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import com.dorrador.tracknblog.db.models.SmartBluetooth;
 
 /**
- * Forwards a device event to DevicesListFragment. Selector 0 adds the device, 1 updates it, and
- * any other value removes it.
+ * Forwards a device event to DevicesListFragment. Selector 0 is a connected device (added when not
+ * listed yet), 1 a new value, and any other value a disconnected device.
  */
 public final class DevicesBluetoothRunnable implements Runnable {
     public final int selector;
@@ -21,13 +21,13 @@ public final class DevicesBluetoothRunnable implements Runnable {
     public final void run() {
         switch (selector) {
             case 0:
-                DevicesListFragment.onDeviceAdded(this.fragment, device);
+                this.fragment.applyDeviceConnected(device);
                 break;
             case 1:
-                DevicesListFragment.onDeviceUpdated(this.fragment, device);
+                this.fragment.applyDeviceValueChange(device);
                 break;
             default:
-                DevicesListFragment.onDeviceRemoved(this.fragment, device);
+                this.fragment.applyDeviceDisconnected(device);
         }
     }
 }

@@ -233,7 +233,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 	}
 
 	// Loading devices saved in the database
-	private void fetchDevicesFromRepo() {
+	void fetchDevicesFromRepo() {
 		// Runs on a worker thread (see loadFromDB). The adapter refresh and listener registration
 		// are posted back to the handler.
 		List<SmartBluetooth> trackers = DevicesRepo.getInstance().getDevices();
@@ -243,13 +243,13 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		handler.post(this::attachScannerListener);
 	}
 
-	private void attachScannerListener() {
+	void attachScannerListener() {
 		adapter.notifyDataSetChanged();
 		bleScanner = BLEScanner.getInstance(activity);
 		bleScanner.addListener(this, false);
 	}
 
-	private void onDeviceItemClicked(AdapterView<?> adapter, View view,	int position, long id) {
+	public void onDeviceItemClicked(AdapterView<?> adapter, View view,	int position, long id) {
 		SmartBluetooth bluetooth = (SmartBluetooth) this.adapter.getItem(position);
 		// Status 2 hands the device to setSpecificDevice. Any other status disconnects it.
 		if (bluetooth.getStatus() == 2) {
@@ -259,7 +259,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		}
 	}
 
-	private void onSmartModeSwitched(CompoundButton buttonView, boolean isChecked) {
+	void onSmartModeSwitched(CompoundButton buttonView, boolean isChecked) {
 		// Inverted: unchecked means enabled.
 		boolean enabled = !isChecked;
 		saveInPref(enabled);
@@ -279,7 +279,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		}
 	}
 
-	private void applyDeviceConnected(SmartBluetooth bluetooth) {
+	void applyDeviceConnected(SmartBluetooth bluetooth) {
 		// Matched by MAC. A device not yet listed is appended. The disconnect and value handlers
 		// below ignore unknown MACs instead.
 		SmartBluetooth currSmartBluetooth = adapter.getDevice(bluetooth.getMac());
@@ -292,7 +292,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		}
 	}
 
-	private void applyDeviceDisconnected(SmartBluetooth bluetooth) {
+	void applyDeviceDisconnected(SmartBluetooth bluetooth) {
 		SmartBluetooth currSmartBluetooth = adapter.getDevice(bluetooth.getMac());
 		if (currSmartBluetooth != null) {
 			updateDevice(bluetooth, currSmartBluetooth);
@@ -300,7 +300,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		}
 	}
 
-	private void applyDeviceValueChange(SmartBluetooth bluetooth) {
+	void applyDeviceValueChange(SmartBluetooth bluetooth) {
 		SmartBluetooth currSmartBluetooth = adapter.getDevice(bluetooth.getMac());
 		if (currSmartBluetooth != null) {
 			updateDevice(bluetooth, currSmartBluetooth);
@@ -308,11 +308,11 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		}
 	}
 
-	private void onScanEnded() {
+	void onScanEnded() {
 		stopRefreshAnimation();
 	}
 
-	private void onScanStarted() {
+	void onScanStarted() {
 		startRefreshAnimation();
 	}
 

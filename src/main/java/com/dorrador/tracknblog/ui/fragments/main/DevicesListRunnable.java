@@ -1,8 +1,8 @@
 package com.dorrador.tracknblog.ui.fragments.main;
 
 /**
- * Runs one DevicesListFragment update. Selectors 0, 1 and 2 pick a specific update, and any other
- * value calls updateEmptyState.
+ * Runs one DevicesListFragment step. Selector 0 shows the loaded devices and attaches the scanner
+ * listener, 1 marks a scan started, 2 a scan ended, and any other value loads the saved devices.
  */
 public final class DevicesListRunnable implements Runnable {
     public final int selector;
@@ -17,16 +17,16 @@ public final class DevicesListRunnable implements Runnable {
     public final void run() {
         switch(this.selector) {
             case 0:
-                DevicesListFragment.updateDeviceList(this.fragment);
+                this.fragment.attachScannerListener();
                 break;
             case 1:
-                DevicesListFragment.updateScanState(this.fragment);
+                this.fragment.onScanStarted();
                 break;
             case 2:
-                DevicesListFragment.updateConnectionState(this.fragment);
+                this.fragment.onScanEnded();
                 break;
             default:
-                DevicesListFragment.updateEmptyState(this.fragment);
+                this.fragment.fetchDevicesFromRepo();
         }
     }
 }

@@ -29,10 +29,10 @@ public final class DevicesTrackerCheckedListener implements CompoundButton.OnChe
             case 0:
                 // The cast always matches, because selector 0 is set only by the
                 // DevicesListFragment constructor.
-                DevicesListFragment.onDeviceCheckedChanged((DevicesListFragment)owner, buttonView, isChecked);
+                ((DevicesListFragment)owner).onSmartModeSwitched(buttonView, isChecked);
                 break;
             default:
-                TrackerSocialFragment.onSocialCheckedChanged((TrackerSocialFragment)owner, buttonView, isChecked);
+                TrackerSocialFragment.onAskSettingChanged((TrackerSocialFragment)owner, buttonView, isChecked);
         }
     }
 }

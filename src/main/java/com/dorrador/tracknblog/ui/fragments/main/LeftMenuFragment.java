@@ -42,8 +42,8 @@ public class LeftMenuFragment extends ListFragment {
 
 	/**
 	 * Each constant carries the string resource for its title. onActivityCreated passes
-	 * MenuAdapter only some of them. onListItemClick has no case for Live_Tracking, People_Search
-	 * or Pro_Version, so clicking those would do nothing.
+	 * MenuAdapter only some of them. onListItemClick has no case for People_Search or
+	 * Pro_Version, so clicking those would do nothing.
 	 */
 	public enum MenuItem {
 		Profile(R.string.menu_profile),
@@ -109,9 +109,9 @@ public class LeftMenuFragment extends ListFragment {
 		updateUser();
 
 		MenuAdapter adapter = new MenuAdapter(getActivity(), MenuItem.Profile,
-				MenuItem.Devices,
+				MenuItem.Live_Tracking, MenuItem.Devices,
 				MenuItem.Social_Account, MenuItem.BugReport,
-				MenuItem.Send_Coordinates, MenuItem.About,
+				MenuItem.Send_Coordinates, MenuItem.Preferences, MenuItem.About,
 				MenuItem.Shutdown, MenuItem.Logout);
 		setListAdapter(adapter);
 
@@ -160,6 +160,9 @@ public class LeftMenuFragment extends ListFragment {
 				break;
 			case Preferences:
 				fr = new PreferencesFragment();
+				break;
+			case Live_Tracking:
+				fr = new SettingsFragment();
 				break;
 			case BugReport:
 				startActivity(new Intent(getActivity(), BugTrackingActivity.class));
@@ -221,7 +224,7 @@ public class LeftMenuFragment extends ListFragment {
 				new ViewUtils.DialogButton(LeftMenuFragment::cancelLogout, R.string.cancel, 2));
 	}
 
-	private void confirmLogout(DialogInterface dialog, int which) {
+	public void confirmLogout(DialogInterface dialog, int which) {
 		Log.d("LeftMenu", "Logout click");
 		MainActivity mainActivity = (MainActivity) getActivity();
 		mainActivity.logOut();

@@ -47,7 +47,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 (preference, newValue) -> handleLocaleSwitch(mSharedPreferences, activity, preference, newValue));
     }
 
-    private boolean onOsLanguageClicked(Preference preference) {
+    public boolean onOsLanguageClicked(Preference preference) {
         Log.d("Prefs", "switch clicked");
         // Only logs and shows a toast. The switch value itself is not read here.
         Toast.makeText(getActivity(), "Pref clicked", Toast.LENGTH_SHORT).show();

@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 		}
 	}
 
-	private void onResultClicked(AdapterView<?> parent, View view, int position, long id) {
+	public void onResultClicked(AdapterView<?> parent, View view, int position, long id) {
 		User user = (User) adapter.getItem(position);
 		startActivity(UserActivity.getStartIntent(getActivity(), UserFragment.getBundle(user)));
 

@@ -3,8 +3,8 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import android.view.View;
 
 /**
- * Click handler for SendCoordinatesFragment. Selector 0 sends, 1 shares, and any other value calls
- * onCloseClick with the clicked view.
+ * Click handler for the SendCoordinatesFragment buttons. Selector 0 chooses the coordinate format,
+ * 1 edits the message, and any other value shares the position.
  */
 public final class SendCoordinatesClickListener implements View.OnClickListener {
     public final int selector;
@@ -19,13 +19,13 @@ public final class SendCoordinatesClickListener implements View.OnClickListener 
     public final void onClick(View v) {
         switch(this.selector) {
             case 0:
-                SendCoordinatesFragment.onSendClick(this.fragment, v);
+                this.fragment.showLocationTypeChooser();
                 break;
             case 1:
-                SendCoordinatesFragment.onShareClick(this.fragment, v);
+                this.fragment.showMessageEditor();
                 break;
             default:
-                SendCoordinatesFragment.onCloseClick(this.fragment, v);
+                this.fragment.send();
         }
     }
 }

@@ -3,8 +3,8 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler for SendCoordinatesFragment. Selector 0 confirms and any other value
- * cancels, passing dialog and which through unchanged.
+ * Button handler of the SendCoordinatesFragment "GPS is off" dialog. Selector 0 (Yes) opens the
+ * location settings and any other value (No) closes the screen.
  */
 public final class SendCoordinatesDialogListener implements DialogInterface.OnClickListener {
     public final int selector;
@@ -19,10 +19,10 @@ public final class SendCoordinatesDialogListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialog, int which) {
         switch(this.selector) {
             case 0:
-                SendCoordinatesFragment.onDialogConfirm(this.fragment, dialog, which);
+                this.fragment.switchOn.onClick(dialog, which);
                 break;
             default:
-                SendCoordinatesFragment.onDialogCancel(this.fragment, dialog, which);
+                this.fragment.finishActivity();
         }
     }
 }

@@ -90,7 +90,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
     /**
      * Cancels the prompt before leaving for the system location settings.
      */
-    private DialogInterface.OnClickListener switchOn = (dialog, whichButton) -> {
+    DialogInterface.OnClickListener switchOn = (dialog, whichButton) -> {
         dialog.cancel();
         openLocationSettings();
     };
@@ -268,7 +268,15 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
         ViewCollections.set(Arrays.asList(views), VISIBILITY, other);
     }
 
-    private void showMessageEditor() {
+    /**
+     * The message editor's OK: keeps the typed message and shows it.
+     */
+    public static void onSendConfirm(SendCoordinatesFragment fragment, EditText editText, DialogInterface dialog, int whichButton) {
+        fragment.message = editText.getText().toString();
+        fragment.onInfoUpdate();
+    }
+
+    void showMessageEditor() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View contentView = LayoutInflater
@@ -317,7 +325,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
         return v;
     }
 
-    private void showLocationTypeChooser() {
+    void showLocationTypeChooser() {
         final List<CoordinateType> types = getCoordinateTypes();
 
         String[] stringTypes = new String[types.size()];
@@ -396,7 +404,8 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
                 if (lm == null) {
                     return;
                 }
-                locationListener = null;
+                // The first fix is enough: GPS is released at once.
+                lm.removeUpdates(this);
 
                 location = loc;
                 // The fix is still stored when the fragment is detached, but the views are updated
@@ -463,7 +472,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
         startActivity(intent);
     }
 
-    private void finishActivity() {
+    void finishActivity() {
         getActivity().finish();
     }
 

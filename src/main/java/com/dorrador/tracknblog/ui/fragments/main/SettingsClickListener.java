@@ -3,8 +3,8 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import android.view.View;
 
 /**
- * Click handler for SettingsFragment. Selector 0 calls onOptionClick, and any other value calls
- * onActionClick.
+ * Click handler for SettingsFragment. Selector 0 is the free-flight interval button, and any other
+ * value the competition interval button.
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final int selector;
@@ -19,10 +19,10 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.selector) {
             case 0:
-                SettingsFragment.onOptionClick(this.fragment, v);
+                SettingsFragment.freeFlyIntervalClicked(this.fragment, v);
                 break;
             default:
-                SettingsFragment.onActionClick(this.fragment, v);
+                SettingsFragment.compIntervalClicked(this.fragment, v);
         }
     }
 }

@@ -3,8 +3,9 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler for SettingsFragment. Selector 0 confirms and any other value cancels,
- * passing dialog and which through unchanged.
+ * Choice handler of the SettingsFragment interval dialogs. Selector 0 takes the free-flight
+ * interval and any other value the competition interval, passing dialog and which through
+ * unchanged.
  */
 public final class SettingsDialogListener implements DialogInterface.OnClickListener {
     public final int selector;
@@ -19,10 +20,10 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch(this.selector) {
             case 0:
-                SettingsFragment.onDialogConfirm(this.fragment, dialog, which);
+                SettingsFragment.freeFlyIntervalChosen(this.fragment, dialog, which);
                 break;
             default:
-                SettingsFragment.onDialogCancel(this.fragment, dialog, which);
+                SettingsFragment.compIntervalChosen(this.fragment, dialog, which);
         }
     }
 }

@@ -18,7 +18,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.browser.trusted.c;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -210,7 +209,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 		// The result is handed to the main looper because the adapter's list may only change on
 		// the UI thread.
 		Handler showTracks = new Handler(Looper.getMainLooper());
-		showTracks.post(new c(this, unitedTracks));
+		showTracks.post(() -> showTracks(unitedTracks));
 	}
 
 	private void loadFromDB() {

@@ -1,8 +1,8 @@
 package com.dorrador.tracknblog.ui.fragments.main;
 
 /**
- * Runs one TrainingsFragment update. Selectors 0, 1 and 2 pick a specific update, and any other
- * value calls updateDeletedBase.
+ * Runs one TrainingsFragment step. Selector 0 refreshes after the DB load, 1 reloads the offline
+ * trainings, 2 builds the merged list, and any other value loads everything from the DB.
  */
 public final class TrainingsRunnable implements Runnable {
     public final int selector;
@@ -17,16 +17,16 @@ public final class TrainingsRunnable implements Runnable {
     public final void run() {
         switch (selector) {
             case 0:
-                TrainingsFragment.updateItemBase(fragment);
+                TrainingsFragment.onLoadedRefresh(fragment);
                 break;
             case 1:
-                TrainingsFragment.updateDeletedImages(fragment);
+                TrainingsFragment.loadOfflineFromDbTask(fragment);
                 break;
             case 2:
-                TrainingsFragment.updateTracksStatus(fragment);
+                TrainingsFragment.buildUnitedTracks(fragment);
                 break;
             default:
-                TrainingsFragment.updateDeletedBase(fragment);
+                TrainingsFragment.loadFromDbTask(fragment);
         }
     }
 }

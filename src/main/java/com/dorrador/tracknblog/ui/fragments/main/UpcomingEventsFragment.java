@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.dorrador.tracknblog.ui.activities.EventDetailsActivity;
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.adapters.EventsAdapter;
@@ -116,18 +117,19 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
         editor.apply();
     }
 
-    private void resetSnackbarAndRefresh() {
+    void resetSnackbarAndRefresh() {
         snackbar = null;
         refresh();
     }
 
-    private void handleItemClick(AdapterView adapter, View view, int position, long arg) {
+    public void handleItemClick(AdapterView adapter, View view, int position, long arg) {
         // Looks the contest up by row id, not by list position.
         final Contest contest = (Contest) this.adapter.getItem((int) arg);
         String url = contest.getExternalUrl();
         if (url == null || url.isEmpty()) {
-            // With no external link, the contest's relative URL is joined to the API base URL.
-            url = RunConfiguration.apiUrl + contest.getUrl();
+            // With no external link, the contest's details screen opens.
+            startActivity(EventDetailsActivity.getStartIntent(getActivity(), contest));
+            return;
         }
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(webIntent);

@@ -3,8 +3,8 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Routes a swipe refresh to UpcomingEventsFragment. Selector 0 calls onListRefresh, and any other
- * value calls onEmptyRefresh.
+ * Routes a swipe refresh to UpcomingEventsFragment. Selector 0 drops the error snackbar and
+ * refreshes, and any other value just refreshes.
  */
 public final class UpcomingEventsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final int selector;
@@ -19,10 +19,10 @@ public final class UpcomingEventsRefreshListener implements SwipeRefreshLayout.O
     public final void onRefresh() {
         switch (selector) {
             case 0:
-                UpcomingEventsFragment.onListRefresh(fragment);
+                fragment.resetSnackbarAndRefresh();
                 break;
             default:
-                UpcomingEventsFragment.onEmptyRefresh(fragment);
+                fragment.refresh();
         }
     }
 }

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.dorrador.tracknblog.ui.activities.EventDetailsActivity;
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.adapters.UserEventsAdapter;
@@ -60,15 +61,16 @@ public class UserEventsFragment extends Fragment
 
     /**
      * The item is looked up by id, not position. The adapter is wrapped with no headers or
-     * footers. The URL falls back from the external URL, to apiUrl plus the contest path, to
-     * apiUrl alone.
+     * footers. Without an external URL the contest's details screen opens, or apiUrl when there
+     * is no contest.
      */
-    private void onEventItemClick(AdapterView l, View v, int position, long id) {
+    public void onEventItemClick(AdapterView l, View v, int position, long id) {
         UserEvents event = (UserEvents) adapter.getItem((int) id);
         String url = event.getContest() != null ? event.getContest().getExternalUrl() : null;
         if (url == null || url.isEmpty()) {
-            if (event.getContest() != null && event.getContest().getUrl() != null) {
-                url = RunConfiguration.apiUrl + event.getContest().getUrl();
+            if (event.getContest() != null) {
+                startActivity(EventDetailsActivity.getStartIntent(getActivity(), event.getContest().toContest()));
+                return;
             } else {
                 url = RunConfiguration.apiUrl;
             }

@@ -3,8 +3,8 @@ package com.dorrador.tracknblog.ui.fragments.main;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Routes a swipe refresh to UserEventsFragment. Selector 0 calls onListRefresh, and any other
- * value calls onEmptyRefresh.
+ * Routes a swipe refresh to UserEventsFragment. Both selectors refresh the list, as its swipe and
+ * menu handlers do.
  */
 public final class UserEventsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final int selector;
@@ -19,10 +19,10 @@ public final class UserEventsRefreshListener implements SwipeRefreshLayout.OnRef
     public final void onRefresh() {
         switch (selector) {
             case 0:
-                UserEventsFragment.onListRefresh(fragment);
+                fragment.refresh();
                 break;
             default:
-                UserEventsFragment.onEmptyRefresh(fragment);
+                fragment.refresh();
         }
     }
 }

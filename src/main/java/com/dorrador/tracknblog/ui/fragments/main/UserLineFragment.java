@@ -205,7 +205,9 @@ public abstract class UserLineFragment extends Fragment
 		switch (item.getItemId()) {
 
 			case R.id.btn_share:
-				TrackShareFragment.getInstance(postModel, postModel.getUser());
+				final TrackShareFragment instance = TrackShareFragment.getInstance(postModel,
+						postModel.getUser());
+				activity.switchContent(instance, false, true);
 				break;
 
 			default:

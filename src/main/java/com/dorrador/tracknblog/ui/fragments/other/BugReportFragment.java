@@ -175,7 +175,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
     private void scanLogs() {
 
         File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory())
-                .append(File.separator).append("Skylark").toString());
+                .append(File.separator).append("Dorrador").toString());
 
         // list() returns null when the folder is missing or unreadable. In that case no dates are
         // offered.

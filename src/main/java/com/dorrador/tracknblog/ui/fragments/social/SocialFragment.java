@@ -30,6 +30,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
@@ -107,7 +108,8 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             @Override
             public String doInBackground(Void... params) {
                 try {
-                    Plus.AccountApi.getAccountName(mGoogleApiClient);
+                    return GoogleAuthUtil.getToken(getActivity(),
+                            Plus.AccountApi.getAccountName(mGoogleApiClient), "oauth2:" + SCOPES);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -24,6 +24,7 @@ import com.dorrador.tracknblog.api.async.AsyncRequestExecutor;
 import com.dorrador.tracknblog.api.async.ServerRequest;
 import com.dorrador.tracknblog.api.async.TrainingCommentsRequest;
 import com.dorrador.tracknblog.api.http.ApiRequest;
+import com.dorrador.tracknblog.db.models.OnlineTrack;
 import com.dorrador.tracknblog.db.models.Track;
 import com.dorrador.tracknblog.db.models.TrainingComment;
 import com.dorrador.tracknblog.db.models.User;
@@ -102,7 +103,7 @@ public class TrackCommentFragment extends Fragment implements AsyncRequestExecut
 
     /**
      * A missing key leaves its field unchanged, so without "comments" the list stays the empty
-     * ArrayList it was created as.
+     * ArrayList it was created as. A value saved by saveToBundle is JSON and is read back as JSON.
      */
     private void initArgs()
     {
@@ -110,17 +111,17 @@ public class TrackCommentFragment extends Fragment implements AsyncRequestExecut
 
         if(args.containsKey("training"))
         {
-            track = (Track) args.getSerializable("training");
+            track = args.get("training") instanceof String ? TempSaver.getObject(args.getString("training"), OnlineTrack.class) : (Track) args.getSerializable("training");
         }
 
         if(args.containsKey("user"))
         {
-            user = (User) args.getSerializable("user");
+            user = args.get("user") instanceof String ? TempSaver.getObject(args.getString("user"), User.class) : (User) args.getSerializable("user");
         }
 
         if(args.containsKey("comments"))
         {
-            comments = (List<TrainingComment>) args.getSerializable("comments");
+            comments = args.get("comments") instanceof String ? TempSaver.getObjects(args.getString("comments"), TrainingComment.class) : (List<TrainingComment>) args.getSerializable("comments");
         }
     }
 

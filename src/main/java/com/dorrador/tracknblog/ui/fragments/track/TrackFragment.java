@@ -416,7 +416,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
         mapView.getMapAsync(this::setupMap);
     }
 
-    private void handlePreviewPath(List<TrackPoint> allPoints, List<LatLng> points) {
+    void handlePreviewPath(List<TrackPoint> allPoints, List<LatLng> points) {
         if (!allPoints.isEmpty()) {
             drawPath(points);
         } else {
@@ -424,7 +424,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
         }
     }
 
-    private void readPreviewPoints() {
+    void readPreviewPoints() {
         List<TrackPoint> allPoints = TrackPointRepo.getInstance().getAll(track.getTrackID());
         List<LatLng> points = TrackPointConverter.convert(allPoints);
         // Views may only be touched on the main thread, so the path is handed back through the
@@ -436,7 +436,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
      * All gestures and zoom controls are off, so the preview behaves as a static picture. Taps
      * reach openMaps through mapHolder instead.
      */
-    private void setupMap(GoogleMap googleMap) {
+    void setupMap(GoogleMap googleMap) {
         this.map = googleMap;
         if (googleMap != null) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -537,7 +537,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
         showAllComments();
     }
 
-    private void handleRefreshAction() {
+    public void handleRefreshAction() {
         startRefreshAnimation();
         updateComments();
         update();
@@ -547,7 +547,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
      * The "view all stats" link appears only when there are more than two stats and the adapter is
      * not already showing all of them.
      */
-    private void fillStatsTable() {
+    void fillStatsTable() {
         statsHelper.fillTable();
         if (statsList.size() > 2 && !statsAdapter.isShowAll()) {
             txtViewAllStats.setText(R.string.view_all_stats);
@@ -1100,24 +1100,25 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                     // the loop, so every point gets the same shift.
                     int timeZoneOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings(); // in milliseconds
                     for (TrackPoint entry : entries) {
-                        double lat = entry.getLatitude();
-                        double latMin = 60 * (lat - Math.floor(entry.getLatitude()));
-                        double longt = entry.getLongitude();
-                        double longMin = 60 * (longt - Math.floor(entry.getLongitude()));
+                        double lat = Math.abs(entry.getLatitude());
+                        double latMin = 60 * (lat - Math.floor(lat));
+                        double longt = Math.abs(entry.getLongitude());
+                        double longMin = 60 * (longt - Math.floor(longt));
                         StringBuilder sb = new StringBuilder();
                         // A B record is "B", then the time, latitude degrees as two digits plus
-                        // five minute digits and N/S, then longitude degrees as three digits plus
-                        // five minute digits and E/W. It ends with "A" and the floored altitude
-                        // written twice, each padded to five digits, e.g. 812.7 m becomes
-                        // "0081200812".
+                        // five minute digits (thousandths of a minute) and N/S, then longitude
+                        // degrees as three digits plus five minute digits and E/W. Degrees and
+                        // minutes are unsigned; the letter gives the hemisphere. It ends with "A"
+                        // and the floored altitude written twice, each padded to five digits,
+                        // e.g. 812.7 m becomes "0081200812".
                         sb.append("B").append(format.format(entry.getTime() - timeZoneOffset));
                         // The hemisphere letter is N or E only for values strictly above zero, so
                         // 0.0 is written as S or W.
-                        sb.append(String.format(Locale.UK, "%02d", (int) Math.floor(entry.getLatitude())))
-                                .append(String.valueOf(latMin).replace(".", "").substring(0, 5))
+                        sb.append(String.format(Locale.UK, "%02d", (int) Math.floor(lat)))
+                                .append(String.format(Locale.UK, "%05d", (int) (latMin * 1000)))
                                 .append(entry.getLatitude() > 0 ? "N" : "S");
-                        sb.append(String.format(Locale.UK, "%03d", (int) Math.floor(entry.getLongitude())))
-                                .append(String.valueOf(longMin).replace(".", "").substring(0, 5))
+                        sb.append(String.format(Locale.UK, "%03d", (int) Math.floor(longt)))
+                                .append(String.format(Locale.UK, "%05d", (int) (longMin * 1000)))
                                 .append(entry.getLongitude() > 0 ? "E" : "W");
                         sb.append("A").append(String.format(Locale.UK, "%05d", (int) Math.floor(entry.getAltitude())))
                                 .append(String.format(Locale.UK, "%05d", (int) Math.floor(entry.getAltitude())));

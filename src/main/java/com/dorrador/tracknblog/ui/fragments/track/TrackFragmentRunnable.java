@@ -19,11 +19,11 @@ public final class TrackFragmentRunnable implements Runnable {
         switch (kind) {
 
             case 0:
-            TrackFragment.refreshStatsTable(this.fragment);
+            this.fragment.fillStatsTable();
             return;
 
             default:
-            TrackFragment.loadPreviewPoints(this.fragment);
+            this.fragment.readPreviewPoints();
             return;
 
         }

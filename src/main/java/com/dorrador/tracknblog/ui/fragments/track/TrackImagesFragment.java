@@ -490,7 +490,7 @@ public class TrackImagesFragment extends Fragment implements ImagesEditAdapter.I
         }
     }
 
-    private void handleCaptureChoice(DialogInterface dialog, int item) {
+    public void handleCaptureChoice(DialogInterface dialog, int item) {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
         imageCaptureUri = Uri.fromFile(new File(activity.getExternalCacheDir(), "tmp_avatar_" + System.currentTimeMillis() + ".jpg"));

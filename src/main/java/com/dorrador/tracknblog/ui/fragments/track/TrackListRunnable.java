@@ -46,15 +46,15 @@ public final class TrackListRunnable implements Runnable {
         switch (kind) {
 
             case 0:
-            TrackFragment.onPreviewPathLoaded((TrackFragment)target, this.list, (List)this.extra);
+            ((TrackFragment)target).handlePreviewPath(this.list, (List)this.extra);
             return;
 
             case 1:
-            TrackPathFragment.onOfflineLoaded((TrackPathFragment)target, this.list, (List)this.extra);
+            ((TrackPathFragment)target).drawOfflinePath(this.list, (List)this.extra);
             return;
 
             default:
-            TrackerFragment.startStatsAndEdit((TrackerFragment)target, this.list, (ProgressDialog)this.extra);
+            ((TrackerFragment)target).startStatsAndEdit(this.list, (ProgressDialog)this.extra);
             return;
 
         }

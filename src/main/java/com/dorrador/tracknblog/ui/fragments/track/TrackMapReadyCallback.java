@@ -36,15 +36,15 @@ public final class TrackMapReadyCallback implements OnMapReadyCallback {
         switch (kind) {
 
             case 0:
-            TrackFragment.onMapReady((TrackFragment) target, googleMap);
+            ((TrackFragment) target).setupMap(googleMap);
             return;
 
             case 1:
-            TrackPathFragment.onMapReady((TrackPathFragment) target, googleMap);
+            ((TrackPathFragment) target).onMapReady(googleMap);
             return;
 
             default:
-            TrainingDoneFragment.onMapReady((TrainingDoneFragment) target, googleMap);
+            ((TrainingDoneFragment) target).setMap(googleMap);
             return;
 
         }

@@ -17,20 +17,20 @@ public final class TrackPathClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // Indexes 0 to 2 pick zoomIt, zoomOut and setImages; every other value, negative or large,
-      // falls through to calculateXC.
+      // Indexes 0 to 2 pick zoomInMap, zoomOutMap and switchImages; every other value, negative or
+      // large, falls through to toggleXC.
       switch(this.action) {
          case 0:
-            TrackPathFragment.zoomIt(this.fragment, view);
+            this.fragment.zoomInMap(view);
             return;
          case 1:
-            TrackPathFragment.zoomOut(this.fragment, view);
+            this.fragment.zoomOutMap(view);
             return;
          case 2:
-            TrackPathFragment.setImages(this.fragment, view);
+            this.fragment.switchImages();
             return;
          default:
-            TrackPathFragment.calculateXC(this.fragment, view);
+            this.fragment.toggleXC(view);
             return;
       }
    }

@@ -371,7 +371,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
     /**
      * The offline path carries no XC data, so the toggle is hidden.
      */
-    private void drawOfflinePath(List<TrackPoint> trackPoints, List<LatLng> list) {
+    void drawOfflinePath(List<TrackPoint> trackPoints, List<LatLng> list) {
         btnXCPath.setVisibility(View.GONE);
         if (!trackPoints.isEmpty()) {
             drawPath(list);
@@ -453,17 +453,17 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
         }
     }
 
-    private void zoomInMap(View view) {
+    void zoomInMap(View view) {
         CameraUpdate zoom = CameraUpdateFactory.zoomIn();
         getMap().animateCamera(zoom);
     }
 
-    private void zoomOutMap(View view) {
+    void zoomOutMap(View view) {
         CameraUpdate zoom = CameraUpdateFactory.zoomOut();
         getMap().animateCamera(zoom);
     }
 
-    private void toggleXC(View view) {
+    void toggleXC(View view) {
         showXC = !showXC;
         setXCVisibility(showXC);
     }
@@ -471,7 +471,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
     /**
      * The move reason is ignored, and any camera move enables both buttons.
      */
-    private void enableZoomButtons(int zoom) {
+    public void enableZoomButtons(int zoom) {
         this.btnZoomIn.setEnabled(true);
         this.btnZoomOut.setEnabled(true);
     }
@@ -481,7 +481,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
      * drawn at once. Otherwise a progress dialog waits for the server result started in
      * onActivityCreated.
      */
-    private void onMapReady(GoogleMap googleMap) {
+    void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         if (loadXC) {
             btnXCPath.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
      * Both single and cluster markers are toggled. Markers rendered later take imagesVisible from
      * the renderer.
      */
-    private void switchImages() {
+    void switchImages() {
         imagesVisible = !imagesVisible;
         for (Marker marker : mClusterManager.getMarkerCollection().getMarkers()) {
             marker.setVisible(imagesVisible);

@@ -17,6 +17,7 @@ import com.dorrador.tracknblog.api.models.Stub;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.UserRepo;
 import com.dorrador.tracknblog.db.models.OfflineTrack;
+import com.dorrador.tracknblog.db.models.OnlineTrack;
 import com.dorrador.tracknblog.db.models.Track;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.events.EventBus;
@@ -58,7 +59,8 @@ public class TrackSettingsFragment extends Fragment {
         Bundle bundle = getArguments();
 
         if (bundle.containsKey("training"))
-            track = (Track) bundle.getSerializable("training");
+            // A value saved by saveToBundle is JSON; this screen opens for online tracks only.
+            track = bundle.get("training") instanceof String ? TempSaver.getObject(bundle.getString("training"), OnlineTrack.class) : (Track) bundle.getSerializable("training");
     }
 
     public DialogInterface.OnClickListener onDeleteListener = new DialogInterface.OnClickListener() {

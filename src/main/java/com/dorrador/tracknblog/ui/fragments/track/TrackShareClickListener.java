@@ -17,23 +17,23 @@ public final class TrackShareClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // Indexes 0 to 3 pick openFacebook, openTwitter, openGPlus and openSystem; any other value,
-      // negatives included, reaches openLogin.
+      // Indexes 0 to 3 share to Facebook, Twitter, Google+ and any app; any other value, negatives
+      // included, reaches the Facebook login.
       switch(this.action) {
          case 0:
-            TrackShareFragment.openFacebook(this.fragment, view);
+            TrackShareFragment.shareFacebookClicked(this.fragment, view);
             return;
          case 1:
-            TrackShareFragment.openTwitter(this.fragment, view);
+            TrackShareFragment.shareTwitterClicked(this.fragment, view);
             return;
          case 2:
-            TrackShareFragment.openGPlus(this.fragment, view);
+            TrackShareFragment.shareGooglePlusClicked(this.fragment, view);
             return;
          case 3:
-            TrackShareFragment.openSystem(this.fragment, view);
+            TrackShareFragment.shareOtherClicked(this.fragment, view);
             return;
          default:
-            TrackShareFragment.openLogin(this.fragment, view);
+            TrackShareFragment.facebookLogInClicked(this.fragment, view);
             return;
       }
    }

@@ -151,11 +151,10 @@ public class TrackShareFragment extends SocialFragment implements
     }
 
     /**
-     * Uses the inherited user, not trainingUser. Example: SERVER_URL + "42/tracks__7" for user 42
-     * and training 7.
+     * Uses the training's owner. Example: SERVER_URL + "42/tracks__7" for owner 42 and training 7.
      */
     private String getLink() {
-        return ApiRequest.SERVER_URL + user.getUserId() + "/tracks__"
+        return ApiRequest.SERVER_URL + trainingUser.getUserId() + "/tracks__"
                 + track.getTrainingID();
     }
 
@@ -236,7 +235,7 @@ public class TrackShareFragment extends SocialFragment implements
 
     private void shareOther() {
         String datat = "http://" + RunConfiguration.protoUrl + "/"
-                + User.loadUserID() + "/tracks__" + track.getTrainingID();
+                + trainingUser.getUserId() + "/tracks__" + track.getTrainingID();
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -23,7 +23,7 @@ public class TrackUserLikesFragment extends UserListFragment {
 
         TrackUserLikesFragment tulf = new TrackUserLikesFragment();
         // The user is passed as TempSaver JSON, not as a Serializable.
-        Bundle args = BundleUtils.bundleOf("trainingID", trainingID);
+        Bundle args = BundleUtils.withString("trainingID", trainingID);
         args.putString("user", TempSaver.getJson(user));
         tulf.setArguments(args);
 

@@ -20,7 +20,7 @@ public final class TrackerAnimatorUpdateListener implements ValueAnimator.Animat
                 TrackerSocialFragment.onListHeightAnimated((TrackerSocialFragment)this.target, animator);
                 return;
             default:
-                TrainingDoneFragment.updateListLayoutHeight((TrainingDoneFragment)this.target, animator);
+                ((TrainingDoneFragment)this.target).updateListLayoutHeight(animator);
                 return;
         }
     }

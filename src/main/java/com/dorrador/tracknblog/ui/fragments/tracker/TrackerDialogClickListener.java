@@ -14,14 +14,14 @@ public final class TrackerDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Action 0 goes to askForConfirmation, and any other value goes to listForSettings. The
+        // Action 0 confirms the stop, and any other value opens the location settings. The
         // dialog and button index are passed on unchanged.
         switch(this.action) {
             case 0:
-                TrackerFragment.askForConfirmation(this.fragment, dialog, which);
+                this.fragment.confirmStopTracker(dialog, which);
                 return;
             default:
-                TrackerFragment.listForSettings(this.fragment, dialog, which);
+                this.fragment.openLocationSettings(dialog, which);
                 return;
         }
     }

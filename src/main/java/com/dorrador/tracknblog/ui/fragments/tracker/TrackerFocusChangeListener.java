@@ -20,7 +20,7 @@ public final class TrackerFocusChangeListener implements View.OnFocusChangeListe
         // Action 0 means TrainingDoneFragment, and any other value means ProfileEditFragment.
         switch(this.action) {
             case 0:
-                TrainingDoneFragment.onDescChanged((TrainingDoneFragment)this.target, view, hasFocus);
+                ((TrainingDoneFragment)this.target).hideKeyboardOnFocusLost(view, hasFocus);
                 return;
             default:
                 ProfileEditFragment.onFieldFocusChanged((ProfileEditFragment)this.target, view, hasFocus);

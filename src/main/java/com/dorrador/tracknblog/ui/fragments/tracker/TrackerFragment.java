@@ -744,7 +744,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         builder.show();
     }
 
-    private void confirmAssMessage(CheckBox checkBox, DialogInterface dialog, int which) {
+    public void confirmAssMessage(CheckBox checkBox, DialogInterface dialog, int which) {
         if (checkBox.isChecked()) {
             // Ticking the checkbox stores false so the message is not shown again.
             setShowMessage(false);
@@ -987,7 +987,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
     }
 
-    private void onTakePhotoClick(View v) {
+    public void onTakePhotoClick(View v) {
         takePhoto();
     }
 
@@ -1093,7 +1093,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         ViewUtils.showDialog(getActivity(), socialDialog);
     }
 
-    private void finishTracking(ProgressDialog pd) {
+    void finishTracking(ProgressDialog pd) {
         if (track != null) {
             track.setEndTime(new Date());
         }
@@ -1163,7 +1163,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
     private ServiceConnection mCalculatorConnection;
 
-    private void discardTraining(ProgressDialog pd) {
+    void discardTraining(ProgressDialog pd) {
 
         // The offline training is deleted from the repository along with the in-memory image list.
         if (track != null) {
@@ -1226,7 +1226,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         }
     }
 
-    private void startStatsAndEdit(List<LatLng> pathpoints, ProgressDialog pd) {
+    public void startStatsAndEdit(List<LatLng> pathpoints, ProgressDialog pd) {
 
         final Intent publishStatsIntent = StatsCalculatorService.getStartIntent(getActivity(), trackID);
         getActivity().startService(publishStatsIntent);
@@ -1235,13 +1235,13 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
     }
 
-    private void confirmStopTracker(DialogInterface dialog, int which) {
+    void confirmStopTracker(DialogInterface dialog, int which) {
         dialog.cancel();
         disconnectButtonPressed();
         setSlideButtonToOffState();
     }
 
-    private void openLocationSettings(DialogInterface dialog, int which) {
+    void openLocationSettings(DialogInterface dialog, int which) {
         dialog.cancel();
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivity(intent);

@@ -539,15 +539,15 @@ public class TrackerPathFragment extends Fragment implements
             @Override
             public void onMapReady(GoogleMap map) {
                 TrackerPathFragment.this.map = map;
+                TrackerPathFragment.this.setupMap();
             }
         });
-        // The map is stored only when the async callback runs, so on a first creation it is
-        // usually still null here and the method returns. Listeners, overlays, buttons and the
-        // network listener below are then set up only when map already holds a value, as on a
-        // retained instance.
-        if (this.map == null) {
-            return;
-        }
+    }
+
+    /**
+     * Runs when the map arrives: listeners, overlays, buttons and the network listener.
+     */
+    private void setupMap() {
         this.map.getUiSettings().setZoomControlsEnabled(false);
         this.map.setOnMapClickListener(new OnMapClickListener() {
             
@@ -704,15 +704,15 @@ public class TrackerPathFragment extends Fragment implements
         this.mapView = (MapView) root.findViewById(R.id.mapview);
 
         this.btnZoomIn = (TextView) root.findViewById(R.id.btn_zoom_in);
-        this.btnZoomOut = (TextView) FontViewFinder.find(this.btnZoomIn, root, R.id.btn_zoom_out);
+        this.btnZoomOut = (TextView) FontViewFinder.findViewWithFont(this.btnZoomIn, root, R.id.btn_zoom_out);
 
-        this.optionsBlock = FontViewFinder.find(this.btnZoomOut, root, R.id.options_block);
+        this.optionsBlock = FontViewFinder.findViewWithFont(this.btnZoomOut, root, R.id.options_block);
         this.optionMe = root.findViewById(R.id.option_me);
         this.optionFollow = root.findViewById(R.id.option_follow);
         this.optionTrack = root.findViewById(R.id.option_track);
 
         this.btnSelectType = (TextView) root.findViewById(R.id.select_map_type);
-        this.btnSelectOptions = (TextView) FontViewFinder.find(this.btnSelectType, root, R.id.select_options_type);
+        this.btnSelectOptions = (TextView) FontViewFinder.findViewWithFont(this.btnSelectType, root, R.id.select_options_type);
         this.btnSelectOptions.setTypeface(RetinaIconsFont.getInstance());
         return root;
     }
@@ -771,8 +771,8 @@ public class TrackerPathFragment extends Fragment implements
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         try {
             // Otto throws IllegalArgumentException when this object is not registered, and that
             // case is ignored here.
@@ -852,8 +852,8 @@ public class TrackerPathFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+        this.mapView.onResume();
         if (this.map != null) {
-            this.mapView.onResume();
             // Following is turned back on each time the screen resumes with a map.
             follow = true;
             this.updateCamera();

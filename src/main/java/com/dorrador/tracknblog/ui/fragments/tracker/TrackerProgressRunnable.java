@@ -16,14 +16,14 @@ public final class TrackerProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Action 0 runs onDiscardTraining, and any other value runs onTrackFinish. Both receive
+        // Action 0 runs discardTraining, and any other value runs finishTracking. Both receive
         // the dialog passed at construction.
         switch(this.action) {
             case 0:
-                TrackerFragment.onDiscardTraining(this.fragment, this.dialog);
+                this.fragment.discardTraining(this.dialog);
                 return;
             default:
-                TrackerFragment.onTrackFinish(this.fragment, this.dialog);
+                this.fragment.finishTracking(this.dialog);
                 return;
         }
     }

@@ -33,6 +33,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.adapters.DropImageAdapter;
@@ -161,17 +163,8 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         activity.setTitle(R.string.complete_training);
 
         mapView.onCreate(savedInstanceState);
-        // map stays null until the async callback runs setMap, so the setup block below applies
-        // only if that has already happened.
+        // map stays null until the async callback runs setMap, which also sets it up.
         mapView.getMapAsync(this::setMap);
-
-        // Gets to GoogleMap from the MapView and does initialization stuff
-        if (map != null) {
-            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.setMyLocationEnabled(false);
-            map.getUiSettings().setZoomControlsEnabled(false);
-            map.getUiSettings().setAllGesturesEnabled(false);
-        }
 
         handler = new Handler();
         edDesc.setOnFocusChangeListener(this::hideKeyboardOnFocusLost);
@@ -961,7 +954,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         updateListHeight();
     }
 
-    private void updateListLayoutHeight(ValueAnimator animation) {
+    void updateListLayoutHeight(ValueAnimator animation) {
         int height = (Integer) animation.getAnimatedValue();
         ViewGroup.LayoutParams params = listSocial.getLayoutParams();
         params.height = height;
@@ -999,11 +992,15 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         handler.post(this::refreshSocialListUi);
     }
 
-    private void setMap(GoogleMap googleMap) {
+    public void setMap(GoogleMap googleMap) {
         this.map = googleMap;
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMyLocationEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setAllGesturesEnabled(false);
     }
 
-    private void onCaptureChoice(DialogInterface dialog, int item) {
+    public void onCaptureChoice(DialogInterface dialog, int item) {
         // Both branches first point the capture URI at the shared temp file. For the gallery,
         // copyGalleryPhoto later replaces it with the picked item's URI.
         mImageCaptureUri = getPhotoLink();
@@ -1011,7 +1008,10 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         // of the items array.
         if (item == 0) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+            // The camera app gets the file through the FileProvider, as a file:// URI is refused.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                    activity.getPackageName() + ".provider", new File(mImageCaptureUri.getPath())));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             try {
                 startActivityForResult(intent, PICK_FROM_CAMERA);
@@ -1030,11 +1030,11 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         }
     }
 
-    private void hideKeyboardOnRootClick(View v) {
+    public void hideKeyboardOnRootClick(View v) {
         hideKeyboard();
     }
 
-    private void hideKeyboardOnFocusLost(View v, boolean hasFocus) {
+    void hideKeyboardOnFocusLost(View v, boolean hasFocus) {
         if (!hasFocus)
             hideKeyboard();
     }

@@ -44,11 +44,11 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
 
     private AsyncRequestExecutor executor;
 
-    private static void onDismissClick(DialogInterface dialog, int which) {
+    public static void onDismissClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    private static void dismissAndExit(PasswordEditFragment fr, DialogInterface dialog, int which) {
+    public static void dismissAndExit(PasswordEditFragment fr, DialogInterface dialog, int which) {
         dialog.dismiss();
         fr.getActivity().finish();
     }

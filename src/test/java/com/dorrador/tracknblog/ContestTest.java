@@ -1,0 +1,324 @@
+package com.dorrador.tracknblog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.dorrador.tracknblog.api.http.ApiRequest;
+import com.dorrador.tracknblog.db.ContestRepo;
+import com.dorrador.tracknblog.db.models.CheckIn;
+import com.dorrador.tracknblog.db.models.Contest;
+import com.dorrador.tracknblog.db.models.Message;
+import com.dorrador.tracknblog.service.MessagesService;
+import com.dorrador.tracknblog.service.RacesGetterService;
+import com.dorrador.tracknblog.ui.activities.EventDetailsActivity;
+import com.dorrador.tracknblog.ui.activities.MainActivity;
+import com.dorrador.tracknblog.ui.fragments.contest.CheckInFragment;
+import com.dorrador.tracknblog.ui.fragments.contest.ContestFragment;
+import com.dorrador.tracknblog.ui.fragments.contest.ContestListFragment;
+import com.dorrador.tracknblog.ui.fragments.main.CurrentEventsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 10: events and competitions, each from the tab where the app opens it, against the
+ * stand-in backend whose data file holds "Lakeside Open" (contest 1), running today.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContestTest {
+    private static final String TODAY_CONTEST = "Lakeside Open";
+    private ActivityController<MainActivity> main;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        SocialTest.signIn("Pilot");
+        setGps(true);
+    }
+
+    private static void setGps(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** Robolectric binds a service only to a binder it is given: the app's own service's. */
+    private <T extends android.app.Service> T bindable(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type).create();
+        services.add(controller);
+        T service = controller.get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+
+    private MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get();
+    }
+
+    /** Stops what the screens started, so no timer of this test runs into the next one. */
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return (T) f;
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) {
+        TestSupport.waitFor(() -> find(activity.getSupportFragmentManager(), type) != null
+                && find(activity.getSupportFragmentManager(), type).getView() != null);
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static int positionOf(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Contest && ((Contest) item).getTitle().contains(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Competitions tab, then the row of today's contest. */
+    private static Fragment openTodaysContest(MainActivity main) {
+        main.findViewById(R.id.tabCompTab).performClick();
+        ContestListFragment list = await(main, ContestListFragment.class);
+        ListView contests = main.findViewById(R.id.contest_list);
+        TestSupport.waitFor(() -> positionOf(contests, TODAY_CONTEST) >= 0);
+        int position = positionOf(contests, TODAY_CONTEST);
+        contests.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list);
+        return main.getCurrentFragment();
+    }
+
+    private static void checkInLocally() {
+        Contest contest = null;
+        for (Contest c : ContestRepo.getInstance().getContests()) {
+            if (c.getTitle().contains(TODAY_CONTEST)) {
+                contest = c;
+            }
+        }
+        CheckIn checkIn = new CheckIn();
+        checkIn.setContestId(contest != null ? contest.getContestId() : 1L);
+        ContestRepo.getInstance().saveCheckIn(checkIn);
+    }
+
+    private ContestFragment openContestScreen(MainActivity main) {
+        bindable(RacesGetterService.class);
+        bindable(MessagesService.class);
+        main.findViewById(R.id.tabCompTab).performClick();
+        await(main, ContestListFragment.class);
+        checkInLocally();
+        Fragment shown = openTodaysContest(main);
+        assertTrue(shown instanceof ContestFragment);
+        ContestFragment contest = (ContestFragment) shown;
+        View root = contest.getView();
+        // The task of today comes from the races service.
+        TestSupport.waitFor(() -> RacesGetterService.getCurrentRace() != null
+                && !text(root, R.id.task_name).equals(main.getString(R.string.task_not_set)));
+        return contest;
+    }
+
+    @Test
+    public void eventsTabListsTodaysContestAndATapOpensItsDetails() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.tabEventTab).performClick();
+        CurrentEventsFragment events = await(main, CurrentEventsFragment.class);
+        ListView list = events.getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> positionOf(list, TODAY_CONTEST) >= 0);
+        int position = positionOf(list, TODAY_CONTEST);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), next.getComponent().getClassName());
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, next).setup().get();
+        View root = details.getWindow().getDecorView();
+        TestSupport.waitFor(() -> text(root, R.id.event_info).length() > 0);
+        assertTrue(text(root, R.id.event_name).contains(TODAY_CONTEST));
+    }
+
+    @Test
+    public void competitionsTabListsTodaysContestAndOpensItsCheckIn() {
+        MainActivity main = startMain();
+        Fragment shown = openTodaysContest(main);
+        assertTrue(shown instanceof CheckInFragment);
+        TestSupport.waitFor(() -> text(shown.getView(), R.id.comp_name).contains(TODAY_CONTEST));
+    }
+
+    @Test
+    public void checkInIsRefusedWithGpsOff() {
+        MainActivity main = startMain();
+        Fragment checkIn = openTodaysContest(main);
+        setGps(false);
+        checkIn.getView().findViewById(R.id.btn_check_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.check_gps_error), SocialTest.latestAlertMessage());
+    }
+
+    @Test
+    public void contestScreenShowsTheContestAndTodaysTask() {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        View root = contest.getView();
+        assertTrue(text(root, R.id.comp_name).contains(TODAY_CONTEST));
+        assertEquals(RacesGetterService.getCurrentRace().getRaceText(), text(root, R.id.task_name));
+        ListView turnpoints = root.findViewById(R.id.turnpoint_list);
+        assertTrue(turnpoints.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_leaderboard).getVisibility());
+    }
+
+    @Test
+    public void liveTrackingBlocksBackAndWarnsOnceWhenGpsIsOff() {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        View root = contest.getView();
+        root.findViewById(R.id.btn_switch_tracking).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.start_tracker_alert), SocialTest.latestAlertMessage());
+        SocialTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.stop_tracking), text(root, R.id.btn_switch_tracking));
+        assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertFalse(main.isFinishing());
+
+        setGps(false);
+        int before = ShadowDialog.getShownDialogs().size();
+        for (int tick = 0; tick < 3; tick++) {
+            contest.new GPSCheckerTimer().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        int alerts = 0;
+        for (Dialog dialog : shown.subList(before, shown.size())) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && message.getText().toString().equals(main.getString(R.string.check_gps_error))) {
+                alerts++;
+            }
+        }
+        assertEquals(1, alerts);
+    }
+
+    @Test
+    public void aTemplateMessageReachesTheContestChat() {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        contest.getView().findViewById(R.id.report_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog templates = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(templates).clickOnItem(0);
+        String expected = main.getString(R.string.dont_need_retrieve).replaceAll("\"", "");
+        Contest c = contest.getContest();
+        TestSupport.waitFor(() -> {
+            List<Message> messages = ApiRequest.getService().getMessages(
+                    String.valueOf(c.getContestId()), c.getContestRealTime());
+            for (Message m : messages) {
+                if (expected.equals(m.getBody())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void pleaseWaitClosesWhenThereIsNoCurrentTask() {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        RacesGetterService.currentTask = null;
+        contest.sendMessage("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertFalse(last instanceof android.app.ProgressDialog && last.isShowing());
+    }
+
+    @Test
+    public void leaderboardAndTaskExportOpenFromTheContestScreen() {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        View root = contest.getView();
+
+        root.findViewById(R.id.btn_leaderboard).performClick();
+        Intent leaderboard = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, leaderboard.getAction());
+        assertTrue(leaderboard.getDataString().contains("leaderboard/" + contest.getContest().getContestId() + "/"));
+
+        root.findViewById(R.id.btn_send_xctrack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SocialTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent task = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/xctsk", task.getType());
+        assertEquals("com.dorrador.tracknblog.provider", task.getData().getAuthority());
+
+        root.findViewById(R.id.task_preview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_image);
+        assertNotNull(qr.getDrawable());
+    }
+}

@@ -1,0 +1,267 @@
+package com.dorrador.tracknblog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorrador.tracknblog.api.async.AuthRequest;
+import com.dorrador.tracknblog.api.async.RegisterRequest;
+import com.dorrador.tracknblog.api.async.TrackerSetter;
+import com.dorrador.tracknblog.api.http.ApiRequest;
+import com.dorrador.tracknblog.api.models.Credentials;
+import com.dorrador.tracknblog.api.models.UserRegister;
+import com.dorrador.tracknblog.db.TrainingRepo;
+import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.ui.activities.BugTrackingActivity;
+import com.dorrador.tracknblog.ui.activities.MainActivity;
+import com.dorrador.tracknblog.ui.activities.PasswordEditActivity;
+import com.dorrador.tracknblog.ui.activities.ProfileEditActivity;
+import com.dorrador.tracknblog.ui.activities.UserActivity;
+import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
+import com.dorrador.tracknblog.ui.fragments.main.NewsFeedFragment;
+import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 9: the feed, profiles, follows, profile and password edit, bug report; each from the
+ * screen where the app opens it, against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+    private static final AtomicInteger COUNTER = new AtomicInteger();
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    /** Registers a new account through the app's own request; it is then the signed-in user. */
+    static User signIn(String name) {
+        UserRegister register = new UserRegister();
+        register.setEmail(name + COUNTER.incrementAndGet() + "." + System.nanoTime() + "@example.com");
+        register.setPassword("secret1");
+        register.setName(name);
+        register.setSurname("Pilot");
+        User user = new RegisterRequest(register).execute();
+        assertNotNull(user);
+        // As the app does after a sign-in: this device's tracker is set for the user.
+        try {
+            new TrackerSetter().execute();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return user;
+    }
+
+    private static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void clickMenu(MainActivity main, LeftMenuFragment.MenuItem item) {
+        LeftMenuFragment menu = fragment(main, LeftMenuFragment.class);
+        ListView list = menu.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == item) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + item);
+    }
+
+    /** The app's alerts are AppCompat dialogs shown through ViewUtils. */
+    static androidx.appcompat.app.AlertDialog latestAlert() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()
+                ? (androidx.appcompat.app.AlertDialog) dialog : null;
+    }
+
+    static String latestAlertMessage() {
+        androidx.appcompat.app.AlertDialog alert = latestAlert();
+        if (alert == null) {
+            return null;
+        }
+        TextView message = alert.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void newsTabShowsTheServersNewsAndStoresTheFeed() {
+        signIn("News");
+        MainActivity main = startMain();
+        main.findViewById(R.id.tabLine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsFeedFragment news = fragment(main, NewsFeedFragment.class);
+        assertNotNull(news);
+        TestSupport.waitFor(() -> news.adapter != null && news.adapter.getCount() > 0);
+        // The first page is kept for offline use.
+        assertFalse(TrainingRepo.getInstance().getFeed().isEmpty());
+    }
+
+    @Test
+    public void profileFromTheDrawerShowsTheSignedInUser() {
+        User me = signIn("Drawer");
+        MainActivity main = startMain();
+        clickMenu(main, LeftMenuFragment.MenuItem.Profile);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
+        UserActivity profile = start(UserActivity.class, next);
+        TestSupport.waitFor(() -> textOf(profile, R.id.txt_user_name).startsWith("Drawer Pilot"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_edit_profile).getVisibility());
+        assertEquals(me.getUserId(), User.loadUserID());
+    }
+
+    private static String textOf(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    @Test
+    public void followFromAnotherUsersProfileCountsAFollower() {
+        User other = signIn("Other");
+        signIn("Follower");
+        UserActivity profile = start(UserActivity.class, UserActivity.getStartIntent(
+                RuntimeEnvironment(), UserFragment.getBundle(other.getUserId(), "Other Pilot")));
+        TestSupport.waitFor(() -> textOf(profile, R.id.txt_user_name).startsWith("Other Pilot"));
+        View follow = profile.findViewById(R.id.btn_follow);
+        assertFalse(follow.isSelected());
+        follow.performClick();
+        TestSupport.waitFor(() -> textOf(profile, R.id.txt_followers_count).equals("1"));
+        assertTrue(follow.isSelected());
+        assertTrue(ApiRequest.getService().getProfile(String.valueOf(other.getUserId())).isFollowedByMe());
+    }
+
+    @Test
+    public void aFailedFollowPutsTheButtonBack() {
+        User ghost = signIn("Ghost");
+        signIn("Lonely");
+        // A profile handed over whole is shown at once; the server knows no user with this id.
+        ghost.setUserId(987654321L);
+        UserActivity profile = start(UserActivity.class, UserActivity.getStartIntent(
+                RuntimeEnvironment(), UserFragment.getBundle(ghost)));
+        View follow = profile.findViewById(R.id.btn_follow);
+        follow.performClick();
+        assertTrue(follow.isSelected());
+        TestSupport.waitFor(() -> latestAlert() != null);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(follow.isSelected());
+    }
+
+    @Test
+    public void editProfileFromOwnProfileSavesTheNewName() {
+        User me = signIn("Before");
+        UserActivity profile = start(UserActivity.class, UserActivity.getStartIntent(
+                RuntimeEnvironment(), UserFragment.getBundle(me)));
+        TestSupport.waitFor(() -> textOf(profile, R.id.txt_user_name).startsWith("Before"));
+        profile.findViewById(R.id.btn_edit_profile).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileEditActivity.class.getName(), next.getComponent().getClassName());
+
+        ProfileEditActivity edit = start(ProfileEditActivity.class, next);
+        EditText firstName = edit.findViewById(R.id.etFirstName);
+        assertEquals("Before", firstName.getText().toString());
+        firstName.setText("After");
+        ((EditText) edit.findViewById(R.id.etWeight)).setText("72.5");
+        edit.onActionClick();
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        User saved = ApiRequest.getService().getMyProfile();
+        assertEquals("After", saved.getFirstName());
+        assertEquals(72.5, saved.getWeight(), 0.001);
+    }
+
+    @Test
+    public void profileEditRequiresTheNames() {
+        signIn("Named");
+        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        EditText lastName = edit.findViewById(R.id.etLastName);
+        lastName.setText("");
+        edit.onActionClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(lastName.getError());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void passwordChangeIsOpenedFromProfileEditAndTakesEffect() {
+        User me = signIn("Password");
+        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        edit.findViewById(R.id.btn_change_password).performClick();
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(PasswordEditActivity.class.getName(), next.getComponent().getClassName());
+
+        PasswordEditActivity pass = start(PasswordEditActivity.class, next);
+        ((EditText) pass.findViewById(R.id.etCurPass)).setText("secret1");
+        ((EditText) pass.findViewById(R.id.etNewPass)).setText("secret2");
+        ((EditText) pass.findViewById(R.id.etReNewPass)).setText("secret2");
+        pass.onActionClick();
+        TestSupport.waitFor(() -> pass.getString(R.string.pass_success_changed).equals(latestAlertMessage()));
+        assertNotNull(new AuthRequest(new Credentials(me.getEmail(), "secret2")).execute());
+    }
+
+    @Test
+    public void bugReportFromTheDrawerNeedsADescription() {
+        signIn("Reporter");
+        MainActivity main = startMain();
+        clickMenu(main, LeftMenuFragment.MenuItem.BugReport);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BugTrackingActivity.class.getName(), next.getComponent().getClassName());
+        BugTrackingActivity report = start(BugTrackingActivity.class, next);
+
+        report.onActionClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(report.getString(R.string.fill_comment), latestAlertMessage());
+
+        ((EditText) report.findViewById(R.id.txt_desc)).setText("The map does not load");
+        report.onActionClick();
+        TestSupport.waitFor(() -> report.getString(R.string.bug_sent).equals(latestAlertMessage()));
+    }
+
+    private static android.content.Context RuntimeEnvironment() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
