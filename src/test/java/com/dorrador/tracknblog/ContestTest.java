@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,7 +15,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.Manifest;
+import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,11 +33,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.dorrador.tracknblog.api.http.ApiRequest;
-import com.dorrador.tracknblog.db.ContestRepo;
-import com.dorrador.tracknblog.db.models.CheckIn;
 import com.dorrador.tracknblog.db.models.Contest;
 import com.dorrador.tracknblog.db.models.Message;
+import com.dorrador.tracknblog.service.CheckInService;
 import com.dorrador.tracknblog.service.MessagesService;
+import com.dorrador.tracknblog.service.ParaglidingService;
 import com.dorrador.tracknblog.service.RacesGetterService;
 import com.dorrador.tracknblog.ui.activities.EventDetailsActivity;
 import com.dorrador.tracknblog.ui.activities.MainActivity;
@@ -55,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Issue 10: events and competitions, each from the tab where the app opens it, against the
@@ -63,6 +69,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {
     private static final String TODAY_CONTEST = "Lakeside Open";
+    /** The take-off of today's task in the data file. */
+    private static final double TAKE_OFF_LAT = 46.6921, TAKE_OFF_LON = 7.8954;
     private ActivityController<MainActivity> main;
     private final List<ServiceController<?>> services = new ArrayList<>();
 
@@ -106,7 +114,7 @@ public class ContestTest {
         for (ServiceController<?> service : services) {
             service.destroy();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        SocialTest.settle();
     }
 
     @SuppressWarnings("unchecked")
@@ -127,6 +135,15 @@ public class ContestTest {
         TestSupport.waitFor(() -> find(activity.getSupportFragmentManager(), type) != null
                 && find(activity.getSupportFragmentManager(), type).getView() != null);
         return find(activity.getSupportFragmentManager(), type);
+    }
+
+    /** The next activity the screen started, past MainActivity's permission request. */
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static int positionOf(ListView list, String title) {
@@ -157,25 +174,75 @@ public class ContestTest {
         return main.getCurrentFragment();
     }
 
-    private static void checkInLocally() {
-        Contest contest = null;
-        for (Contest c : ContestRepo.getInstance().getContests()) {
-            if (c.getTitle().contains(TODAY_CONTEST)) {
-                contest = c;
+    /** Like TestSupport.waitFor, for the check-in, which sends its first points after 10 s. */
+    private static void waitLong(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; ; i++) {
+            try {
+                TestSupport.waitFor(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 3) {
+                    throw e;
+                }
             }
         }
-        CheckIn checkIn = new CheckIn();
-        checkIn.setContestId(contest != null ? contest.getContestId() : 1L);
-        ContestRepo.getInstance().saveCheckIn(checkIn);
+    }
+
+    /** Mobile data on, Wi-Fi off: the state a check-in asks for. */
+    private static void mobileDataOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** A GPS fix at the given place, as the GPS provider delivers it. */
+    private static void fixAt(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(1750);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The check-in as the pilot does it: at the take-off of today's task, with GPS and mobile data
+     * on, the button; the app streams points to the tracking port and polls the server until it
+     * answers. Returns the alert's text.
+     */
+    private String checkIn(MainActivity main, double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        mobileDataOnly();
+        bindable(CheckInService.class);
+        Fragment checkIn = openTodaysContest(main);
+        assertTrue(checkIn instanceof CheckInFragment);
+        checkIn.getView().findViewById(R.id.btn_check_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitLong(() -> {
+            fixAt(lat, lon);
+            String message = SocialTest.latestAlertMessage();
+            return message != null && !message.equals(main.getString(R.string.locating));
+        });
+        return SocialTest.latestAlertMessage();
     }
 
     private ContestFragment openContestScreen(MainActivity main) {
         bindable(RacesGetterService.class);
         bindable(MessagesService.class);
-        main.findViewById(R.id.tabCompTab).performClick();
-        await(main, ContestListFragment.class);
-        checkInLocally();
-        Fragment shown = openTodaysContest(main);
+        assertEquals(main.getString(R.string.check_in_success), checkIn(main, TAKE_OFF_LAT, TAKE_OFF_LON));
+        SocialTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = main.getCurrentFragment();
         assertTrue(shown instanceof ContestFragment);
         ContestFragment contest = (ContestFragment) shown;
         View root = contest.getView();
@@ -195,7 +262,7 @@ public class ContestTest {
         int position = positionOf(list, TODAY_CONTEST);
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
 
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = nextStarted(main);
         assertEquals(EventDetailsActivity.class.getName(), next.getComponent().getClassName());
         EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, next).setup().get();
         View root = details.getWindow().getDecorView();
@@ -236,6 +303,7 @@ public class ContestTest {
     @Test
     public void liveTrackingBlocksBackAndWarnsOnceWhenGpsIsOff() {
         MainActivity main = startMain();
+        bindable(ParaglidingService.class);
         ContestFragment contest = openContestScreen(main);
         View root = contest.getView();
         root.findViewById(R.id.btn_switch_tracking).performClick();
@@ -304,14 +372,14 @@ public class ContestTest {
         View root = contest.getView();
 
         root.findViewById(R.id.btn_leaderboard).performClick();
-        Intent leaderboard = shadowOf(main).getNextStartedActivity();
+        Intent leaderboard = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, leaderboard.getAction());
         assertTrue(leaderboard.getDataString().contains("leaderboard/" + contest.getContest().getContestId() + "/"));
 
         root.findViewById(R.id.btn_send_xctrack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SocialTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent chooser = nextStarted(main);
         Intent task = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/xctsk", task.getType());
         assertEquals("com.dorrador.tracknblog.provider", task.getData().getAuthority());

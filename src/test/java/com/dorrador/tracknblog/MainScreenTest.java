@@ -16,6 +16,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +86,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The main screen as the app opens it for a stored user (the login's own requests store the user
@@ -308,11 +313,17 @@ public class MainScreenTest {
             settle();
             assertTrue(DevicesListFragment.getEnabled());
 
-            clickAction(activity, app.getString(R.string.menu_item_refresh));
+            // The refresh icon spins without end while scanning; frames are then run only when asked.
+            ShadowChoreographer.setPaused(true); org.robolectric.shadows.ShadowLog.stream = System.out;
+            findAction(activity, app.getString(R.string.menu_item_refresh)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(findAction(activity, app.getString(R.string.menu_item_refresh)).isEnabled());
+
             BluetoothDevice strap = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
             shadowOf(strap).setName("Strap");
             BluetoothGattService heart = heartService();
-            shadowOf(adapter).getSingleLeScanCallback().onLeScan(strap, -50, new byte[0]);
+            ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+            scanner.addScanResult(new ScanResult(strap, ScanRecord.parseFromBytes(new byte[]{2, 1, 6}), -50, 0));
             TestSupport.waitFor(() -> !shadowOf(strap).getBluetoothGatts().isEmpty());
             BluetoothGatt gatt = shadowOf(strap).getBluetoothGatts().get(0);
             shadowOf(gatt).addDiscoverableService(heart);

@@ -58,6 +58,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Recording a training (issue 7), each job from the sports grid of the main screen, with GPS fixes
@@ -79,6 +81,8 @@ public class RecordTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The tracker's sounds play on a stand-in media player.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     @After
@@ -150,6 +154,11 @@ public class RecordTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(calculatorIntent,
                 new ComponentName(app, WidgetCalculatorService.class), calculator.get().onBind(calculatorIntent));
 
+        // Android would create the service the fragment starts; here the test does, and binds it.
+        tracker = Robolectric.buildService(ParaglidingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ParaglidingService.class),
+                new ComponentName(app, ParaglidingService.class), tracker.get().new LiveTrackerBinder());
+
         slide(activity);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
@@ -158,9 +167,7 @@ public class RecordTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ParaglidingService.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("currentMode", 0));
-        tracker = Robolectric.buildService(ParaglidingService.class, started).create().startCommand(0, 1);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(started,
-                new ComponentName(app, ParaglidingService.class), tracker.get().onBind(started));
+        tracker.withIntent(started).create().startCommand(0, 1);
         idle();
 
         TestSupport.waitFor(() -> dialogText(R.string.wait_points) != null);
@@ -178,6 +185,7 @@ public class RecordTest {
         location.setAltitude(400);
         location.setAccuracy(5);
         location.setTime(fixTime += 11_000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(location);
         idle();
@@ -243,8 +251,13 @@ public class RecordTest {
             return null;
         }
         String expected = RuntimeEnvironment.getApplication().getString(text);
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message != null && message.getText().toString().contains(expected) ? expected : null;
+        CharSequence shown = dialog instanceof android.app.AlertDialog
+                ? shadowOf((android.app.AlertDialog) dialog).getMessage() : null;
+        if (shown == null) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            shown = message == null ? null : message.getText();
+        }
+        return shown != null && shown.toString().contains(expected) ? expected : null;
     }
 
     static void clickDialogButton(int which) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dorrador.tracknblog.api.async.AsyncRequestExecutor;
 import com.dorrador.tracknblog.api.async.AuthRequest;
 import com.dorrador.tracknblog.api.async.RegisterRequest;
 import com.dorrador.tracknblog.api.async.TrackerSetter;
@@ -38,6 +39,7 @@ import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,29 @@ public class SocialTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
+    }
+
+    /**
+     * Lets the requests this test's screens started finish before the next test resets the app,
+     * so none of them reaches the next test's fresh state.
+     */
+    static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.isAlive() && t instanceof AsyncRequestExecutor)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** Registers a new account through the app's own request; it is then the signed-in user. */

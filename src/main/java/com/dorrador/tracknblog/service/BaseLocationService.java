@@ -297,7 +297,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         pathCunkBuilder.setLatBase((float) location.getLatitude());
         pathCunkBuilder.setLongBase((float) location.getLongitude());
         pathCunkBuilder.setAltBase(oldAltitude = (int) location.getAltitude());
-        //TMP oldLatitude = oldLongitude = 0;
+        oldLatitude = oldLongitude = 0;
         pathCunkBuilder.setHSpeed(location.getHSpeed());
         pathCunkBuilder.setVSpeed(location.getVSpeed());
         pathCunk = pathCunkBuilder;

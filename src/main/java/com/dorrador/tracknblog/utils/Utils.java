@@ -87,10 +87,10 @@ public class Utils {
             int lonMinutes = (a / 60) % 60;
             int lonHours = a / 3600;
 
-            // The direction is taken from the sign of the degree part before all parts are made
+            // The direction is taken from the sign of the coordinate before all parts are made
             // positive for display.
-            String latDirection = latHours >= 0 ? "N" : "S";
-            String lonDirection = lonHours >= 0 ? "E" : "W";
+            String latDirection = latitude >= 0 ? "N" : "S";
+            String lonDirection = longitude >= 0 ? "E" : "W";
 
             latHours = Math.abs(latHours);
             lonHours = Math.abs(lonHours);
@@ -141,7 +141,7 @@ public class Utils {
         // instead of starting another.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 1 is also used by the progress notification's PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setAutoCancel(autoCancel);
         builder.setContentIntent(contentIntent);
         final Notification notification = builder.build();
@@ -205,7 +205,7 @@ public class Utils {
         // Brings an existing instance of the activity to the front instead of starting a new one.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         final Notification notification = builder.build();
         // The user cannot clear it; it goes away through clearProgressNotification.

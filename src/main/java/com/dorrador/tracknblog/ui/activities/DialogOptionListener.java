@@ -50,9 +50,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface p0, final int p1) {
-        // The letter suffixes do not follow kind order. For example, OPTION_7 runs dismissDialogB,
-        // OPTION_8 runs dismissDialogA, and OPTION_10 runs dismissDialogE. Check the case, not the
-        // name, before reusing a constant.
+        // Check the case, not the constant's name, before reusing a constant.
         switch (kind) {
             case 0:
                 p0.dismiss();

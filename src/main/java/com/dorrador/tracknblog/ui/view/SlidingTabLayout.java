@@ -80,6 +80,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
             tabStrip.addView(tab);
         }
+        tabStrip.setSelectedTab(viewPager.getCurrentItem());
         tabStrip.onPageScrolled(viewPager.getCurrentItem(), 0f);
     }
 
@@ -148,6 +149,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
+            tabStrip.setSelectedTab(position);
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 tabStrip.onPageScrolled(position, 0f);
                 scrollToTab(position, 0);
@@ -158,7 +160,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
-    /** The row of tabs; it draws the line under the selected one and marks it selected. */
+    /** The row of tabs; it marks the selected one and draws a line that follows the pager. */
     private class TabStrip extends LinearLayout {
         private final Paint indicatorPaint = new Paint();
         private int selectedPosition;
@@ -171,12 +173,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
             indicatorPaint.setColor(Color.WHITE);
         }
 
-        void onPageScrolled(int position, float positionOffset) {
-            selectedPosition = position;
-            selectionOffset = positionOffset;
+        void setSelectedTab(int position) {
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).setSelected(i == position);
             }
+        }
+
+        void onPageScrolled(int position, float positionOffset) {
+            selectedPosition = position;
+            selectionOffset = positionOffset;
             invalidate();
         }
 
