@@ -112,6 +112,12 @@ public class ContestTest {
             main.pause().stop().destroy();
         }
         for (ServiceController<?> service : services) {
+            // The races service's status loop outlives the service; it is stopped here so that it
+            // does not poll with the next test's fresh state.
+            if (service.get() instanceof RacesGetterService
+                    && ((RacesGetterService) service.get()).checkStatusTimer != null) {
+                ((RacesGetterService) service.get()).checkStatusTimer.cancel();
+            }
             service.destroy();
         }
         SocialTest.settle();
@@ -303,12 +309,12 @@ public class ContestTest {
     @Test
     public void liveTrackingBlocksBackAndWarnsOnceWhenGpsIsOff() {
         MainActivity main = startMain();
-        bindable(ParaglidingService.class);
         ContestFragment contest = openContestScreen(main);
         View root = contest.getView();
         root.findViewById(R.id.btn_switch_tracking).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.start_tracker_alert), SocialTest.latestAlertMessage());
+        bindable(ParaglidingService.class);
         SocialTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.stop_tracking), text(root, R.id.btn_switch_tracking));
@@ -379,6 +385,7 @@ public class ContestTest {
         root.findViewById(R.id.btn_send_xctrack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SocialTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = nextStarted(main);
         Intent task = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/xctsk", task.getType());

@@ -16,8 +16,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,9 +84,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -313,22 +309,24 @@ public class MainScreenTest {
             settle();
             assertTrue(DevicesListFragment.getEnabled());
 
+            BluetoothDevice strap = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+            shadowOf(strap).setName("Strap");
+            BluetoothGattService heart = heartService();
+            BluetoothAdapter scanning = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+
             // The refresh icon spins without end while scanning; frames are then run only when asked.
             ShadowChoreographer.setPaused(true); org.robolectric.shadows.ShadowLog.stream = System.out;
             findAction(activity, app.getString(R.string.menu_item_refresh)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(findAction(activity, app.getString(R.string.menu_item_refresh)).isEnabled());
-
-            BluetoothDevice strap = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-            shadowOf(strap).setName("Strap");
-            BluetoothGattService heart = heartService();
-            ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
-            scanner.addScanResult(new ScanResult(strap, ScanRecord.parseFromBytes(new byte[]{2, 1, 6}), -50, 0));
+            shadowOf(scanning).getSingleLeScanCallback().onLeScan(strap, -50, new byte[]{2, 1, 6});
             TestSupport.waitFor(() -> !shadowOf(strap).getBluetoothGatts().isEmpty());
             BluetoothGatt gatt = shadowOf(strap).getBluetoothGatts().get(0);
             shadowOf(gatt).addDiscoverableService(heart);
             shadowOf(strap).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             ListView list = root.findViewById(R.id.list);
+            for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
+            System.out.println("DBG count=" + list.getAdapter().getCount() + " " + list.getAdapter());
             TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 
             BluetoothGattCharacteristic measurement = heart.getCharacteristics().get(0);

@@ -1,8 +1,14 @@
 package com.dorrador.tracknblog.ui.activities;
 
+import android.widget.Toast;
+
+import com.dorrador.tracknblog.R;
+import com.dorrador.tracknblog.api.models.SocialUserRegister;
 import com.dorrador.tracknblog.db.models.Track;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.ui.fragments.login.SocialLoginFragment;
+import com.dorrador.tracknblog.ui.fragments.track.TrackFragment;
+import com.dorrador.tracknblog.ui.helper.FragmentResolver;
 
 /**
  * Runnable that keeps values captured at creation for a later call on the target. The types held
@@ -44,10 +50,27 @@ public final class DeferredTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MainActivity.onTrainingLoaded((MainActivity) this.target, (Track) this.argument, user, flag, (User) extra);
+                MainActivity activity = (MainActivity) this.target;
+                activity.closeProgressDialog();
+                if (argument != null && user != null) {
+                    User trackOwner = flag ? (User) extra : user;
+                    if (!activity.isFinishing()) {
+                        activity.drawerLayout.closeDrawers();
+                        FragmentResolver.changeFragment(TrackFragment.getInstance((Track) argument, trackOwner,
+                                ((User) extra).getUserId().equals(trackOwner.getUserId())), true, activity);
+                    }
+                } else {
+                    Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                }
                 break;
             default:
-                SocialLoginFragment.onTwitterLoginResult((SocialLoginFragment) this.target, flag, (String) this.argument, (String) extra, user);
+                SocialLoginFragment fragment = (SocialLoginFragment) this.target;
+                if (flag) {
+                    fragment.loginTwitter((String) this.argument, (String) extra);
+                } else {
+                    fragment.closeProgressDialog();
+                    fragment.openSignUpFragment(new SocialUserRegister((String) this.argument, (String) extra, user), "twitter");
+                }
                 break;
         }
     }

@@ -156,7 +156,7 @@ public class EventDetailsActivity extends BaseActivity
 		}
 	}
 
-	private void handleBackClick(View v)
+	void handleBackClick(View v)
 	{
 		onBackPressed();
 	}

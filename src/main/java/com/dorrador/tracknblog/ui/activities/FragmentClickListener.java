@@ -6,6 +6,7 @@ import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
 import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
+import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
 
 /**
  * Shared click listener for six screens. Each constructor fixes kind to match its target type,
@@ -54,16 +55,17 @@ public final class FragmentClickListener implements View.OnClickListener {
         // Each kind has its own case; a kind without one does nothing.
         switch (kind) {
             case 0:
-                EventDetailsActivity.onViewClicked((EventDetailsActivity) this.target, p0);
+                ((EventDetailsActivity) this.target).handleBackClick(p0);
                 break;
             case 1:
-                PageActivity.onViewClicked((PageActivity) this.target, p0);
+                ((PageActivity) this.target).handleBackClick(p0);
                 break;
             case 2:
-                LeftMenuFragment.onViewClicked((LeftMenuFragment) this.target, p0);
+                LeftMenuFragment menu = (LeftMenuFragment) this.target;
+                menu.startActivity(UserActivity.getStartIntent(menu.getActivity(), UserFragment.getBundle(menu.user)));
                 break;
             case 3:
-                UserAroundFragment.onViewClicked((UserAroundFragment) this.target, p0);
+                ((UserAroundFragment) this.target).onSettingsLinkClick(p0);
                 break;
             case 4:
                 ((TrackerFragment) this.target).onTakePhotoClick(p0);

@@ -2,9 +2,19 @@ package com.dorrador.tracknblog.ui.activities;
 
 import android.view.View;
 
+import com.dorrador.tracknblog.db.ContestRepo;
+import com.dorrador.tracknblog.db.models.Contest;
+import com.dorrador.tracknblog.ui.fragments.contest.BlankLoaderFragment;
+import com.dorrador.tracknblog.ui.fragments.main.EventPagerFragment;
+import com.dorrador.tracknblog.ui.fragments.main.FeedPagerFragment;
+import com.dorrador.tracknblog.ui.fragments.main.NewsFeedFragment;
+import com.dorrador.tracknblog.ui.helper.FragmentResolver;
+
+import java.util.List;
+
 /**
  * One listener per MainActivity button, with kind choosing the handler. Meaningful kinds are 0 to
- * 8. Any other value, negative included, behaves like 8 and calls onBtnMenuClick.
+ * 8. Any other value, negative included, behaves like 8 and shows the menu.
  */
 public final class MainClickListener implements View.OnClickListener {
     public final int kind;
@@ -20,31 +30,42 @@ public final class MainClickListener implements View.OnClickListener {
     public final void onClick(final View p0) {
         switch (kind) {
             case 0:
-                MainActivity.onNewsTabClick(activity, p0);
+                FragmentResolver.clearBackStack(activity);
+                activity.switchContent(NewsFeedFragment.newInstance(), false, false);
                 break;
             case 1:
-                MainActivity.onFeedTabClick(activity, p0);
+                FragmentResolver.clearBackStack(activity);
+                activity.switchContent(FeedPagerFragment.newInstance(), false, false);
                 break;
             case 2:
-                MainActivity.onSportsTabClick(activity, p0);
+                FragmentResolver.clearBackStack(activity);
+                activity.setSportsFragment();
                 break;
             case 3:
-                MainActivity.onCompetitionTabClick(activity, p0);
+                FragmentResolver.clearBackStack(activity);
+                List<Contest> contests = ContestRepo.getInstance().getContests();
+                if (contests != null && !contests.isEmpty()) {
+                    activity.onLoadComplete(contests, null, -1);
+                } else {
+                    activity.switchContent(new BlankLoaderFragment(), false, false);
+                }
                 break;
             case 4:
-                MainActivity.onEventTabClick(activity, p0);
+                FragmentResolver.clearBackStack(activity);
+                activity.switchContent(EventPagerFragment.newInstance(), false, false);
                 break;
             case 5:
-                MainActivity.openFeedPage(activity, p0);
+                FragmentResolver.clearBackStack(activity);
+                activity.switchContent(FeedPagerFragment.newInstance(), false, false);
                 break;
             case 6:
-                MainActivity.onBackMenuClick(activity, p0);
+                activity.showMenu();
                 break;
             case 7:
-                MainActivity.onBtnBackClick(activity, p0);
+                activity.onBackPressed();
                 break;
             default:
-                MainActivity.onBtnMenuClick(activity, p0);
+                activity.showMenu();
                 break;
         }
     }

@@ -12,7 +12,7 @@ import com.dorrador.tracknblog.R;
  * like system back.
  */
 public abstract class PageActivity extends BaseActivity {
-    private void handleBackClick(View view) {
+    void handleBackClick(View view) {
         onBackPressed();
     }
 

@@ -6,6 +6,7 @@ import androidx.preference.Preference;
 
 import com.dorrador.tracknblog.ui.activities.BaseActivity;
 import com.dorrador.tracknblog.ui.fragments.main.PreferencesFragment;
+import com.facebook.AccessToken;
 
 import org.json.JSONObject;
 
@@ -53,18 +54,26 @@ public final class AuthResultDispatcher implements SocialLoginFragment.SocialCal
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        return PreferencesFragment.onLocaleSelected((SharedPreferences) primary, (BaseActivity) secondary, preference, newValue);
+        return PreferencesFragment.handleLocaleSwitch((SharedPreferences) primary, (BaseActivity) secondary, preference, newValue);
     }
 
     @Override
     public void call(boolean z) {
         switch (this.mode) {
             case 0:
-                SocialLoginFragment.onFacebookTokenChecked((SocialLoginFragment) this.primary, (JSONObject) this.secondary, z);
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                if (z) ((SocialLoginFragment) this.primary).facebookLogin(accessToken.getToken());
+                else ((SocialLoginFragment) this.primary).openUserFacebook((JSONObject) this.secondary, accessToken.getToken());
                 return;
             // Any mode other than 0 casts to `String`, so only mode 1 instances belong here.
             default:
-                SocialLoginFragment.onGoogleAccountChecked((SocialLoginFragment) this.primary, (String) this.secondary, z);
+                SocialLoginFragment fragment = (SocialLoginFragment) this.primary;
+                String token = (String) this.secondary;
+                fragment.showGoogleOauth2Profile(token);
+                if (token != null) {
+                    if (!z) fragment.getGoogleOauth2Profile(token);
+                    else fragment.googleLoginWithToken(token);
+                }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dorrador.tracknblog.ui.fragments.login;
 
 import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.ui.activities.DeferredTask;
 
 
 /** Forwards login and task callbacks to their source handler; kind selects the failure target. */
@@ -27,6 +28,6 @@ public final class AuthStepHandler implements SocialLoginFragment.SocialCallback
     @Override
     public void call(boolean flag) {
         // Valid only for instances built with the SocialLoginFragment constructor (kind 0).
-        SocialLoginFragment.onTwitterUserChecked((SocialLoginFragment) sourceHandler, (String) firstArg, (String) secondArg, (User) thirdArg, flag);
+        ((SocialLoginFragment) sourceHandler).handler.post(new DeferredTask((SocialLoginFragment) sourceHandler, flag, (String) firstArg, (String) secondArg, (User) thirdArg));
     }
 }

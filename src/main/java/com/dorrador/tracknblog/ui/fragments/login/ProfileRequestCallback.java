@@ -20,7 +20,7 @@ class ProfileRequestCallback implements FacebookCallback<LoginResult> {
         this.fragment = fragment;
     }
 
-    private static void onGraphResponse(ProfileRequestCallback o, JSONObject object, GraphResponse response) {
+    static void onGraphResponse(ProfileRequestCallback o, JSONObject object, GraphResponse response) {
         // A null object from a failed Graph request is dropped with no message.
         if (object != null) {
             o.fragment.findFacebook(object);

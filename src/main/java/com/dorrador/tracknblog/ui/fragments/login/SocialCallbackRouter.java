@@ -31,12 +31,12 @@ public final class SocialCallbackRouter implements SocialLoginFragment.SocialCal
 
     @Override
     public void call(boolean flag) {
-        SocialLoginFragment.onGoogleTokenCreated((SocialLoginFragment) owner, flag);
+        ((SocialLoginFragment) owner).googleCallback.call(flag);
     }
 
     @Override
     public void onComplete(Task task) {
-        SocialLoginFragment.onSignOutComplete((SocialLoginFragment) owner, task);
+        ((SocialLoginFragment) owner).updateUI("Sign out");
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class SocialLoginAction implements Runnable {
         // actionId 0 dismisses the progress dialog; any other value finishes the Twitter login.
         switch (this.actionId) {
             case 0:
-                SocialLoginFragment.dismissProgressDialog(this.fragment);
+                this.fragment.closeProgressDialog();
                 return;
             default:
-                SocialLoginFragment.onTwitterLoginFinished(this.fragment);
+                this.fragment.closeProgressDialog();
                 return;
         }
     }

@@ -25,32 +25,32 @@ public final class SocialLoginClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.mode) {
             case 0: {
-                SocialLoginFragment.onFacebookClicked(this.fragment, view);
+                this.fragment.facebookLogIn();
                 return;
             }
             case 1: {
-                SocialLoginFragment.onGoogleLoginClicked(this.fragment, view);
+                this.fragment.googleLogin();
                 return;
             }
             case 2: {
-                SocialLoginFragment.onGoogle2LoginClicked(this.fragment, view);
+                this.fragment.google2Login();
                 return;
             }
             case 3: {
-                SocialLoginFragment.onTwitterClicked(this.fragment, view);
+                this.fragment.twitterLogin();
                 return;
             }
             case 4: {
-                SocialLoginFragment.onTwitterLoginButtonClicked(this.fragment, view);
+                this.fragment.twitterLogin();
                 return;
             }
             case 5: {
-                SocialLoginFragment.onEmailLoginClicked(this.fragment, view);
+                this.fragment.activity.openFragment(0);
                 return;
             }
             // Modes 0–5 have their own handlers. Every other value runs sign-up.
             default: {
-                SocialLoginFragment.onSignUpClicked(this.fragment, view);
+                this.fragment.activity.openFragment(1);
                 return;
             }
         }

@@ -107,9 +107,9 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     private MapView mapView;
     private ProgressDialog progressDialog;
     private CallbackManager callbackManager;
-    private Handler handler;
+    Handler handler;
 
-    private LoginActivity activity;
+    LoginActivity activity;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -488,7 +488,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     }
 
     @SuppressWarnings("deprecation")
-    private void facebookLogIn() {
+    void facebookLogIn() {
         final Tracker tracker = ((App) activity.getApplication()).getTracker(
                 App.TrackerName.APP_TRACKER);
         if (tracker != null) {
@@ -513,7 +513,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     /**
      * A known Facebook user is logged in with the token alone, so no User is sent.
      */
-    private void facebookLogin(String token) {
+    void facebookLogin(String token) {
         showProgressDialog();
 
         final SocialUserRegister socialUserRegister = new SocialUserRegister(token, null);
@@ -555,7 +555,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      * into the new User. "0" is appended to the picture URL, so "…/a" is stored as "…/a0". A
      * failed check shows a toast but leaves the dialog open.
      */
-    private void getGoogleOauth2Profile(final String token) {
+    void getGoogleOauth2Profile(final String token) {
 
         Log.d("GSO", "getGoogleOauth2Profile");
 
@@ -604,7 +604,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     /**
      * Same as the OAuth2 profile path, but the sign-up backend is "google-plus".
      */
-    private void getGooglePlusProfile(final String token) {
+    void getGooglePlusProfile(final String token) {
         final User user = new User();
 
         final GoogleIdTokenRequest googleIdTokenRequest = new GoogleIdTokenRequest(token);
@@ -656,7 +656,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      * Originate login with Google
      */
     @SuppressWarnings("deprecation")
-    private void google2Login() {
+    void google2Login() {
         final Tracker tracker = ((App) activity.getApplication()).getTracker(
                 App.TrackerName.APP_TRACKER);
         if (tracker != null) {
@@ -685,7 +685,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      * Originate login with Google Plus
      */
     @SuppressWarnings("deprecation")
-    private void googleLogin() {
+    void googleLogin() {
         final Tracker tracker = ((App) activity.getApplication()).getTracker(
                 App.TrackerName.APP_TRACKER);
         if (tracker != null) {
@@ -751,7 +751,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
                 });
     }
 
-    private void googleLoginWithToken(String token) {
+    void googleLoginWithToken(String token) {
         final SocialUserRegister socialUserRegister =
                 new SocialUserRegister(token, null);
         final SocialRegisterRequest socialRegisterRequest =
@@ -764,7 +764,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     /**
      * Twitter registration carries both the token and the secret.
      */
-    private void loginTwitter(String token, String secret) {
+    public void loginTwitter(String token, String secret) {
         final SocialUserRegister socialUserRegister =
                 new SocialUserRegister(token, secret, null);
         final SocialRegisterRequest socialRegisterRequest =
@@ -830,7 +830,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     /**
      * Open Fragment for signup providing default data
      */
-    private void openSignUpFragment(SocialUserRegister socialUserRegister,
+    public void openSignUpFragment(SocialUserRegister socialUserRegister,
                                     String vendor) {
         closeProgressDialog();
         final SignUpSocialFragment f = SignUpSocialFragment.getInstance(socialUserRegister, vendor);
@@ -841,7 +841,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      * first_name, last_name, birthday, email and id are required: a missing one throws, the whole
      * method stops after logging, and no screen opens. Location and gender are optional.
      */
-    private void openUserFacebook(final JSONObject meObject,
+    void openUserFacebook(final JSONObject meObject,
                                   final String token) {
         try {
             final User user = new User();
@@ -969,7 +969,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
 
     /* Checks the ID token and logs the profile data it carries
      */
-    private void showGoogleOauth2Profile(final String token) {
+    void showGoogleOauth2Profile(final String token) {
 
         Log.d("GSO", "getGoogleOauth2Profile");
 
@@ -1059,7 +1059,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
      * Originate login with Twitter
      */
     @SuppressWarnings("deprecation")
-    private void twitterLogin() {
+    void twitterLogin() {
         final Tracker tracker = ((App) activity.getApplication()).getTracker(
                 App.TrackerName.APP_TRACKER);
         if (tracker != null) {
@@ -1098,7 +1098,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     /**
      * A null name shows "Login failed"; any other text is shown as given.
      */
-    private void updateUI(@Nullable String name) {
+    void updateUI(@Nullable String name) {
         if (name != null) {
             Toast.makeText(getActivity(), name, Toast.LENGTH_SHORT).show();
         } else {

@@ -27,15 +27,15 @@ public final class SocialLoginRequestListener implements AsyncRequestExecutor.Re
 
     @Override
     public final void onRequestComplete(final ServerRequest request, final ServerRequest.RequestResult result) {
-        // Mode 0 handles the Google OAuth2 profile result. Every other mode is treated as the user
-        // request result.
+        // Mode 0 handles the Google OAuth2 profile result. Every other mode handles the Google Plus
+        // profile result.
         switch (this.mode) {
             case 0: {
-                SocialLoginFragment.onGoogleOauth2ProfileResult(this.fragment, this.user, this.email, request, result);
+                this.fragment.getGoogleOauth2Profile(this.email);
                 return;
             }
             default: {
-                SocialLoginFragment.onUserRequestComplete(this.fragment, this.user, this.email, request, result);
+                this.fragment.getGooglePlusProfile(this.email);
                 return;
             }
         }

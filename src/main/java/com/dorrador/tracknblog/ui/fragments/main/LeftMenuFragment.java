@@ -76,7 +76,7 @@ public class LeftMenuFragment extends ListFragment {
 
 	private TextView txtUserName;
 
-	private User user;
+	public User user;
 
 
 

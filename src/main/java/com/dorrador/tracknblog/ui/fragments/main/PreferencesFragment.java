@@ -59,7 +59,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
      * resources. Returning false stops ListPreference from storing newValue under its own key. The
      * value lives only under "locale".
      */
-    private static boolean handleLocaleSwitch(SharedPreferences sp, BaseActivity activity, Preference preference, Object newValue) {
+    public static boolean handleLocaleSwitch(SharedPreferences sp, BaseActivity activity, Preference preference, Object newValue) {
         sp.edit().putString("locale", newValue.toString()).apply();
         // newValue is used as a language code, e.g. "de" gives new Locale("de").
         Locale locale = new Locale(newValue.toString());

@@ -37,7 +37,7 @@ public class UserAroundFragment extends UserLineFragment{
     /**
      * Opens the system location settings so the user can turn on a location provider.
      */
-    private void onSettingsLinkClick(View v) {
+    public void onSettingsLinkClick(View v) {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
     public static UserAroundFragment newInstance() {

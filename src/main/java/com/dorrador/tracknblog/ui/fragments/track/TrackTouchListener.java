@@ -3,11 +3,9 @@ package com.dorrador.tracknblog.ui.fragments.track;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
-
 /**
- * Shared instances: kind 0 passes touches to TrackFragment.consumeTouch, and any other kind to
- * TrackerFragment.ignoreTouch.
+ * Shared instances: kind 0 consumes touches, as TrackFragment's preview map does, and any other kind
+ * lets them through, as TrackerFragment's slide text does.
  */
 public final class TrackTouchListener implements View.OnTouchListener {
     public final int kind;
@@ -26,10 +24,10 @@ public final class TrackTouchListener implements View.OnTouchListener {
         switch (kind) {
 
             case 0:
-            return TrackFragment.consumeTouch(view, event);
+            return true;
 
             default:
-            return TrackerFragment.ignoreTouch(view, event);
+            return false;
 
         }
     }
