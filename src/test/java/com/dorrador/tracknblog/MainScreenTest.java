@@ -327,6 +327,8 @@ public class MainScreenTest {
             ListView list = root.findViewById(R.id.list);
             for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
             System.out.println("DBG count=" + list.getAdapter().getCount() + " " + list.getAdapter());
+            try { java.lang.reflect.Field f = com.dorrador.tracknblog.bluetooth.BLEScanner.class.getDeclaredField("listeners"); f.setAccessible(true);
+            System.out.println("DBG listeners=" + f.get(com.dorrador.tracknblog.bluetooth.BLEScanner.getInstance(activity)) + " frag=" + fragment); } catch (Exception e) { e.printStackTrace(); }
             TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 
             BluetoothGattCharacteristic measurement = heart.getCharacteristics().get(0);

@@ -79,7 +79,6 @@ public class RecordTest {
     public void setUp() {
         TestSupport.startServer();
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DBG uncaught in " + t.getName()); e.printStackTrace(System.out); });
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The tracker's sounds play on a stand-in media player.
@@ -101,9 +100,8 @@ public class RecordTest {
         DateTimeUtils.setCurrentMillisOffset(65_000);
         fix(46.0105, 8.9605);
         fix(46.0110, 8.9610);
-        for (com.dorrador.tracknblog.widget.Widget w : calculator.get().allWidgets) if (w instanceof com.dorrador.tracknblog.widget.DurationWidget) { try { w.calculateValue(); } catch (Throwable t) { t.printStackTrace(System.out); } System.out.println("DBG w start=" + ((com.dorrador.tracknblog.widget.DurationWidget) w).startTime + " now=" + org.joda.time.DateTime.now() + " real=" + w.getRealValue()); }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("Timer")) System.out.println("DBG thread " + e.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(8, e.getValue().length))));
-        System.out.println("DBG duration=" + calculator.get().getValueOfWidget(4) + " dist=" + calculator.get().getValueOfWidget(5) + " points=" + tracker.get().getPoints());
+        // The widgets count on their own timers.
+        TestSupport.waitFor(() -> (Integer) calculator.get().getValueOfWidget(4) > 60);
         slide(activity);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> current(activity) instanceof TrainingDoneFragment);
