@@ -23,6 +23,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import com.dorrador.tracknblog.service.ParaglidingService;
 import com.dorrador.tracknblog.service.RacesGetterService;
 import com.dorrador.tracknblog.ui.activities.EventDetailsActivity;
 import com.dorrador.tracknblog.ui.activities.MainActivity;
+import com.dorrador.tracknblog.ui.fragments.contest.ChatFragment;
 import com.dorrador.tracknblog.ui.fragments.contest.CheckInFragment;
 import com.dorrador.tracknblog.ui.fragments.contest.ContestFragment;
 import com.dorrador.tracknblog.ui.fragments.contest.ContestListFragment;
@@ -58,9 +61,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 10: events and competitions, each from the tab where the app opens it, against the
@@ -234,11 +239,17 @@ public class ContestTest {
         assertTrue(checkIn instanceof CheckInFragment);
         checkIn.getView().findViewById(R.id.btn_check_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitLong(() -> {
-            fixAt(lat, lon);
-            String message = SocialTest.latestAlertMessage();
-            return message != null && !message.equals(main.getString(R.string.locating));
-        });
+        try {
+            waitLong(() -> {
+                fixAt(lat, lon);
+                String message = SocialTest.latestAlertMessage();
+                return message != null && !message.equals(main.getString(R.string.locating));
+            });
+        } catch (AssertionError e) {
+            Dialog last = ShadowDialog.getLatestDialog();
+            throw new AssertionError("check-in gave no answer; last dialog " + last + " "
+                    + (last != null ? last.isShowing() : ""), e);
+        }
         return SocialTest.latestAlertMessage();
     }
 
@@ -277,6 +288,27 @@ public class ContestTest {
     }
 
     @Test
+    public void eventsFilterHidesParaglidingUntilItIsOnAgain() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.tabEventTab).performClick();
+        CurrentEventsFragment events = await(main, CurrentEventsFragment.class);
+        ListView list = events.getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> positionOf(list, TODAY_CONTEST) >= 0);
+
+        for (boolean paragliding : new boolean[]{false, true}) {
+            events.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog filter = ShadowDialog.getLatestDialog();
+            ((CheckBox) filter.findViewById(R.id.checkbox_paragliding)).setChecked(paragliding);
+            ((androidx.appcompat.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SocialTest.settle();
+            // Today's contest is a paragliding one.
+            assertEquals(paragliding, positionOf(list, TODAY_CONTEST) >= 0);
+        }
+    }
+
+    @Test
     public void competitionsTabListsTodaysContestAndOpensItsCheckIn() {
         MainActivity main = startMain();
         Fragment shown = openTodaysContest(main);
@@ -292,6 +324,16 @@ public class ContestTest {
         checkIn.getView().findViewById(R.id.btn_check_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.check_gps_error), SocialTest.latestAlertMessage());
+    }
+
+    @Test
+    public void checkInFarFromTheTakeOffTellsTheDistance() {
+        MainActivity main = startMain();
+        // About 11 km north of the take-off; the server accepts 3 km.
+        String answer = checkIn(main, TAKE_OFF_LAT + 0.1, TAKE_OFF_LON);
+        String expectedStart = main.getString(R.string.distance_error).split("%")[0];
+        assertTrue(answer, answer.startsWith(expectedStart));
+        assertFalse(answer.equals(main.getString(R.string.check_in_success)));
     }
 
     @Test
@@ -358,6 +400,31 @@ public class ContestTest {
             }
             return false;
         });
+        TestSupport.waitFor(() -> main.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theChatSendsATypedMessage() {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        contest.getView().findViewById(R.id.report_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog templates = ShadowAlertDialog.getLatestAlertDialog();
+        // The last entry opens the chat.
+        shadowOf(templates).clickOnItem(templates.getListView().getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment chat = main.getCurrentFragment();
+        assertTrue(chat instanceof ChatFragment);
+        EditText text = chat.getView().findViewById(R.id.edit_message);
+        text.setText("On the ridge");
+        chat.getView().findViewById(R.id.btn_send).performClick();
+        TestSupport.waitFor(() -> text.getText().length() == 0);
+        Contest c = contest.getContest();
+        boolean found = false;
+        for (Message m : ApiRequest.getService().getMessages(String.valueOf(c.getContestId()), c.getContestRealTime())) {
+            found |= "On the ridge".equals(m.getBody());
+        }
+        assertTrue(found);
     }
 
     @Test

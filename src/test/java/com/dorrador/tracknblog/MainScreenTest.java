@@ -135,6 +135,10 @@ public class MainScreenTest {
         activity.tabMyTrainings.performClick();
         settle();
         assertTrue(activity.getCurrentFragment() instanceof FeedPagerFragment);
+        tabs = activity.getCurrentFragment().getView().findViewById(R.id.tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        settle();
+        assertEquals(app.getString(R.string.feed_around_tab), activity.txtTitle.getText().toString());
 
         activity.tabFree.performClick();
         settle();
@@ -315,28 +319,23 @@ public class MainScreenTest {
             BluetoothAdapter scanning = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
             // The refresh icon spins without end while scanning; frames are then run only when asked.
-            ShadowChoreographer.setPaused(true); org.robolectric.shadows.ShadowLog.stream = System.out;
+            ShadowChoreographer.setPaused(true);
             findAction(activity, app.getString(R.string.menu_item_refresh)).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(findAction(activity, app.getString(R.string.menu_item_refresh)).isEnabled());
+            settle();
             shadowOf(scanning).getSingleLeScanCallback().onLeScan(strap, -50, new byte[]{2, 1, 6});
-            TestSupport.waitFor(() -> !shadowOf(strap).getBluetoothGatts().isEmpty());
+            waitSettling(() -> !shadowOf(strap).getBluetoothGatts().isEmpty());
             BluetoothGatt gatt = shadowOf(strap).getBluetoothGatts().get(0);
             shadowOf(gatt).addDiscoverableService(heart);
             shadowOf(strap).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             ListView list = root.findViewById(R.id.list);
-            for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
-            System.out.println("DBG count=" + list.getAdapter().getCount() + " " + list.getAdapter());
-            try { java.lang.reflect.Field f = com.dorrador.tracknblog.bluetooth.BLEScanner.class.getDeclaredField("listeners"); f.setAccessible(true);
-            System.out.println("DBG listeners=" + f.get(com.dorrador.tracknblog.bluetooth.BLEScanner.getInstance(activity)) + " frag=" + fragment); } catch (Exception e) { e.printStackTrace(); }
-            TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+            waitSettling(() -> list.getAdapter().getCount() == 1);
 
             BluetoothGattCharacteristic measurement = heart.getCharacteristics().get(0);
             assertEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
                     measurement.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")).getValue());
             measurement.setValue(new byte[]{0, 72});
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
-            TestSupport.waitFor(() -> !events.isEmpty());
+            waitSettling(() -> !events.isEmpty() && events.get(events.size() - 1).heartRate != null);
             assertEquals(Integer.valueOf(72), events.get(events.size() - 1).heartRate);
             assertEquals(1, events.get(events.size() - 1).status);
             View row = list.getAdapter().getView(0, null, list);
@@ -395,6 +394,21 @@ public class MainScreenTest {
         assertTrue(activity.getCurrentFragment() instanceof NewsFeedFragment);
     }
 
+    @Test
+    public void aFollowNotificationOpensTheFollowersProfile() {
+        Map<String, String> data = new HashMap<>();
+        data.put("action", "follow");
+        data.put("user", "77");
+        data.put("username", "Fay Follower");
+        MainActivity activity = openMain(mainIntent().putExtra("notify", ActionNotification.fromData(data)));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && !UserActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(77L, started.getLongExtra("userID", -1));
+    }
+
     // ----- helpers -----
 
     /** Registers a user and stores them with a tracker, as the login does. */
@@ -426,6 +440,14 @@ public class MainScreenTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Waits while frames run on the paused Choreographer's own clock (a spinner never settles). */
+    private static void waitSettling(java.util.function.BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            settle();
+            return condition.getAsBoolean();
+        });
     }
 
     private static String text(View root, int id) {

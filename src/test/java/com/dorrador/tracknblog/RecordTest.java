@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,8 @@ import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.activities.SplashActivity;
 import com.dorrador.tracknblog.ui.activities.TrackerActivity;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
+import com.dorrador.tracknblog.ui.fragments.tracker.TrackerPathFragment;
+import com.dorrador.tracknblog.ui.fragments.tracker.TrackerSocialFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
 import com.dorrador.tracknblog.ui.view.SlideButton;
 
@@ -74,12 +78,13 @@ public class RecordTest {
     private ServiceController<ParaglidingService> tracker;
     private ServiceController<WidgetCalculatorService> calculator;
     private long fixTime;
+    private double lat;
+    private double lon;
 
     @Before
     public void setUp() {
         TestSupport.startServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        app = RuntimeEnvironment.getApplication();
+                app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The tracker's sounds play on a stand-in media player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -88,28 +93,237 @@ public class RecordTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        // The services' static "running" flags outlive a test: stop what the test started.
+        if (tracker != null && ParaglidingService.isLiveTrackerRunning(app)) {
+            tracker.get().stopLiveTracking();
+        }
+        if (calculator != null) {
+            try {
+                calculator.get().stopAllWidgets();
+            } catch (IllegalArgumentException alreadyStopped) {
+                // the tracker stopped them
+            }
+        }
     }
 
     @Test
     public void recordingOverAMinuteOpensTheFinishScreen() {
         TrackerActivity activity = openTracker(loggedIn());
         startRecording(activity);
-        assertNotNull(TrackInfoSender.getTrackId());
+        assertTrue(ParaglidingService.isLiveTrackerRunning(app));
+        String trackId = TrackInfoSender.getTrackId();
 
-        // A minute and a bit later, more fixes; then slide and confirm the stop.
-        DateTimeUtils.setCurrentMillisOffset(65_000);
-        fix(46.0105, 8.9605);
-        fix(46.0110, 8.9610);
-        // The widgets count on their own timers.
-        TestSupport.waitFor(() -> (Integer) calculator.get().getValueOfWidget(4) > 60);
-        slide(activity);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.waitFor(() -> current(activity) instanceof TrainingDoneFragment);
+        stopAfterAMinute(activity);
 
         assertNull(TrackInfoSender.getTrackId());
-        OfflineTrack saved = TrainingRepo.getInstance().getOfflineTrainingByTrackID(
-                ((OfflineTrack) current(activity).getArguments().getSerializable("training")).getTrackID());
-        assertTrue(saved.getStats().getDuration() > 60);
+        assertTrue(TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId).getStats().getDuration() > 60);
+        assertTrue(!ParaglidingService.isLiveTrackerRunning(app));
+    }
+
+    @Test
+    public void shortRecordingIsDiscardedAndGpsOffAsksForSettings() {
+        TrackerActivity activity = openTracker(loggedIn());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        slide(activity);
+        assertEquals(activity.getString(R.string.gps_disabled), dialogText(R.string.gps_disabled));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+        slide(activity);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId) == null);
+        assertTrue(current(activity) instanceof TrackerFragment);
+        assertEquals(activity.getString(R.string.start_training),
+                ((TextView) activity.findViewById(R.id.txt_slide)).getText().toString());
+    }
+
+    @Test
+    public void pointsAndTrackEventsReachTheTrackingServerAndARestartResumes() {
+        MainActivity main = loggedIn();
+        TrackerActivity activity = openTracker(main);
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+        fix(46.0105, 8.9605);
+        fix(46.0110, 8.9610);
+
+        // The track start made the training on the server; the sent points make its track.
+        TestSupport.waitFor(() -> request("GET", "api/user/" + me() + "/training/by_track_id/" + trackId, null) != null);
+        long trainingId = com.google.gson.JsonParser.parseString(
+                request("GET", "api/user/" + me() + "/training/by_track_id/" + trackId, null)).getAsJsonObject().get("id").getAsLong();
+        TestSupport.waitFor(() -> request("GET", "api/user/" + me() + "/training/" + trainingId + "/track", null).contains("8.96"));
+
+        // The app starts again while recording: the main screen goes back to the tracker.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        Intent resumed = nextActivity(again);
+        assertEquals(TrackerActivity.class.getName(), resumed.getComponent().getClassName());
+        assertEquals(trackId, TrackInfoSender.getTrackId());
+    }
+
+    @Test
+    public void widgetsShowTheFixesAndCanBeChosen() {
+        TrackerActivity activity = openTracker(loggedIn());
+        // Not recording: the widget settings; switching one off leaves it out of the tracker.
+        shadowOf(activity).clickMenuItem(R.id.action_widget);
+        idle();
+        assertTrue(current(activity) instanceof com.dorrador.tracknblog.ui.fragments.tracker.TrackerWidgetsFragment);
+        ListView choose = activity.findViewById(R.id.drag_widget_list);
+        TestSupport.waitFor(() -> choose.getAdapter().getCount() > 0);
+
+        activity.onBackPressed();
+        idle();
+        startRecording(activity);
+        fix(46.0105, 8.9605);
+        fix(46.0110, 8.9610);
+        ListView shown = activity.findViewById(R.id.drag_widget_list);
+        TestSupport.waitFor(() -> {
+            Object distance = calculator.get().getValueOfWidget(5);
+            return distance != null && (Double) distance > 0.06;
+        });
+        assertTrue(shown.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void liveMapDrawsThePathAndTheWidgetValues() {
+        TrackerActivity activity = openTracker(loggedIn());
+        startRecording(activity);
+        fix(46.0105, 8.9605);
+        TestSupport.waitFor(() -> calculator.get().getValueOfWidget(4) != null);
+        shadowOf(activity).clickMenuItem(R.id.action_location);
+        idle();
+        TestSupport.waitFor(() -> current(activity) instanceof TrackerPathFragment
+                && ((TrackerPathFragment) current(activity)).getMap() != null);
+        fix(46.0110, 8.9610);
+        TrackerPathFragment map = (TrackerPathFragment) current(activity);
+        assertEquals(tracker.get().getPoints(), map.polyline.getPoints());
+        assertNotNull(map.startMarker);
+        assertNotNull(map.endMarker);
+        TestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.stat1)).getText().length() > 0);
+
+        activity.findViewById(R.id.select_map_type).performClick();
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE, map.getMap().getMapType());
+    }
+
+    @Test
+    public void photoWhileRecordingIsGeotaggedAndKept() throws Exception {
+        TrackerActivity activity = openTracker(loggedIn());
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        writeJpeg(new java.io.File(activity.getExternalCacheDir(), "temp/tmp_image.jpg"));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+
+        java.util.List<com.dorrador.tracknblog.db.models.TrackImage> images = TrainingRepo.getInstance().getTrackImages(trackId);
+        assertEquals(1, images.size());
+        java.io.File photo = new java.io.File(android.net.Uri.parse(images.get(0).getLocalPath()).getPath());
+        Location tag = com.dorrador.tracknblog.utils.GeoTagImage.getLocation(new java.io.FileInputStream(photo));
+        assertEquals(46.0100, tag.getLatitude(), 1e-4);
+        assertEquals(8.9600, tag.getLongitude(), 1e-4);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.txt_photo_count)).getText().toString());
+    }
+
+    @Test
+    public void socialSettingsShowAndShareTheLiveLink() {
+        TrackerActivity activity = openTracker(loggedIn());
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        idle();
+        assertTrue(current(activity) instanceof TrackerSocialFragment);
+        String link = RunConfigurationLink.of(me());
+        assertEquals(link, ((TextView) activity.findViewById(R.id.txtLink)).getText().toString());
+
+        activity.findViewById(R.id.btnCopy).performClick();
+        idle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Application.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void finishScreenSavesTheDescriptionAndReturnsToMyTrainings() {
+        TrackerActivity activity = openTracker(loggedIn());
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+        stopAfterAMinute(activity);
+
+        ((EditText) activity.findViewById(R.id.txt_desc)).setText("Lake loop");
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("fragment", 0));
+        assertEquals("Lake loop", TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId).getDescription());
+    }
+
+    @Test
+    public void acceptedTrainingIsUploadedFromMyTrainings() {
+        MainActivity main = loggedIn();
+        GridView grid = find(main.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(null, 0, 0);
+        Intent trackerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        TrackerActivity activity = Robolectric.buildActivity(TrackerActivity.class, trackerIntent).setup().get();
+        idle();
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+        stopAfterAMinute(activity);
+        ((EditText) activity.findViewById(R.id.txt_desc)).setText("Ridge run");
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        idle();
+
+        shadowOf(main).receiveResult(trackerIntent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        idle();
+        assertTrue(main.getCurrentFragment() instanceof com.dorrador.tracknblog.ui.fragments.main.TrainingsFragment);
+        TestSupport.waitFor(() -> TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId) == null);
+        String online = request("GET", "api/user/" + me() + "/training/by_track_id/" + trackId, null);
+        assertTrue(online, online.contains("Ridge run"));
+    }
+
+    @Test
+    public void photoDraggedOntoTheDeleteTileLeavesTheFinishScreen() throws Exception {
+        TrackerActivity activity = openTracker(loggedIn());
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        writeJpeg(new java.io.File(activity.getExternalCacheDir(), "temp/tmp_image.jpg"));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        stopAfterAMinute(activity);
+
+        com.dorrador.tracknblog.dragndrop.DynGridView grid = activity.findViewById(R.id.grid);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+        View photo = grid.getChildAt(0);
+        View tile = grid.getChildAt(1);
+        int[] from = new int[2];
+        int[] to = new int[2];
+        photo.getLocationOnScreen(from);
+        tile.getLocationOnScreen(to);
+        float x = from[0] + 5;
+        float y = from[1] + 5;
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        photo.performLongClick();
+        float tx = to[0] + tile.getWidth() / 2f;
+        float ty = to[1] + tile.getHeight() / 2f;
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, tx, ty, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, tx, ty, 0));
+        idle();
+
+        assertEquals(1, grid.getAdapter().getCount());
+        assertNull(grid.getAdapter().getItem(0));
+        TestSupport.waitFor(() -> TrainingRepo.getInstance().getTrackImages(trackId).isEmpty());
     }
 
     // ----- the app's own ways in -----
@@ -147,8 +361,14 @@ public class RecordTest {
         return activity;
     }
 
-    /** GPS on, slide, OK on the share dialog, first fix, countdown: recording. */
     void startRecording(TrackerActivity activity) {
+        startRecording(activity, 46.0100, 8.9600);
+    }
+
+    /** GPS on, slide, OK on the share dialog, a first fix here, countdown: recording. */
+    void startRecording(TrackerActivity activity, double lat, double lon) {
+        this.lat = lat;
+        this.lon = lon;
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         calculator = Robolectric.buildService(WidgetCalculatorService.class).create();
@@ -167,14 +387,17 @@ public class RecordTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ParaglidingService.class.getName(), started.getComponent().getClassName());
+        while (started != null && !ParaglidingService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
         assertEquals(2, started.getIntExtra("currentMode", 0));
         tracker.withIntent(started).create().startCommand(0, 1);
         idle();
 
         TestSupport.waitFor(() -> dialogText(R.string.wait_points) != null);
         fixTime = System.currentTimeMillis();
-        fix(46.0100, 8.9600);
+        fix(lat, lon);
         TestSupport.waitFor(() -> TrackInfoSender.getTrackId() != null);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -201,6 +424,44 @@ public class RecordTest {
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, button.getWidth() - 1, y, 0));
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, button.getWidth() - 1, y, 0));
         idle();
+    }
+
+    /** Second slide, Yes, with the clock a minute on: the finish screen. */
+    void stopAfterAMinute(TrackerActivity activity) {
+        DateTimeUtils.setCurrentMillisOffset(65_000);
+        fix(lat + 0.0005, lon + 0.0005);
+        fix(lat + 0.0010, lon + 0.0010);
+        // The widgets count on their own timers.
+        TestSupport.waitFor(() -> (Integer) calculator.get().getValueOfWidget(4) > 60);
+        slide(activity);
+        assertEquals(activity.getString(R.string.stop_training_alert), dialogText(R.string.stop_training_alert));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> current(activity) instanceof TrainingDoneFragment);
+    }
+
+    static android.content.pm.ResolveInfo cameraApp() {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "Camera";
+        return info;
+    }
+
+    /** A small JPEG as a camera app writes it. */
+    static void writeJpeg(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The live link the social settings show: the tracking host and the user id. */
+    static final class RunConfigurationLink {
+        static String of(Long user) {
+            return com.dorrador.tracknblog.utils.RunConfiguration.protoUrl + "/" + user;
+        }
     }
 
     static Fragment current(TrackerActivity activity) {
@@ -263,6 +524,7 @@ public class RecordTest {
     }
 
     static void clickDialogButton(int which) {
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
@@ -287,6 +549,9 @@ public class RecordTest {
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
+            }
+            if (c.getResponseCode() == 404) {
+                return null;
             }
             assertEquals(path, 200, c.getResponseCode());
             try (InputStream in = c.getInputStream()) {

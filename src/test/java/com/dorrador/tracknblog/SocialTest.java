@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +19,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorrador.tracknblog.api.async.AsyncRequestExecutor;
 import com.dorrador.tracknblog.api.async.AuthRequest;
@@ -34,7 +39,11 @@ import com.dorrador.tracknblog.ui.activities.PasswordEditActivity;
 import com.dorrador.tracknblog.ui.activities.ProfileEditActivity;
 import com.dorrador.tracknblog.ui.activities.UserActivity;
 import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
+import com.dorrador.tracknblog.social.SocialWidget;
+import com.dorrador.tracknblog.ui.fragments.main.FeedPagerFragment;
 import com.dorrador.tracknblog.ui.fragments.main.NewsFeedFragment;
+import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
+import com.dorrador.tracknblog.ui.fragments.social.SocialAccountFragment;
 import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
 
 import com.dorrador.tracknblog.db.CadrRepo;
@@ -197,6 +206,56 @@ public class SocialTest {
         assertFalse(TrainingRepo.getInstance().getFeed().isEmpty());
     }
 
+    /** The feed tab's third page, trainings around. */
+    private static UserAroundFragment openAround(MainActivity main) {
+        main.findViewById(R.id.tabMyTrainings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        UserAroundFragment around = null;
+        for (Fragment f : fragment(main, FeedPagerFragment.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof UserAroundFragment) {
+                around = (UserAroundFragment) f;
+            }
+        }
+        assertNotNull(around);
+        return around;
+    }
+
+    private static void setProviders(boolean on) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    @Test
+    public void trainingsAroundAskForALocationProvider() {
+        signIn("Around");
+        setProviders(false);
+        MainActivity main = startMain();
+        UserAroundFragment around = openAround(main);
+        TextView warning = around.getView().findViewById(R.id.txt_warning);
+        TestSupport.waitFor(() -> main.getString(R.string.no_location_providers).equals(warning.getText().toString()));
+        assertEquals(View.VISIBLE, around.getView().findViewById(R.id.txt_link).getVisibility());
+    }
+
+    @Test
+    public void trainingsAroundALocationWithNoneNearbySaySo() {
+        signIn("Nearby");
+        setProviders(true);
+        LocationManager manager = (LocationManager) RuntimeEnvironment().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-45.0);
+        here.setLongitude(170.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        MainActivity main = startMain();
+        UserAroundFragment around = openAround(main);
+        TextView warning = around.getView().findViewById(R.id.txt_warning);
+        TestSupport.waitFor(() -> main.getString(R.string.no_tracks_around_yet).equals(warning.getText().toString()));
+    }
+
     @Test
     public void profileFromTheDrawerShowsTheSignedInUser() {
         User me = signIn("Drawer");
@@ -297,6 +356,37 @@ public class SocialTest {
         pass.onActionClick();
         TestSupport.waitFor(() -> pass.getString(R.string.pass_success_changed).equals(latestAlertMessage()));
         assertNotNull(new AuthRequest(new Credentials(me.getEmail(), "secret2")).execute());
+    }
+
+    private static View row(ListView list, int widgetId) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((SocialWidget) adapter.getItem(i)).getWidgetID() == widgetId) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no widget " + widgetId);
+    }
+
+    @Test
+    public void googleAccountLinksFromTheDrawerAndUnlinks() {
+        // The sign-in stand-ins sign in the account this setting names; one of its own per test.
+        System.setProperty("stub.account.email", "linked" + COUNTER.incrementAndGet() + "." + System.nanoTime() + "@example.com");
+        signIn("Social");
+        MainActivity main = startMain();
+        clickMenu(main, LeftMenuFragment.MenuItem.Social_Account);
+        SocialAccountFragment social = fragment(main, SocialAccountFragment.class);
+        ListView list = social.getView().findViewById(R.id.list_social);
+        int google = 6;
+        String title = ((TextView) row(list, google).findViewById(R.id.txt_name)).getText().toString();
+
+        ((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).setChecked(true);
+        TestSupport.waitFor(() -> ((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).isChecked());
+        assertFalse(title.equals(((TextView) row(list, google).findViewById(R.id.txt_name)).getText().toString()));
+
+        ((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).setChecked(false);
+        TestSupport.waitFor(() -> !((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(title, ((TextView) row(list, google).findViewById(R.id.txt_name)).getText().toString());
     }
 
     @Test

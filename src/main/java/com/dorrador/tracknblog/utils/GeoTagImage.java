@@ -56,6 +56,11 @@ public class GeoTagImage {
         TiffOutputSet outputSet = getOutputSet(getExif(jpeg));
         if (location != null)
             outputSet.setGPSInDegrees(location.getLongitude(), location.getLatitude());
+        if (outputSet.getDirectories().isEmpty()) {
+            // No EXIF and no position: the bytes go as they are.
+            IOUtils.writeToFile(jpeg, dst);
+            return;
+        }
 
         OutputStream os = new BufferedOutputStream(new FileOutputStream(dst));
         try {

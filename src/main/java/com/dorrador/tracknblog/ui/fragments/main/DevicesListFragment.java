@@ -175,7 +175,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 
 	@Override
 	public void onDeviceConnected(SmartBluetooth bluetooth) {
-		System.out.println("DBG onDeviceConnected " + Thread.currentThread()); handler.post(() -> applyDeviceConnected(bluetooth));
+		handler.post(() -> applyDeviceConnected(bluetooth));
 	}
 
 	@Override
@@ -283,7 +283,6 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		// Matched by MAC. A device not yet listed is appended. The disconnect and value handlers
 		// below ignore unknown MACs instead.
 		SmartBluetooth currSmartBluetooth = adapter.getDevice(bluetooth.getMac());
-		System.out.println("DBG apply " + currSmartBluetooth + " " + devices.size());
 		if (currSmartBluetooth != null) {
 			updateDevice(bluetooth, currSmartBluetooth);
 			adapter.updateDeviceData(bluetooth);

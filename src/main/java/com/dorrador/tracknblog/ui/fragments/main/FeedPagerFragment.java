@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrador.tracknblog.R;
+import com.dorrador.tracknblog.ui.activities.BaseActivity;
 import com.dorrador.tracknblog.ui.view.SlidingTabLayout;
 
 /**
@@ -57,7 +58,7 @@ public class FeedPagerFragment extends Fragment {
 
 			@Override
 			public void onPageSelected(int position) {
-				getActivity().setTitle(pager.getAdapter().getPageTitle(position).toString());
+				((BaseActivity) getActivity()).setTitle(pager.getAdapter().getPageTitle(position).toString());
 			}
 
 			@Override
@@ -74,7 +75,7 @@ public class FeedPagerFragment extends Fragment {
 		pager.setAdapter(mAdapter);
 		slidingTabLayout.setViewPager(pager);
 		// Sets the initial title, since onPageSelected does not fire for the starting page.
-		getActivity().setTitle(mAdapter.getPageTitle(pager.getCurrentItem()).toString());
+		((BaseActivity) getActivity()).setTitle(mAdapter.getPageTitle(pager.getCurrentItem()).toString());
 	}
 
 	@Override

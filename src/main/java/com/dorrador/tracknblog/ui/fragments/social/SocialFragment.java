@@ -132,7 +132,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     private void onGoogleLogin() {
-        AsyncTask task = createNewGoogleTokenTask();
+        AsyncTask<Void, Void, String> task = createNewGoogleTokenTask();
         task.execute();
     }
 
@@ -287,7 +287,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             if (!mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
             } else {
-                AsyncTask task = createNewGoogleTokenTask();
+                AsyncTask<Void, Void, String> task = createNewGoogleTokenTask();
                 task.execute();
             }
         } else {
@@ -385,7 +385,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
 
     @Override
     public void onConnected(Bundle bundle) {
-        AsyncTask task = createNewGoogleTokenTask();
+        AsyncTask<Void, Void, String> task = createNewGoogleTokenTask();
         task.execute();
     }
 

@@ -1100,10 +1100,9 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                     // the loop, so every point gets the same shift.
                     int timeZoneOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings(); // in milliseconds
                     for (TrackPoint entry : entries) {
-                        double lat = Math.abs(entry.getLatitude());
-                        double latMin = 60 * (lat - Math.floor(lat));
-                        double longt = Math.abs(entry.getLongitude());
-                        double longMin = 60 * (longt - Math.floor(longt));
+                        // Unsigned, in thousandths of a minute.
+                        long lat = Math.round(Math.abs(entry.getLatitude()) * 60000);
+                        long longt = Math.round(Math.abs(entry.getLongitude()) * 60000);
                         StringBuilder sb = new StringBuilder();
                         // A B record is "B", then the time, latitude degrees as two digits plus
                         // five minute digits (thousandths of a minute) and N/S, then longitude
@@ -1114,11 +1113,11 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                         sb.append("B").append(format.format(entry.getTime() - timeZoneOffset));
                         // The hemisphere letter is N or E only for values strictly above zero, so
                         // 0.0 is written as S or W.
-                        sb.append(String.format(Locale.UK, "%02d", (int) Math.floor(lat)))
-                                .append(String.format(Locale.UK, "%05d", (int) (latMin * 1000)))
+                        sb.append(String.format(Locale.UK, "%02d", lat / 60000))
+                                .append(String.format(Locale.UK, "%05d", lat % 60000))
                                 .append(entry.getLatitude() > 0 ? "N" : "S");
-                        sb.append(String.format(Locale.UK, "%03d", (int) Math.floor(longt)))
-                                .append(String.format(Locale.UK, "%05d", (int) (longMin * 1000)))
+                        sb.append(String.format(Locale.UK, "%03d", longt / 60000))
+                                .append(String.format(Locale.UK, "%05d", longt % 60000))
                                 .append(entry.getLongitude() > 0 ? "E" : "W");
                         sb.append("A").append(String.format(Locale.UK, "%05d", (int) Math.floor(entry.getAltitude())))
                                 .append(String.format(Locale.UK, "%05d", (int) Math.floor(entry.getAltitude())));
