@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.db.models.Contest;
 import com.dorrador.tracknblog.db.models.Message;
+import com.dorrador.tracknblog.service.BaseLocationService;
 import com.dorrador.tracknblog.service.CheckInService;
 import com.dorrador.tracknblog.service.MessagesService;
 import com.dorrador.tracknblog.service.ParaglidingService;
@@ -81,6 +82,9 @@ public class ContestTest {
 
     @Before
     public void setUp() {
+        if (Boolean.getBoolean("contest.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         TestSupport.startServer();
         SocialTest.signIn("Pilot");
         setGps(true);
@@ -122,6 +126,14 @@ public class ContestTest {
             if (service.get() instanceof RacesGetterService
                     && ((RacesGetterService) service.get()).checkStatusTimer != null) {
                 ((RacesGetterService) service.get()).checkStatusTimer.cancel();
+            }
+            // A location service's timers also outlive it; stopping the tracking ends them.
+            if (service.get() instanceof BaseLocationService) {
+                try {
+                    ((BaseLocationService) service.get()).stopLiveTracking();
+                } catch (RuntimeException alreadyStopped) {
+                    // stopped by the screen already
+                }
             }
             service.destroy();
         }

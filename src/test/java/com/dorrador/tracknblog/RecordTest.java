@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 
 import com.dorrador.tracknblog.api.models.Token;
 import com.dorrador.tracknblog.db.TrainingRepo;
-import com.dorrador.tracknblog.db.models.OfflineTrack;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.service.ParaglidingService;
@@ -88,6 +87,14 @@ public class RecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The tracker's sounds play on a stand-in media player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // FileProvider keeps the folders of the first test's app in a static cache.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -331,8 +338,8 @@ public class RecordTest {
     /** Registers a user on the backend, logs in through the login screen, opens the main screen. */
     static MainActivity loggedIn() {
         String email = "rec" + (++users) + "-" + System.nanoTime() + "@example.com";
-        post("api/user/register", "{\"email\":\"" + email + "\",\"password\":\"secret\",\"first_name\":\"Rita\","
-                + "\"last_name\":\"Lee\",\"country\":\"CH\",\"gender\":\"F\",\"birthdate\":\"1985-01-01\",\"weight\":60}", null);
+        request("POST", "api/user/register", "{\"email\":\"" + email + "\",\"password\":\"secret\",\"first_name\":\"Rita\","
+                + "\"last_name\":\"Lee\",\"country\":\"CH\",\"gender\":\"F\",\"birthdate\":\"1985-01-01\",\"weight\":60}");
         Intent next = splashNext();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         idle();
@@ -560,10 +567,6 @@ public class RecordTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static String post(String path, String body, Object unused) {
-        return request("POST", path, body);
     }
 
     static Long me() {
