@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -50,6 +51,7 @@ import com.dorrador.tracknblog.ui.fragments.contest.ContestFragment;
 import com.dorrador.tracknblog.ui.fragments.contest.ContestListFragment;
 import com.dorrador.tracknblog.ui.fragments.main.CurrentEventsFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,8 +234,10 @@ public class ContestTest {
         location.setAltitude(1750);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's clock moves only when told; the app asks for at most one fix a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     /**

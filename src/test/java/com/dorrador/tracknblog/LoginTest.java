@@ -19,10 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrador.tracknblog.api.models.Token;
-import com.dorrador.tracknblog.db.ContestRepo;
-import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.UserRepo;
-import com.dorrador.tracknblog.db.WidgetRepo;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.models.Tracker;
 import com.dorrador.tracknblog.ui.activities.ExitActivity;
@@ -36,7 +33,6 @@ import com.dorrador.tracknblog.ui.fragments.login.SignUpSocialFragment;
 import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,14 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         TestSupport.startServer();
-        // Each test has a new App and data folder; the repositories made for the last one go.
-        for (Class<?> repo : new Class<?>[]{UserRepo.class, ContestRepo.class, TrainingRepo.class, WidgetRepo.class}) {
-            Field instance = repo.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @After

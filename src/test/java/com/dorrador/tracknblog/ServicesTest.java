@@ -26,7 +26,6 @@ import com.dorrador.tracknblog.api.async.TrackerSetter;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.api.models.UserRegister;
 import com.dorrador.tracknblog.api.synchronize.OfflineSyncExecutor;
-import com.dorrador.tracknblog.bluetooth.BLEScanner;
 import com.dorrador.tracknblog.db.DevicesRepo;
 import com.dorrador.tracknblog.db.models.SmartBluetooth;
 import com.dorrador.tracknblog.events.SyncEvent;
@@ -34,7 +33,6 @@ import com.dorrador.tracknblog.proto.MessageSender;
 import com.dorrador.tracknblog.service.WidgetCalculatorService;
 import com.dorrador.tracknblog.widget.HeartRateWidget;
 import com.dorrador.tracknblog.widget.Widget;
-import java.lang.reflect.Field;
 import java.util.UUID;
 import retrofit.RetrofitError;
 import android.app.Notification;
@@ -260,10 +258,6 @@ public class ServicesTest {
      */
     @Test
     public void heartRateStrapValuesReachTheWidget() throws Exception {
-        // The scanner is a process-wide singleton; this test's application gets its own.
-        Field scanner = BLEScanner.class.getDeclaredField("scanner");
-        scanner.setAccessible(true);
-        scanner.set(null, null);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();

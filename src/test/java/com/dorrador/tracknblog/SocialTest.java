@@ -46,19 +46,8 @@ import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
 import com.dorrador.tracknblog.ui.fragments.social.SocialAccountFragment;
 import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
 
-import com.dorrador.tracknblog.db.CadrRepo;
-import com.dorrador.tracknblog.db.ContactsRepo;
-import com.dorrador.tracknblog.db.ContestRepo;
-import com.dorrador.tracknblog.db.DevicesRepo;
-import com.dorrador.tracknblog.db.SportsRepo;
-import com.dorrador.tracknblog.db.TrackPointRepo;
-import com.dorrador.tracknblog.db.UserRepo;
-import com.dorrador.tracknblog.db.WidgetRepo;
-import com.dorrador.tracknblog.proto.MessageSender;
-import com.dorrador.tracknblog.service.NetworkStatus;
 import com.dorrador.tracknblog.service.RacesGetterService;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -98,24 +87,8 @@ public class SocialTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // The app's singletons keep the application they were made with; the next test has a new
-        // one, with its own database and settings.
-        if (MessageSender.sender != null) {
-            MessageSender.sender.stop();
-            MessageSender.sender = null;
-        }
+        // The races service's task is static; the next test starts with none.
         RacesGetterService.currentTask = null;
-        for (Class<?> type : new Class<?>[]{ContestRepo.class, TrainingRepo.class, UserRepo.class,
-                WidgetRepo.class, CadrRepo.class, TrackPointRepo.class, DevicesRepo.class,
-                SportsRepo.class, ContactsRepo.class, NetworkStatus.class}) {
-            try {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @After

@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.dorrador.tracknblog.proto.MessageSender;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -18,7 +24,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Call before the app reaches ApiRequest or MessageSender, e.g. from @Before. */
+    /**
+     * Call from @Before, before the app reaches ApiRequest or MessageSender. Also drops the app's
+     * singletons of the last test, which keep that test's App and data folder.
+     */
     public static synchronized StubServer startServer() {
         if (server == null && System.getProperty("tracknblog.apiUrl") == null) {
             server = StubServer.start(0, 0);
@@ -26,7 +35,43 @@ public final class TestSupport {
             System.setProperty("tracknblog.protoUrl", "127.0.0.1");
             System.setProperty("tracknblog.protoPort", String.valueOf(server.getTrackingPort()));
         }
+        reset();
         return server;
+    }
+
+    private static void reset() {
+        if (MessageSender.sender != null) {
+            MessageSender.sender.stop();
+            MessageSender.sender = null;
+        }
+        String[][] singletons = {
+                {"com.dorrador.tracknblog.db.UserRepo", "instance"},
+                {"com.dorrador.tracknblog.db.ContestRepo", "instance"},
+                {"com.dorrador.tracknblog.db.TrainingRepo", "instance"},
+                {"com.dorrador.tracknblog.db.WidgetRepo", "instance"},
+                {"com.dorrador.tracknblog.db.CadrRepo", "instance"},
+                {"com.dorrador.tracknblog.db.TrackPointRepo", "instance"},
+                {"com.dorrador.tracknblog.db.DevicesRepo", "instance"},
+                {"com.dorrador.tracknblog.db.SportsRepo", "instance"},
+                {"com.dorrador.tracknblog.db.ContactsRepo", "instance"},
+                {"com.dorrador.tracknblog.bluetooth.BLEScanner", "scanner"},
+                {"com.dorrador.tracknblog.service.NetworkStatus", "instance"},
+                {"com.dorrador.tracknblog.api.synchronize.OfflineSyncExecutor", "executor"},
+                {"com.dorrador.tracknblog.models.SportManager", "manager"},
+                {"com.dorrador.tracknblog.ui.activities.MainActivity", "activity"}};
+        try {
+            for (String[] singleton : singletons) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            // FileProvider keeps the folders of the first test's app in a static cache.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; the app answers requests from threads. */
