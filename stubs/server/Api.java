@@ -706,19 +706,34 @@ final class Api {
         return m;
     }
 
+    /** A day's photo: the image part (its EXIF GPS gives the position) and the "description" part. */
     private JsonElement contestPhoto(Req r) {
         Contest c = s.contest(r.id(1));
+        byte[] image = null;
+        String description = null;
         for (Part p : r.parts()) {
             if ("image".equals(p.name)) {
-                if (!Media.isImage(p.data)) {
-                    throw HttpError.of(400, "image", "Upload a valid image.");
-                }
-                s.media.put("media/contest/" + c.id + "/" + r.param(2) + "-" + s.newId() + ".jpg",
-                        new Store.Blob(p.data, "image/jpeg"));
-                return new JsonObject();
+                image = p.data;
+            } else if ("description".equals(p.name)) {
+                description = JsonParser.parseString(p.text()).getAsString();
             }
         }
-        throw HttpError.of(400, "image", "This field is required.");
+        if (image == null) {
+            throw HttpError.of(400, "image", "This field is required.");
+        }
+        if (!Media.isImage(image)) {
+            throw HttpError.of(400, "image", "Upload a valid image.");
+        }
+        String path = "media/contest/" + c.id + "/" + r.param(2) + "-" + s.newId() + ".jpg";
+        s.media.put(path, new Store.Blob(image, "image/jpeg"));
+        JsonObject photo = obj("contest", c.id, "day", r.param(2), "image", path, "description", description);
+        double[] gps = Media.exifGps(image);
+        if (gps != null) {
+            photo.addProperty("lat", gps[0]);
+            photo.addProperty("lon", gps[1]);
+        }
+        s.contestPhotos.add(photo);
+        return new JsonObject();
     }
 
     /** Starts a check-in with a tracker of the caller; 409 when one is already under way or done. */

@@ -99,6 +99,8 @@ final class Store {
     /** What the server "sent": password resets, e-mailed tracks, shares. */
     final List<JsonObject> outbox = new ArrayList<>();
     final List<JsonObject> reports = new ArrayList<>();
+    /** The photos posted to contest days, which the app never reads back. */
+    final List<JsonObject> contestPhotos = new ArrayList<>();
     final Map<String, List<JsonObject>> chat = new HashMap<>();
     final Map<String, CheckIn> checkIns = new HashMap<>();
     final List<Contest> contests = new ArrayList<>();

@@ -82,6 +82,15 @@ public final class StubServer {
         return tracking.getPort();
     }
 
+    /** The photos posted to contest days (contest, day, image, description, lat, lon); no endpoint lists them. */
+    public List<JsonObject> contestPhotos() {
+        synchronized (store) {
+            List<JsonObject> copy = new ArrayList<>();
+            store.contestPhotos.forEach(p -> copy.add(p.deepCopy()));
+            return copy;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
