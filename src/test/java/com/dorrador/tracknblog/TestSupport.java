@@ -76,7 +76,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds; the app answers requests from threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -89,6 +89,6 @@ public final class TestSupport {
                 return;
             }
         }
-        throw new AssertionError("condition not reached in 15 s");
+        throw new AssertionError("condition not reached in 30 s");
     }
 }

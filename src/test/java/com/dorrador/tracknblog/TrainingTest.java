@@ -134,6 +134,7 @@ public class TrainingTest {
         assertTrue(current(activity) instanceof TrackImagesFragment);
         addPhotoFromGallery(activity);
         TestSupport.waitFor(() -> training().get("photos").getAsJsonArray().size() == 1);
+        TestSupport.waitFor(() -> TrainingRepo.getInstance().getOfflineTrainingImages(trackId).isEmpty());
 
         // Later, the uploaded photo is deleted from the images screen.
         activity.onBackPressed();

@@ -2,6 +2,7 @@ package com.dorrador.tracknblog.db.models;
 
 import android.text.TextUtils;
 
+import com.dorrador.tracknblog.utils.RunConfiguration;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
@@ -147,7 +148,7 @@ public class Race {
     public String getPreview() {
         // windowOpen must be non-null and at least 7 chars; year is chars 0-3 and month chars 5-6,
         // so "YYYY-MM-..." with raceId 42 gives .../YYYY/MM/task-42-preview.png.
-        return "https://media.example/media/task/preview/"
+        return RunConfiguration.apiUrl + "media/task/preview/"
                 + windowOpen.substring(0, 4)
                 + "/" + windowOpen.substring(5,7)
                 + "/task-" + raceId + "-preview.png";
