@@ -338,7 +338,7 @@ final class Api {
             u.addProperty("email", email);
         }
         if (!u.getAsJsonObject("_social").has(backend)) {
-            Store.addSocial(u, backend, email);
+            s.addSocial(u, backend, email, r.url);
         }
         return token(u.get("id").getAsLong(), created);
     }
@@ -354,7 +354,7 @@ final class Api {
         if (other != null && other.get("id").getAsLong() != r.me()) {
             throw HttpError.of(400, "non_field_errors", "This account is linked to another user.");
         }
-        Store.addSocial(user(r.me()), r.param(1), email);
+        s.addSocial(user(r.me()), r.param(1), email, r.url);
         return obj("success", true);
     }
 
@@ -715,7 +715,7 @@ final class Api {
             if ("image".equals(p.name)) {
                 image = p.data;
             } else if ("description".equals(p.name)) {
-                description = JsonParser.parseString(p.text()).getAsString();
+                description = p.text();
             }
         }
         if (image == null) {

@@ -274,10 +274,16 @@ final class Store {
         return email.contains("@") ? email : null;
     }
 
-    /** Links a social account; Facebook and Twitter know the account by the number their stand-ins give it. */
-    static void addSocial(JsonObject user, String backend, String email) {
+    /**
+     * Links a social account; Facebook and Twitter know the account by the number their stand-ins give it.
+     * Its avatar, an absolute URL as the networks give, is a placeholder this server serves.
+     */
+    void addSocial(JsonObject user, String backend, String email, String requestUrl) {
         String uid = backend.equals("google-plus") ? email : String.valueOf(100000000L + (email.hashCode() & 0x7fffffffL));
-        user.getAsJsonObject("_social").add(backend, obj("uid", uid, "name", email));
+        String avatar = "media/social/" + backend + "-" + uid + ".gif";
+        media.put(avatar, new Blob(FLAG, "image/gif"));
+        user.getAsJsonObject("_social").add(backend, obj("uid", uid, "name", email,
+                "avatar_url", requestUrl.substring(0, requestUrl.indexOf("/api/") + 1) + avatar));
     }
 
     JsonObject userBySocial(String backend, String uid) {

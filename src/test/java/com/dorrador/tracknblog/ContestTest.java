@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -51,6 +53,11 @@ import com.dorrador.tracknblog.ui.fragments.contest.ContestFragment;
 import com.dorrador.tracknblog.ui.fragments.contest.ContestListFragment;
 import com.dorrador.tracknblog.ui.fragments.main.CurrentEventsFragment;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,10 +72,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /**
  * Issue 10: events and competitions, each from the tab where the app opens it, against the
@@ -80,6 +90,7 @@ public class ContestTest {
     /** The take-off of today's task in the data file. */
     private static final double TAKE_OFF_LAT = 46.6921, TAKE_OFF_LON = 7.8954;
     private ActivityController<MainActivity> main;
+    private StubServer server;
     private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
@@ -87,7 +98,7 @@ public class ContestTest {
         if (Boolean.getBoolean("contest.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         SocialTest.signIn("Pilot");
         setGps(true);
     }
@@ -478,5 +489,56 @@ public class ContestTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_image);
         assertNotNull(qr.getDrawable());
+    }
+
+    @Test
+    public void competitionsBadgeCountsTheContestsThenMarksTheCheckIn() {
+        MainActivity main = startMain();
+        TextView badge = main.findViewById(R.id.badge_comp);
+        String count = String.valueOf(ApiRequest.getService().listContest().size());
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && count.equals(badge.getText().toString()));
+        assertEquals(R.drawable.badge_contest, shadowOf(badge.getBackground()).getCreatedFromResId());
+
+        openContestScreen(main);
+        TestSupport.waitFor(() -> main.getString(R.string.font_action_accept).equals(badge.getText().toString()));
+        assertEquals(R.drawable.badge_checkin, shadowOf(badge.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theDaysPhotoIsUploadedWithItsCaptionAndPlace() throws Exception {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), RecordTest.cameraApp());
+        View takePhoto = contest.getView().findViewById(R.id.btn_take_photo);
+        assertEquals(View.VISIBLE, takePhoto.getVisibility());
+        takePhoto.performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(main).getNextStartedActivityForResult();
+        }
+        // The camera app writes a picture at least 700 x 350 to the file behind the app's content URI.
+        android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(main.getExternalCacheDir(), output.getPath().substring(output.getPath().indexOf("/temp/")));
+        Bitmap picture = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String caption = "Above the lake " + System.nanoTime();
+        RecordTest.find(editor.getWindow().getDecorView(), EditText.class).setText(caption);
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> main.getString(R.string.thank_you).equals(SocialTest.latestAlertMessage()));
+        JsonObject sent = server.contestPhotos().stream()
+                .filter(p -> p.has("description") && caption.equals(p.get("description").getAsString()))
+                .findFirst().orElseThrow(AssertionError::new);
+        assertEquals(contest.getContest().getContestId().longValue(), sent.get("contest").getAsLong());
+        // Geotagged with the last fix, at the take-off.
+        assertEquals(TAKE_OFF_LAT, sent.get("lat").getAsDouble(), 0.001);
+        assertEquals(TAKE_OFF_LON, sent.get("lon").getAsDouble(), 0.001);
     }
 }

@@ -31,6 +31,7 @@ import com.dorrador.tracknblog.ui.fragments.login.PasswordRecoveryFragment;
 import com.dorrador.tracknblog.ui.fragments.login.SignUpEmailFragment;
 import com.dorrador.tracknblog.ui.fragments.login.SignUpSocialFragment;
 import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -157,6 +158,33 @@ public class LoginTest {
         User user = UserRepo.getInstance().getUser(User.loadUserID());
         assertEquals("Novak", user.getLastName());
         assertEquals("AT", user.getCountry().getCode());
+    }
+
+    @Test
+    public void googleSignInOfNewAccountCompletesSignUp() {
+        System.setProperty("stub.account.email", "gil@example.com");
+        System.setProperty("stub.account.name", "Gil Moreau");
+        LoginActivity login = openLogin();
+        click(login, R.id.btnLoginGoogle2);
+        // The account chooser answers the app's sign-in request.
+        Intent started = nextScreen(login);
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, started).setup().get();
+        shadowOf(login).receiveResult(started, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        acceptPolicy();
+        TestSupport.waitFor(() -> login.getCurrentFragment() instanceof SignUpSocialFragment);
+
+        assertEquals("Moreau", field(login, R.id.etLastName).getText().toString());
+        assertEquals("gil@example.com", field(login, R.id.etEmail).getText().toString());
+        // Google gives no birthdate, country or gender: the pilot completes them.
+        type(login, R.id.etBirthdate, "1988-06-12");
+        choose(login, R.id.spCountry, "France");
+        choose(login, R.id.spGender, "Male");
+        click(login, R.id.btnRegister);
+
+        assertEquals(MainActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+        User user = UserRepo.getInstance().getUser(User.loadUserID());
+        assertEquals("Gil", user.getFirstName());
+        assertEquals("FR", user.getCountry().getCode());
     }
 
     @Test

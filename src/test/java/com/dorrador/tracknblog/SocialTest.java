@@ -33,6 +33,8 @@ import com.dorrador.tracknblog.api.models.Credentials;
 import com.dorrador.tracknblog.api.models.UserRegister;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.proto.TrackEventProto;
+import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.ui.activities.BugTrackingActivity;
 import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.activities.PasswordEditActivity;
@@ -43,6 +45,7 @@ import com.dorrador.tracknblog.social.SocialWidget;
 import com.dorrador.tracknblog.ui.fragments.main.FeedPagerFragment;
 import com.dorrador.tracknblog.ui.fragments.main.NewsFeedFragment;
 import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
+import com.dorrador.tracknblog.ui.fragments.main.UserFeedFragment;
 import com.dorrador.tracknblog.ui.fragments.social.SocialAccountFragment;
 import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
 
@@ -94,6 +97,7 @@ public class SocialTest {
     @After
     public void tearDown() {
         settle();
+        System.clearProperty("stub.account.email");
     }
 
     /** Registers a new account through the app's own request; it is then the signed-in user. */
@@ -179,21 +183,44 @@ public class SocialTest {
         assertFalse(TrainingRepo.getInstance().getFeed().isEmpty());
     }
 
-    /** The feed tab's third page, trainings around. */
-    private static UserAroundFragment openAround(MainActivity main) {
+    /** A page of the my-trainings tab's pager: 1 the feed, 2 trainings around. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T openFeedPage(MainActivity main, int page, Class<T> type) {
         main.findViewById(R.id.tabMyTrainings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
-        UserAroundFragment around = null;
+        T shown = null;
         for (Fragment f : fragment(main, FeedPagerFragment.class).getChildFragmentManager().getFragments()) {
-            if (f instanceof UserAroundFragment) {
-                around = (UserAroundFragment) f;
+            if (type.isInstance(f)) {
+                shown = (T) f;
             }
         }
-        assertNotNull(around);
-        return around;
+        assertNotNull(shown);
+        return shown;
+    }
+
+    private static UserAroundFragment openAround(MainActivity main) {
+        return openFeedPage(main, 2, UserAroundFragment.class);
+    }
+
+    @Test
+    public void feedShowsATrainingOfAFollowedUser() {
+        User followed = signIn("Followed");
+        // A training of the followed user, recorded on this device.
+        TrackInfoSender.sendTrackEvent(TrackEventProto.TrackEvent.Event.TRACK_STARTED, 4);
+        TrackInfoSender.sendTrackEnd();
+        TestSupport.waitFor(() -> !ApiRequest.getService()
+                .getTrainings(String.valueOf(followed.getUserId()), 1, null).getResults().isEmpty());
+        signIn("Reader");
+        RecordTest.request("POST", "api/user/" + followed.getUserId() + "/follow", "{}");
+
+        MainActivity main = startMain();
+        UserFeedFragment feed = openFeedPage(main, 1, UserFeedFragment.class);
+        TestSupport.waitFor(() -> feed.adapter != null && feed.adapter.getCount() > 0);
+        View row = feed.adapter.getView(0, null, new ListView(main));
+        assertEquals("Followed Pilot", ((TextView) row.findViewById(R.id.txt_user)).getText().toString());
     }
 
     private static void setProviders(boolean on) {
@@ -360,6 +387,21 @@ public class SocialTest {
         ((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).setChecked(false);
         TestSupport.waitFor(() -> !((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).isChecked());
         assertEquals(title, ((TextView) row(list, google).findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void facebookAndTwitterLinkFromTheDrawerWithTheAccountsName() {
+        String account = "net" + COUNTER.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+        System.setProperty("stub.account.email", account);
+        signIn("Networks");
+        MainActivity main = startMain();
+        clickMenu(main, LeftMenuFragment.MenuItem.Social_Account);
+        ListView list = fragment(main, SocialAccountFragment.class).getView().findViewById(R.id.list_social);
+        for (int network : new int[]{3, 5}) {
+            ((SwitchCompat) row(list, network).findViewById(R.id.checkbox)).setChecked(true);
+            TestSupport.waitFor(() -> account.equals(((TextView) row(list, network).findViewById(R.id.txt_name)).getText().toString()));
+            assertTrue(((SwitchCompat) row(list, network).findViewById(R.id.checkbox)).isChecked());
+        }
     }
 
     @Test

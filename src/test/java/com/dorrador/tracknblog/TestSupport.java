@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.dorrador.tracknblog.api.synchronize.OfflineSyncExecutor;
+import com.dorrador.tracknblog.events.EventBus;
 import com.dorrador.tracknblog.proto.MessageSender;
 
 import java.lang.reflect.Field;
@@ -63,6 +65,10 @@ public final class TestSupport {
             for (String[] singleton : singletons) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
+                if (field.get(null) instanceof OfflineSyncExecutor) {
+                    // It listens on the app-wide bus; the last test's one would sync this test's tracks too.
+                    EventBus.getBus().unregister(field.get(null));
+                }
                 field.set(null, null);
             }
             // FileProvider keeps the folders of the first test's app in a static cache.
