@@ -60,6 +60,8 @@ final class Api {
     private static final Set<String> TRAINING_FIELDS = Set.of("name", "description", "equipment", "location",
             "sport", "is_private", "is_shared", "timezone");
 
+    private static final Comparator<Training> NEWEST_FIRST = Comparator.comparingLong((Training t) -> t.start).reversed();
+
     private final Store s;
     private final List<Route> routes = new ArrayList<>();
 
@@ -110,7 +112,8 @@ final class Api {
         on("POST", TRAINING + "/photo", true, this::uploadPhoto);
         on("PATCH", TRAINING + "/photo/" + ID, true, r -> {
             JsonObject photo = photo(r);
-            photo.addProperty("order", r.json().has("order") ? r.json().get("order").getAsInt() : 0);
+            JsonObject body = r.json();
+            photo.addProperty("order", body.has("order") ? body.get("order").getAsInt() : 0);
             return photo;
         });
         on("DELETE", TRAINING + "/photo/" + ID, true, r -> {
@@ -280,6 +283,16 @@ final class Api {
         }
     }
 
+    /** The e-mail in the body's sign-in stand-in token ("token" or "oauth_token"); 400 when it has none. */
+    private static String socialEmail(JsonObject body) {
+        String token = str(body, "token") != null ? str(body, "token") : str(body, "oauth_token");
+        String email = Store.tokenEmail(token);
+        if (email == null) {
+            throw HttpError.of(400, "non_field_errors", "Invalid token.");
+        }
+        return email;
+    }
+
     private static String required(JsonObject body, String field) {
         String value = str(body, field);
         if (value == null || value.trim().isEmpty()) {
@@ -323,11 +336,7 @@ final class Api {
     private JsonElement socialLogin(Req r) {
         String backend = r.param(1);
         JsonObject body = r.json();
-        String token = str(body, "token") != null ? str(body, "token") : str(body, "oauth_token");
-        String email = Store.tokenEmail(token);
-        if (email == null) {
-            throw HttpError.of(400, "non_field_errors", "Invalid token.");
-        }
+        String email = socialEmail(body);
         JsonObject u = s.userByEmail(email);
         boolean created = u == null;
         if (created) {
@@ -344,12 +353,7 @@ final class Api {
     }
 
     private JsonElement connectSocial(Req r) {
-        JsonObject body = r.json();
-        String token = str(body, "token") != null ? str(body, "token") : str(body, "oauth_token");
-        String email = Store.tokenEmail(token);
-        if (email == null) {
-            throw HttpError.of(400, "non_field_errors", "Invalid token.");
-        }
+        String email = socialEmail(r.json());
         JsonObject other = s.userBySocial(r.param(1), email);
         if (other != null && other.get("id").getAsLong() != r.me()) {
             throw HttpError.of(400, "non_field_errors", "This account is linked to another user.");
@@ -399,7 +403,8 @@ final class Api {
         }
         JsonObject body = r.json();
         String email = str(body, "email");
-        if (email != null && s.userByEmail(email) != null && s.userByEmail(email) != u) {
+        JsonObject holder = email == null ? null : s.userByEmail(email);
+        if (holder != null && holder != u) {
             throw HttpError.of(400, "email", "A user with that email already exists.");
         }
         Store.applyUser(u, body);
@@ -500,7 +505,7 @@ final class Api {
 
     private List<Training> trainingsOf(long user, Long viewer) {
         return s.trainings.values().stream().filter(t -> t.owner == user && s.visible(t, viewer))
-                .sorted(Comparator.comparingLong((Training t) -> t.start).reversed()).collect(Collectors.toList());
+                .sorted(NEWEST_FIRST).collect(Collectors.toList());
     }
 
     private JsonElement trainings(Req r) {
@@ -620,7 +625,7 @@ final class Api {
     private JsonElement feed(Req r) {
         Set<Long> followed = s.followingOf(r.me());
         List<Training> list = s.trainings.values().stream().filter(t -> followed.contains(t.owner) && s.visible(t, r.user))
-                .sorted(Comparator.comparingLong((Training t) -> t.start).reversed()).collect(Collectors.toList());
+                .sorted(NEWEST_FIRST).collect(Collectors.toList());
         return page(r, list, t -> obj("id", t.id, "timestamp", Store.iso(t.start), "action_type", "training",
                 "action", s.trainingJson(t, r.user, true)));
     }
@@ -674,7 +679,7 @@ final class Api {
     /** Today's task of the contest the caller is checked in at, or null. */
     private JsonElement currentTask(Req r) {
         for (Contest c : s.contests) {
-            Store.CheckIn ci = s.checkIns.get(c.id + ":" + r.me());
+            Store.CheckIn ci = s.checkIn(c, r.me());
             if (ci != null && ci.checkedIn && Store.current(c)) {
                 return s.raceJson(c, Store.today(c));
             }

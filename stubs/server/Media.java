@@ -73,9 +73,9 @@ final class Media {
             int at = tiff.getInt(entry + 8);
             switch (tag) {
                 case 1: latRef = (char) tiff.get(entry + 8); break;
-                case 2: result[0] = rational(tiff, at) + rational(tiff, at + 8) / 60 + rational(tiff, at + 16) / 3600; break;
+                case 2: result[0] = degrees(tiff, at); break;
                 case 3: lonRef = (char) tiff.get(entry + 8); break;
-                case 4: result[1] = rational(tiff, at) + rational(tiff, at + 8) / 60 + rational(tiff, at + 16) / 3600; break;
+                case 4: result[1] = degrees(tiff, at); break;
                 case 5: below = tiff.get(entry + 8) == 1; break;
                 case 6: result[2] = rational(tiff, at); break;
                 default: break;
@@ -88,6 +88,11 @@ final class Media {
         result[1] *= lonRef == 'W' ? -1 : 1;
         result[2] *= below ? -1 : 1;
         return result;
+    }
+
+    /** Degrees, minutes and seconds: three rationals from "at". */
+    private static double degrees(ByteBuffer b, int at) {
+        return rational(b, at) + rational(b, at + 8) / 60 + rational(b, at + 16) / 3600;
     }
 
     private static double rational(ByteBuffer b, int at) {

@@ -566,7 +566,7 @@ final class Store {
         device(deviceId).open = t;
     }
 
-    void endTrack(String deviceId, String trackId, long time) {
+    void endTrack(String trackId, long time) {
         for (Training t : trainings.values()) {
             if (t.trackId.equals(trackId) && t.end == 0) {
                 t.end = Math.max(time, t.start);
@@ -623,7 +623,7 @@ final class Store {
         JsonObject details = contestJson(c);
         details.addProperty("country", str(details.getAsJsonObject("country"), "name"));
         details.add("basic_url", details.remove("url"));
-        CheckIn ci = checkIns.get(c.id + ":" + user);
+        CheckIn ci = checkIn(c, user);
         return obj("checkin_status", ci != null && ci.checkedIn ? "checked_in" : "not_checked_in",
                 "confirmation_status", confirmation(c), "glider_model", str(c.src, "glider_model"),
                 "glider_manufacturer", str(c.src, "glider_manufacturer"), "contest", details);
@@ -669,8 +669,7 @@ final class Store {
     }
 
     /** The take-off of the contest's day: the task's "to" turnpoint, else the contest's place. */
-    double[] takeoff(Contest c, LocalDate date) {
-        JsonObject race = raceJson(c, date);
+    double[] takeoff(Contest c, JsonObject race) {
         if (race != null) {
             for (JsonElement e : race.getAsJsonArray("checkpoints")) {
                 JsonObject tp = e.getAsJsonObject();
@@ -682,6 +681,10 @@ final class Store {
         return new double[]{c.src.get("lat").getAsDouble(), c.src.get("lon").getAsDouble()};
     }
 
+    CheckIn checkIn(Contest c, long user) {
+        return checkIns.get(c.id + ":" + user);
+    }
+
     Device checkInDevice(CheckIn ci) {
         JsonObject tracker = ci == null ? null : trackers.get(ci.trackerId);
         return tracker == null ? null : devices.get(str(tracker, "device_id"));
@@ -689,7 +692,7 @@ final class Store {
 
     /** The check-in state: the distance of the last point received since the check-in began decides. */
     String checkInStatus(Contest c, long user) {
-        CheckIn ci = checkIns.get(c.id + ":" + user);
+        CheckIn ci = checkIn(c, user);
         if (ci == null) {
             return "not_checked_in";
         }
@@ -703,7 +706,7 @@ final class Store {
         if (d == null || d.points.isEmpty() || d.lastArrival < ci.since) {
             return "in_progress";
         }
-        double meters = distance(takeoff(c, today(c)), d.points.get(d.points.size() - 1));
+        double meters = distance(takeoff(c, raceJson(c, today(c))), d.points.get(d.points.size() - 1));
         if (meters <= CHECK_IN_RADIUS) {
             ci.checkedIn = true;
             return "checked_in";
@@ -712,7 +715,7 @@ final class Store {
     }
 
     JsonObject paraglider(Contest c, long user, LocalDate date) {
-        CheckIn ci = checkIns.get(c.id + ":" + user);
+        CheckIn ci = checkIn(c, user);
         JsonObject o = obj("c", String.valueOf(user), "id", String.valueOf(user),
                 "confirmation_status", confirmation(c), "checkin_status", checkInStatus(c, user));
         if (ci != null) {
@@ -735,8 +738,8 @@ final class Store {
         if (points.isEmpty()) {
             return obj("distance", 0, "time", 0, "status", ci == null ? "absent" : "on_start", "goal", false);
         }
-        double[] takeoff = takeoff(c, date);
         JsonObject race = raceJson(c, date);
+        double[] takeoff = takeoff(c, race);
         JsonObject goal = null;
         if (race != null && race.getAsJsonArray("checkpoints").size() > 0) {
             JsonArray tps = race.getAsJsonArray("checkpoints");
@@ -791,7 +794,7 @@ final class Store {
                         .append(c.end).append("</p><ul>");
                 LocalDate date = parts.length > 3 ? LocalDate.parse(parts[3]) : today(c);
                 for (long user : users.keySet()) {
-                    JsonObject lb = leaderboard(c, checkIns.get(c.id + ":" + user), date);
+                    JsonObject lb = leaderboard(c, checkIn(c, user), date);
                     html.append("<li>").append(str(users.get(user), "first_name")).append(' ')
                             .append(str(users.get(user), "last_name")).append(": ").append(str(lb, "status"))
                             .append(", ").append(lb.get("distance").getAsInt()).append(" m</li>");

@@ -137,7 +137,7 @@ final class TrackingPort {
                 if (event.getEvent() == TrackEventProto.TrackEvent.Event.TRACK_STARTED) {
                     store.startTrack(deviceId, event.getTrackId(), event.getSport(), event.getTime());
                 } else if (event.getEvent() == TrackEventProto.TrackEvent.Event.TRACK_ENDED) {
-                    store.endTrack(deviceId, event.getTrackId(), event.getTime());
+                    store.endTrack(event.getTrackId(), event.getTime());
                 }
                 break;
             }

@@ -382,7 +382,8 @@ public class MainScreenTest {
         String token = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult();
         String trackerId = Tracker.getTrackerPref().getTrackerId();
         TestSupport.waitFor(() -> token.equals(ApiRequest.getService().getTracker(trackerId).getPushID()));
-        assertEquals(token, Tracker.getTrackerPref().getPushID());
+        // The app stores the tracker after the server has answered.
+        TestSupport.waitFor(() -> token.equals(Tracker.getTrackerPref().getPushID()));
     }
 
     @Test

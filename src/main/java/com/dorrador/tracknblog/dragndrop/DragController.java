@@ -66,10 +66,6 @@ public class DragController {
         dropTargets.remove(target);
     }
 
-    public boolean isDragging() {
-        return dragging;
-    }
-
     /**
      * Starts dragging v from source, at the last point seen by onTouchEvent.
      */

@@ -46,10 +46,6 @@ public class GradientTextView extends TextView {
         invalidate();
     }
 
-    public boolean isAnimate() {
-        return animate;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (animate && getWidth() > 0) {

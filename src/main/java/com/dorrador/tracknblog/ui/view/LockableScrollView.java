@@ -29,10 +29,6 @@ public class LockableScrollView extends ScrollView {
         scrollingEnabled = enabled;
     }
 
-    public boolean isScrollingEnabled() {
-        return scrollingEnabled;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!scrollingEnabled) {

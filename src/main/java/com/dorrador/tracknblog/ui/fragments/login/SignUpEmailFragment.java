@@ -80,11 +80,7 @@ public class SignUpEmailFragment extends Fragment {
         activity = (LoginActivity) getActivity();
 
         spinnerCountry.setAdapter(createCountryAdapter(activity));
-
-        List<String> genders = new ArrayList<>();
-        genders.add(UserRegister.DEFAULT_GENDER);
-        genders.addAll(UserRegister.genders.keySet());
-        spinnerGender.setAdapter(new GenderAdapter(activity, android.R.layout.simple_spinner_dropdown_item, genders));
+        spinnerGender.setAdapter(new GenderAdapter(activity, android.R.layout.simple_spinner_dropdown_item, createGenderList()));
 
         btnRegister.setOnClickListener(v -> clickRegister());
         btnBirthdate.setOnClickListener(v -> showBirthdatePicker(activity, editBirthdate));
@@ -111,6 +107,32 @@ public class SignUpEmailFragment extends Fragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, countries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return adapter;
+    }
+
+    /**
+     * "Gender" and then every gender label.
+     */
+    static List<String> createGenderList() {
+        List<String> genders = new ArrayList<>();
+        genders.add(UserRegister.DEFAULT_GENDER);
+        genders.addAll(UserRegister.genders.keySet());
+        return genders;
+    }
+
+    /**
+     * Shows an alert and returns false when the country or the gender is still the "not chosen"
+     * entry.
+     */
+    static boolean isCountryAndGenderSet(LoginActivity activity, String country, String gender) {
+        if (UserRegister.isCountryNotSet(country)) {
+            ViewUtils.showAlert(activity, -1, activity.getString(R.string.signup_country_required));
+            return false;
+        }
+        if (UserRegister.isGenderNotSet(gender)) {
+            ViewUtils.showAlert(activity, -1, activity.getString(R.string.signup_gender_required));
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -190,15 +212,7 @@ public class SignUpEmailFragment extends Fragment {
                 errors = true;
             }
         }
-        if (errors) {
-            return;
-        }
-        if (UserRegister.isCountryNotSet(country)) {
-            ViewUtils.showAlert(activity, -1, getString(R.string.signup_country_required));
-            return;
-        }
-        if (UserRegister.isGenderNotSet(gender)) {
-            ViewUtils.showAlert(activity, -1, getString(R.string.signup_gender_required));
+        if (errors || !isCountryAndGenderSet(activity, country, gender)) {
             return;
         }
 

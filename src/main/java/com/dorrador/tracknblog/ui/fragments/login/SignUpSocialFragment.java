@@ -27,7 +27,6 @@ import com.dorrador.tracknblog.utils.Utils;
 import com.dorrador.tracknblog.utils.ViewUtils;
 import com.google.android.gms.analytics.Tracker;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,9 +112,7 @@ public class SignUpSocialFragment extends Fragment implements AsyncRequestExecut
         activity = (LoginActivity) getActivity();
 
         spinnerCountry.setAdapter(SignUpEmailFragment.createCountryAdapter(activity));
-        List<String> genders = new ArrayList<>();
-        genders.add(UserRegister.DEFAULT_GENDER);
-        genders.addAll(UserRegister.genders.keySet());
+        List<String> genders = SignUpEmailFragment.createGenderList();
         spinnerGender.setAdapter(new GenderAdapter(activity, android.R.layout.simple_spinner_dropdown_item, genders));
 
         if (savedInstanceState == null) {
@@ -185,15 +182,7 @@ public class SignUpSocialFragment extends Fragment implements AsyncRequestExecut
             editBirthdate.setError(getString(R.string.signup_birthdate_incorrect));
             errors = true;
         }
-        if (errors) {
-            return;
-        }
-        if (UserRegister.isCountryNotSet(country)) {
-            ViewUtils.showAlert(activity, -1, getString(R.string.signup_country_required));
-            return;
-        }
-        if (UserRegister.isGenderNotSet(gender)) {
-            ViewUtils.showAlert(activity, -1, getString(R.string.signup_gender_required));
+        if (errors || !SignUpEmailFragment.isCountryAndGenderSet(activity, country, gender)) {
             return;
         }
 

@@ -8,7 +8,6 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -38,12 +37,12 @@ import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.ui.activities.PasswordEditActivity;
 import com.dorrador.tracknblog.ui.fragments.contest.ScreenViewTracker;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFocusChangeListener;
+import com.dorrador.tracknblog.utils.BitmapUtils;
 import com.dorrador.tracknblog.utils.ViewUtils;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -60,7 +59,7 @@ public class ProfileEditFragment extends Fragment implements AsyncRequestExecuto
     private static final int PICK_FROM_CAMERA = 1;
     private static final int PICK_FROM_FILE = 2;
     /**
-     * The avatar is decoded to at most this many pixels on its longer side.
+     * The avatar is sampled down towards this size by BitmapUtils.decode.
      */
     private static final int AVATAR_SIZE = 512;
 
@@ -175,7 +174,7 @@ public class ProfileEditFragment extends Fragment implements AsyncRequestExecuto
         if (activity == null) {
             return;
         }
-        fragment.avatar = fragment.decodeAvatar(fragment.avatarUri);
+        fragment.avatar = fragment.avatarUri == null ? null : BitmapUtils.decode(fragment.avatarUri, AVATAR_SIZE);
         activity.runOnUiThread(new ProfileEditRunnable(fragment, 1));
     }
 
@@ -241,35 +240,6 @@ public class ProfileEditFragment extends Fragment implements AsyncRequestExecuto
             folder.mkdirs();
         }
         return new File(folder, "tmp_avatar.jpg");
-    }
-
-    /**
-     * Reads the image twice: once for its size, then sampled down to about AVATAR_SIZE. Null when
-     * it cannot be read.
-     */
-    private Bitmap decodeAvatar(Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = App.getContext().getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= AVATAR_SIZE) {
-                sample *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            try (InputStream in = App.getContext().getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     private void showDatePicker() {
