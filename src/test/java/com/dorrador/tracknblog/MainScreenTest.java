@@ -190,8 +190,9 @@ public class MainScreenTest {
         EditText query = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_search);
         query.setText("searchable");
         ListView results = activity.getCurrentFragment().getView().findViewById(R.id.list_results);
-        TestSupport.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        assertEquals(View.VISIBLE, results.getVisibility());
+        // Until the answer comes, the list is hidden and its one row is the loading footer.
+        TestSupport.waitFor(() -> results.getVisibility() == View.VISIBLE
+                && results.getAdapter() != null && results.getAdapter().getCount() == 1);
 
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
