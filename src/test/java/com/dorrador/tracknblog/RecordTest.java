@@ -345,7 +345,8 @@ public class RecordTest {
                     && MainActivity.class.getName().equals(started.getComponent().getClassName());
         });
         MainActivity main = Robolectric.buildActivity(MainActivity.class, splashNext()).setup().get();
-        idle();
+        // The free-fly tab fills its sports grid from a thread of its own.
+        TestSupport.waitFor(() -> find(main.getWindow().getDecorView(), GridView.class) != null);
         return main;
     }
 
