@@ -113,7 +113,15 @@ final class Api {
         on("PATCH", TRAINING + "/photo/" + ID, true, r -> {
             JsonObject photo = photo(r);
             JsonObject body = r.json();
-            photo.addProperty("order", body.has("order") ? body.get("order").getAsInt() : 0);
+            // The photo takes that place; the training's other photos are renumbered around it.
+            List<JsonObject> photos = new ArrayList<>(training(r, true).photos);
+            photos.sort(Comparator.comparingInt(p -> p.get("order").getAsInt()));
+            photos.remove(photo);
+            int order = body.has("order") ? body.get("order").getAsInt() : 0;
+            photos.add(Math.max(0, Math.min(order, photos.size())), photo);
+            for (int i = 0; i < photos.size(); i++) {
+                photos.get(i).addProperty("order", i);
+            }
             return photo;
         });
         on("DELETE", TRAINING + "/photo/" + ID, true, r -> {

@@ -779,6 +779,22 @@ final class Store {
                 return null;
             }
         }
+        if (path.startsWith("/media/task/preview/") && path.endsWith("-preview.png")) {
+            String id = path.substring(path.lastIndexOf("/task-") + 6, path.length() - 12);
+            for (Contest c : contests) {
+                for (JsonObject day : c.days.values()) {
+                    JsonObject task = day.getAsJsonObject("task");
+                    if (task != null && id.equals(task.get("id").getAsString())) {
+                        List<double[]> points = new ArrayList<>();
+                        for (JsonElement e : task.getAsJsonArray("checkpoints")) {
+                            points.add(new double[]{e.getAsJsonObject().get("lat").getAsDouble(), e.getAsJsonObject().get("lon").getAsDouble()});
+                        }
+                        return new Blob(Media.preview(points), "image/png");
+                    }
+                }
+            }
+            return null;
+        }
         if (path.startsWith("/media/")) {
             return media.get(path.substring(1));
         }

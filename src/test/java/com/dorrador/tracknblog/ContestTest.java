@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -360,6 +361,7 @@ public class ContestTest {
         String answer = checkIn(main, TAKE_OFF_LAT + 0.1, TAKE_OFF_LON);
         String expectedStart = main.getString(R.string.distance_error).split("%")[0];
         assertTrue(answer, answer.startsWith(expectedStart));
+        assertTrue(answer, answer.endsWith(": 11.1 km."));
         assertFalse(answer.equals(main.getString(R.string.check_in_success)));
     }
 
@@ -373,6 +375,8 @@ public class ContestTest {
         ListView turnpoints = root.findViewById(R.id.turnpoint_list);
         assertTrue(turnpoints.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, root.findViewById(R.id.btn_leaderboard).getVisibility());
+        TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.task_preview)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) root.findViewById(R.id.task_preview)).getDrawable()).getBitmap() != null);
     }
 
     @Test

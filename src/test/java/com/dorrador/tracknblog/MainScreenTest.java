@@ -42,6 +42,8 @@ import com.dorrador.tracknblog.api.async.RegisterRequest;
 import com.dorrador.tracknblog.api.async.TrackerSetter;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.api.models.UserRegister;
+import com.dorrador.tracknblog.db.TrainingRepo;
+import com.dorrador.tracknblog.db.models.News;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.events.EventBus;
 import com.dorrador.tracknblog.events.HeartRateEvent;
@@ -119,6 +121,8 @@ public class MainScreenTest {
         activity.tabLine.performClick();
         settle();
         assertTrue(activity.getCurrentFragment() instanceof NewsFeedFragment);
+        TestSupport.waitFor(() -> !TrainingRepo.getInstance().getFeed().isEmpty());
+        assertNotNull(((News) TrainingRepo.getInstance().getFeed().get(0).getAction()).getAuthor());
 
         activity.tabEvent.performClick();
         settle();
@@ -268,6 +272,13 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.accuracy_format, 12), text(root, R.id.txt_accuracy));
         assertFalse(text(root, R.id.txt_coordinates).isEmpty());
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        root.findViewById(R.id.fab_text).performClick();
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.edit)).setText("At the car park");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("At the car park", text(root, R.id.txt_message));
 
         root.findViewById(R.id.fab_send).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

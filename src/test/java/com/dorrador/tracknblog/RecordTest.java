@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorrador.tracknblog.api.models.Token;
 import com.dorrador.tracknblog.db.TrainingRepo;
+import com.dorrador.tracknblog.db.WidgetRepo;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.service.ParaglidingService;
@@ -170,6 +171,13 @@ public class RecordTest {
         assertTrue(current(activity) instanceof com.dorrador.tracknblog.ui.fragments.tracker.TrackerWidgetsFragment);
         ListView choose = activity.findViewById(R.id.drag_widget_list);
         TestSupport.waitFor(() -> choose.getAdapter().getCount() > 0);
+        // A drag is stored, and the widget seeding of every start keeps it.
+        com.dorrador.tracknblog.db.models.WidgetSelector moved = (com.dorrador.tracknblog.db.models.WidgetSelector)
+                ((com.mobeta.android.dslv.DragSortListView) choose).getInputAdapter().getItem(0);
+        ((com.mobeta.android.dslv.DragSortListView) choose).moveItem(0, 2);
+        TestSupport.waitFor(() -> WidgetRepo.getInstance().getWidgetSelectors(moved.getSportID()).get(2).getWidgetID() == moved.getWidgetID());
+        com.dorrador.tracknblog.widget.Widget.fillDB();
+        assertEquals(moved.getWidgetID(), WidgetRepo.getInstance().getWidgetSelectors(moved.getSportID()).get(2).getWidgetID());
 
         activity.onBackPressed();
         idle();
@@ -255,7 +263,13 @@ public class RecordTest {
         TrackerActivity activity = openTracker(loggedIn());
         startRecording(activity);
         String trackId = TrackInfoSender.getTrackId();
+        // The average-speed widget counts in m/s, at most every 20 s; the stats in km/h.
+        fix(46.0105, 8.9605);
+        fix(46.0110, 8.9610);
+        TestSupport.waitFor(() -> (Double) calculator.get().getValueOfWidget(6) > 0);
         stopAfterAMinute(activity);
+        double metresPerSecond = (Double) calculator.get().getValueOfWidget(6);
+        assertEquals(metresPerSecond * 3.6, TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId).getStats().getAvgSpeed(), 0.01);
 
         ((EditText) activity.findViewById(R.id.txt_desc)).setText("Lake loop");
         shadowOf(activity).clickMenuItem(R.id.action_accept);
@@ -292,7 +306,8 @@ public class RecordTest {
 
     @Test
     public void photoDraggedOntoTheDeleteTileLeavesTheFinishScreen() throws Exception {
-        TrackerActivity activity = openTracker(loggedIn());
+        MainActivity main = loggedIn();
+        TrackerActivity activity = openTracker(main);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
         startRecording(activity);
         String trackId = TrackInfoSender.getTrackId();
@@ -300,6 +315,8 @@ public class RecordTest {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         writeJpeg(new java.io.File(activity.getExternalCacheDir(), "temp/tmp_image.jpg"));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // Photos taken while recording are uploaded at once.
+        TestSupport.waitFor(() -> photosOnServer(trackId) == 1);
         stopAfterAMinute(activity);
 
         com.dorrador.tracknblog.dragndrop.DynGridView grid = activity.findViewById(R.id.grid);
@@ -323,6 +340,15 @@ public class RecordTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertNull(grid.getAdapter().getItem(0));
         TestSupport.waitFor(() -> TrainingRepo.getInstance().getTrackImages(trackId).isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        idle();
+        shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        TestSupport.waitFor(() -> photosOnServer(trackId) == 0);
+    }
+
+    private static int photosOnServer(String trackId) {
+        String training = request("GET", "api/user/" + me() + "/training/by_track_id/" + trackId, null);
+        return training == null ? -1 : com.google.gson.JsonParser.parseString(training).getAsJsonObject().getAsJsonArray("photos").size();
     }
 
     // ----- the app's own ways in -----

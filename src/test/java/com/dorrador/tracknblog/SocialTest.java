@@ -266,6 +266,7 @@ public class SocialTest {
         UserActivity profile = start(UserActivity.class, next);
         TestSupport.waitFor(() -> textOf(profile, R.id.txt_user_name).startsWith("Drawer Pilot"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_edit_profile).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.btn_follow).getVisibility());
         assertEquals(me.getUserId(), User.loadUserID());
     }
 
@@ -283,6 +284,7 @@ public class SocialTest {
         TestSupport.waitFor(() -> textOf(profile, R.id.txt_user_name).startsWith("Other Pilot"));
         View follow = profile.findViewById(R.id.btn_follow);
         assertFalse(follow.isSelected());
+        assertEquals(View.GONE, profile.findViewById(R.id.btn_edit_profile).getVisibility());
         follow.performClick();
         TestSupport.waitFor(() -> textOf(profile, R.id.txt_followers_count).equals("1"));
         assertTrue(follow.isSelected());

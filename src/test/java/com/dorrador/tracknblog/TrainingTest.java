@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorrador.tracknblog.db.TrackPointRepo;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.UserRepo;
 import com.dorrador.tracknblog.db.models.OfflineTrack;
@@ -43,6 +44,9 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +149,9 @@ public class TrainingTest {
         idle();
         View grid = activity.findViewById(R.id.grid_images);
         assertEquals(1, ((android.widget.GridView) grid).getAdapter().getCount());
+        TestSupport.waitFor(() -> ((android.widget.GridView) grid).getChildCount() == 1);
+        assertEquals(Math.round(100 * activity.getResources().getDisplayMetrics().density),
+                ((android.widget.GridView) grid).getChildAt(0).findViewById(R.id.img_pic).getHeight());
         View cell = ((android.widget.GridView) grid).getAdapter().getView(0, null, (android.widget.GridView) grid);
         cell.findViewById(R.id.btn_delete).performClick();
         RecordTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -187,7 +194,13 @@ public class TrainingTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "track.igc");
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
+        try {
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         String igc = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(igc, igc.startsWith("A"));
@@ -195,6 +208,10 @@ public class TrainingTest {
         // The first stored fix, -33.0495 and -70.0795: 33 degrees 2.970 minutes south, 70 degrees
         // 4.770 minutes west; 400 m GPS altitude less the EGM96 geoid height there (about 32 m).
         assertTrue(igc, igc.contains("3302970S07004770WA0036700367"));
+        // B times are UTC.
+        SimpleDateFormat utc = new SimpleDateFormat("HHmmss", Locale.UK);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(igc, igc.contains("\nB" + utc.format(TrackPointRepo.getInstance().getAll(id).get(0).getTime()) + "3302970S"));
     }
 
     @Test
@@ -230,6 +247,10 @@ public class TrainingTest {
         TestSupport.waitFor(() -> map.getMap() != null && !map.getMap().getPolylines().isEmpty());
         // The two fixes after the start are the training's points.
         assertEquals(2, map.getMap().getPolylines().get(0).getPoints().size());
+        assertEquals(View.GONE, activity.findViewById(R.id.options_block).getVisibility());
+        activity.findViewById(R.id.select_map_type).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE, map.getMap().getMapType());
     }
 
     @Test
@@ -299,6 +320,7 @@ public class TrainingTest {
         for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
             Object item = list[0].getAdapter().getItem(i);
             if (item instanceof OnlineTrack && trackId.equals(((Track) item).getTrackID())) {
+                assertEquals(View.GONE, list[0].getAdapter().getView(i, null, list[0]).findViewById(R.id.img_offline).getVisibility());
                 list[0].performItemClick(null, i, list[0].getAdapter().getItemId(i));
             }
         }

@@ -194,7 +194,7 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
             @Override
             public void run() {
                 TrainingRepo tr = TrainingRepo.getInstance();
-                tr.deleteImage(offlineImage);
+                tr.createImageDelete(offlineImage);
                 tr.saveImages(objs);
             }
         }).start();

@@ -55,8 +55,8 @@ public class WidgetRepo {
      */
     public List<WidgetSelector> getSelectedWidgets(int sportId) {
         try {
-            return getHelper().getWidgetSelectorDao().queryForFieldValuesArgs(
-                    getHelper().getArgs(new Pair<>("selected", true), new Pair<>("sportID", sportId)));
+            return getHelper().getWidgetSelectorDao().queryBuilder().orderBy("position", true)
+                    .where().eq("selected", true).and().eq("sportID", sportId).query();
         } catch (Exception ignore) {
         }
         return new ArrayList<>();
@@ -64,7 +64,8 @@ public class WidgetRepo {
 
     public List<WidgetSelector> getWidgetSelectors(int sportId) {
         try {
-            return getHelper().getWidgetSelectorDao().queryForEq("sportID", sportId);
+            return getHelper().getWidgetSelectorDao().queryBuilder().orderBy("position", true)
+                    .where().eq("sportID", sportId).query();
         } catch (Exception ignore) {
         }
         return new ArrayList<>();
@@ -140,9 +141,13 @@ public class WidgetRepo {
 
     public void saveWidgetsIfNonExist(List<Widget> widgets, int sportId) {
         List<Widget> widgetsToInsert = new ArrayList<>();
-        widgetsToInsert.addAll(widgets);
+        for (Widget widget : widgets) {
+            if (findWidgetSelector(sportId, widget.getId()) == null) {
+                widgetsToInsert.add(widget);
+            }
+        }
 
-        saveWidgets(widgets, sportId);
+        saveWidgets(widgetsToInsert, sportId);
     }
 
     /**

@@ -240,6 +240,7 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
         txtCoordinates.setText(currentType.getString(location));
 
         if (message != null) {
+            txt_message.setText(message);
             setVisibility(View.VISIBLE,
                     txt_message, msgSeparator);
         } else {

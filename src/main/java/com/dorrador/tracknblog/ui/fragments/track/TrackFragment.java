@@ -1095,10 +1095,8 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                     s.println("A" + "XXXXXX" + " " + "Skytrack Android" + " " + packageInfo.packageName);
                     s.println("HFDTE" + date);
 
-                    // Each point's time is shifted by the default zone's raw offset plus its DST
-                    // savings before it is formatted as HHmmss. Both values are read once, before
-                    // the loop, so every point gets the same shift.
-                    int timeZoneOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings(); // in milliseconds
+                    // B times are UTC.
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     for (TrackPoint entry : entries) {
                         // Unsigned, in thousandths of a minute.
                         long lat = Math.round(Math.abs(entry.getLatitude()) * 60000);
@@ -1110,7 +1108,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                         // minutes are unsigned; the letter gives the hemisphere. It ends with "A"
                         // and the floored altitude written twice, each padded to five digits,
                         // e.g. 812.7 m becomes "0081200812".
-                        sb.append("B").append(format.format(entry.getTime() - timeZoneOffset));
+                        sb.append("B").append(format.format(entry.getTime()));
                         // The hemisphere letter is N or E only for values strictly above zero, so
                         // 0.0 is written as S or W.
                         sb.append(String.format(Locale.UK, "%02d", lat / 60000))
@@ -1259,6 +1257,9 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
         // Results that arrive after the fragment has left its activity are dropped.
         if (getActivity() != null) {
             if (request instanceof LikePostRequest) {
+                // The like's result lands on the track the request was given; the screen may show
+                // a newer copy by now.
+                track.setLikedThis(((LikePostRequest) request).track.getLikedThis());
                 updateTrainingInfo();
                 // A result code of 2 is treated as success here and for the comments request. Any
                 // other code undoes the toggle made in handleLikeClick.

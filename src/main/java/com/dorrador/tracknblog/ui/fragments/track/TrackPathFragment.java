@@ -833,6 +833,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
 
         View optionBlock = view.findViewById(R.id.options_block);
         TextView btnSelectMap = (TextView) view.findViewById(R.id.select_map_type);
+        btnSelectMap.setOnClickListener(v -> MapDialogUtils.showMapTypesAlert(getActivity(), this));
 
         btnXCPath = (TextView) FontViewFinder.findViewWithFont(btnSelectMap, view, R.id.btn_xc_path);
 

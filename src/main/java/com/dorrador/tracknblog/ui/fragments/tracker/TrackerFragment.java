@@ -1215,7 +1215,8 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
             final Object duration = calculator.getValueOfWidget(4);
             final Object distance = calculator.getValueOfWidget(5);
             if (avgSpeed != null) {
-                stats.setAvgSpeed((Double) avgSpeed);
+                // The widget keeps m/s; the stats hold km/h.
+                stats.setAvgSpeed((Double) avgSpeed * 3.6);
             }
             if (duration != null) {
                 stats.setDuration((Integer) duration);

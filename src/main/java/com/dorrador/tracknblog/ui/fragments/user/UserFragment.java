@@ -537,8 +537,10 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 				setFollow(btnFollow.isSelected());
 			}
 		});
-		// Profile editing is offered only when the shown profile is the logged-in user's.
+		// Profile editing is offered only when the shown profile is the logged-in user's, which
+		// offers no follow.
 		if (userEquals) {
+			btnFollow.setVisibility(View.GONE);
 			btnEditProfile.setVisibility(View.VISIBLE);
 			btnEditProfile.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
