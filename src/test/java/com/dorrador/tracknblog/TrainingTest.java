@@ -100,6 +100,9 @@ public class TrainingTest {
     @Test
     public void likeIsSentAndTheLikesListShowsTheUser() {
         TrainingActivity activity = openTraining(recordAndUpload(46.01, 8.96));
+        // The like is tapped once the opening load has swapped in the server's copy; one answered
+        // before a load fetched ahead of it would be drawn over by that load.
+        TestSupport.waitFor(() -> shownTraining(activity) != current(activity).getArguments().getSerializable("training"));
         TextView like = activity.findViewById(R.id.btn_like);
         like.performClick();
         assertTrue(like.isSelected());
@@ -348,6 +351,17 @@ public class TrainingTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         View grid = activity.findViewById(R.id.grid_images);
         TestSupport.waitFor(() -> ((android.widget.GridView) grid).getAdapter().getCount() == 1);
+    }
+
+    /** The training the details screen shows. */
+    private static Object shownTraining(TrainingActivity activity) {
+        try {
+            java.lang.reflect.Field field = TrackFragment.class.getDeclaredField("track");
+            field.setAccessible(true);
+            return field.get(current(activity));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String trainingPath() {
