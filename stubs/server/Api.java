@@ -115,7 +115,7 @@ final class Api {
             JsonObject body = r.json();
             // The photo takes that place; the training's other photos are renumbered around it.
             List<JsonObject> photos = new ArrayList<>(training(r, true).photos);
-            photos.sort(Comparator.comparingInt(p -> p.get("order").getAsInt()));
+            photos.sort(Store.PHOTO_ORDER);
             photos.remove(photo);
             int order = body.has("order") ? body.get("order").getAsInt() : 0;
             photos.add(Math.max(0, Math.min(order, photos.size())), photo);

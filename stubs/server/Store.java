@@ -51,6 +51,9 @@ final class Store {
     /** A point: latitude, longitude, altitude m, time s, h-speed km/h, v-speed dm/s. */
     static final int LAT = 0, LON = 1, ALT = 2, TIME = 3, HSPEED = 4, VSPEED = 5;
 
+    /** A training's photos in their "order". */
+    static final Comparator<JsonObject> PHOTO_ORDER = Comparator.comparingInt(p -> p.get("order").getAsInt());
+
     static final class Training {
         long id;
         long owner;
@@ -318,7 +321,7 @@ final class Store {
         o.addProperty("num_comments", t.comments.size());
         o.add("liked_this", obj("me", viewer != null && t.likes.contains(viewer), "number", t.likes.size()));
         JsonArray photos = new JsonArray();
-        t.photos.stream().sorted(Comparator.comparingInt(p -> p.get("order").getAsInt())).forEach(photos::add);
+        t.photos.stream().sorted(PHOTO_ORDER).forEach(photos::add);
         o.add("photos", photos);
         o.add("stats", stats(t));
         if (t.points.size() > 1) {

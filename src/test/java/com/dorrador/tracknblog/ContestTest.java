@@ -375,8 +375,9 @@ public class ContestTest {
         ListView turnpoints = root.findViewById(R.id.turnpoint_list);
         assertTrue(turnpoints.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, root.findViewById(R.id.btn_leaderboard).getVisibility());
-        TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.task_preview)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) root.findViewById(R.id.task_preview)).getDrawable()).getBitmap() != null);
+        ImageView preview = root.findViewById(R.id.task_preview);
+        TestSupport.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
     }
 
     @Test
