@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.dorrador.tracknblog.api.async.AsyncRequestExecutor;
 import com.dorrador.tracknblog.api.synchronize.OfflineSyncExecutor;
 import com.dorrador.tracknblog.events.EventBus;
 import com.dorrador.tracknblog.proto.MessageSender;
@@ -75,7 +76,15 @@ public final class TestSupport {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
+            // A request the last test left running would meet this test's settings: sent without
+            // its token, the 403 would clear the token this test stores. It is stopped and awaited.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof AsyncRequestExecutor) {
+                    thread.interrupt();
+                    thread.join(30000);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }
