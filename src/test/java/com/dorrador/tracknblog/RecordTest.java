@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.dorrador.tracknblog.api.models.Token;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.WidgetRepo;
+import com.dorrador.tracknblog.db.models.OnlineTrackImage;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.service.ParaglidingService;
@@ -308,34 +309,11 @@ public class RecordTest {
     public void photoDraggedOntoTheDeleteTileLeavesTheFinishScreen() throws Exception {
         MainActivity main = loggedIn();
         TrackerActivity activity = openTracker(main);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
-        startRecording(activity);
-        String trackId = TrackInfoSender.getTrackId();
-        activity.findViewById(R.id.btn_take_photo).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        writeJpeg(new java.io.File(activity.getExternalCacheDir(), "temp/tmp_image.jpg"));
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        // Photos taken while recording are uploaded at once.
-        TestSupport.waitFor(() -> photosOnServer(trackId) == 1);
-        stopAfterAMinute(activity);
+        String trackId = recordWithPhotos(activity, 1);
 
         com.dorrador.tracknblog.dragndrop.DynGridView grid = activity.findViewById(R.id.grid);
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
-        View photo = grid.getChildAt(0);
-        View tile = grid.getChildAt(1);
-        int[] from = new int[2];
-        int[] to = new int[2];
-        photo.getLocationOnScreen(from);
-        tile.getLocationOnScreen(to);
-        float x = from[0] + 5;
-        float y = from[1] + 5;
-        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        photo.performLongClick();
-        float tx = to[0] + tile.getWidth() / 2f;
-        float ty = to[1] + tile.getHeight() / 2f;
-        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, tx, ty, 0));
-        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, tx, ty, 0));
-        idle();
+        drag(grid.getChildAt(0), grid.getChildAt(1));
 
         assertEquals(1, grid.getAdapter().getCount());
         assertNull(grid.getAdapter().getItem(0));
@@ -346,9 +324,70 @@ public class RecordTest {
         TestSupport.waitFor(() -> photosOnServer(trackId) == 0);
     }
 
+    @Test
+    public void uploadedPhotoDraggedOntoAnotherTakesItsPlaceOnTheServer() throws Exception {
+        MainActivity main = loggedIn();
+        TrackerActivity activity = openTracker(main);
+        String trackId = recordWithPhotos(activity, 2);
+
+        com.dorrador.tracknblog.dragndrop.DynGridView grid = activity.findViewById(R.id.grid);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
+        OnlineTrackImage first = (OnlineTrackImage) grid.getAdapter().getItem(0);
+        OnlineTrackImage second = (OnlineTrackImage) grid.getAdapter().getItem(1);
+        drag(grid.getChildAt(1), grid.getChildAt(0));
+
+        assertEquals(second, grid.getAdapter().getItem(0));
+        assertEquals(first, grid.getAdapter().getItem(1));
+        assertNull(grid.getAdapter().getItem(2));
+        TestSupport.waitFor(() -> !TrainingRepo.getInstance().listOrders(trackId).isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        idle();
+        shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        TestSupport.waitFor(() -> second.getImageID() == photosOf(trackId).get(0).getAsJsonObject().get("id").getAsLong());
+    }
+
+    /** Records with the given number of photos, each uploaded while recording, and stops. */
+    private String recordWithPhotos(TrackerActivity activity, int count) throws Exception {
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+        for (int i = 1; i <= count; i++) {
+            activity.findViewById(R.id.btn_take_photo).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+            writeJpeg(new java.io.File(activity.getExternalCacheDir(), "temp/tmp_image.jpg"));
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            int uploaded = i;
+            TestSupport.waitFor(() -> photosOnServer(trackId) == uploaded);
+        }
+        stopAfterAMinute(activity);
+        return trackId;
+    }
+
+    /** Holds a grid cell and drops it on the middle of the target. */
+    private static void drag(View photo, View target) {
+        int[] from = new int[2];
+        int[] to = new int[2];
+        photo.getLocationOnScreen(from);
+        target.getLocationOnScreen(to);
+        float x = from[0] + 5;
+        float y = from[1] + 5;
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        photo.performLongClick();
+        float tx = to[0] + target.getWidth() / 2f;
+        float ty = to[1] + target.getHeight() / 2f;
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, tx, ty, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, tx, ty, 0));
+        idle();
+    }
+
     private static int photosOnServer(String trackId) {
+        com.google.gson.JsonArray photos = photosOf(trackId);
+        return photos == null ? -1 : photos.size();
+    }
+
+    private static com.google.gson.JsonArray photosOf(String trackId) {
         String training = request("GET", "api/user/" + me() + "/training/by_track_id/" + trackId, null);
-        return training == null ? -1 : com.google.gson.JsonParser.parseString(training).getAsJsonObject().getAsJsonArray("photos").size();
+        return training == null ? null : com.google.gson.JsonParser.parseString(training).getAsJsonObject().getAsJsonArray("photos");
     }
 
     // ----- the app's own ways in -----

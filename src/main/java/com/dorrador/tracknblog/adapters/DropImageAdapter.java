@@ -12,7 +12,6 @@ import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.api.http.UrlResolver;
 import com.dorrador.tracknblog.db.TrainingRepo;
-import com.dorrador.tracknblog.db.models.OfflineImage;
 import com.dorrador.tracknblog.db.models.TrackImage;
 import com.dorrador.tracknblog.dragndrop.DeleteZone;
 import com.dorrador.tracknblog.dragndrop.DragController;
@@ -212,12 +211,12 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
 
     /**
      * This moves rather than swaps: items between the two positions shift by one. For example,
-     * [A,B,C,D] with (0,2) becomes [B,C,A,D]. The item at first must be an OfflineImage, or the
-     * cast throws.
+     * [A,B,C,D] with (0,2) becomes [B,C,A,D]. The moved item's new position is queued for the
+     * sync, so an uploaded image keeps it on the server.
      */
     @Override
     public void swapItems(int first, int second) {
-        final OfflineImage image = (OfflineImage) getItem(first);
+        final TrackImage image = (TrackImage) getItem(first);
         objs.remove(first);
         objs.add(second, image);
         notifyDataSetChanged();
@@ -226,6 +225,7 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
             public void run() {
                 TrainingRepo tr = TrainingRepo.getInstance();
                 tr.saveImages(objs);
+                tr.updateOrder(image, second);
             }
         }).start();
     }
