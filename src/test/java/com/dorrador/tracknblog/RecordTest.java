@@ -312,15 +312,12 @@ public class RecordTest {
         String trackId = recordWithPhotos(activity, 1);
 
         com.dorrador.tracknblog.dragndrop.DynGridView grid = activity.findViewById(R.id.grid);
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
         drag(grid.getChildAt(0), grid.getChildAt(1));
 
         assertEquals(1, grid.getAdapter().getCount());
         assertNull(grid.getAdapter().getItem(0));
         TestSupport.waitFor(() -> TrainingRepo.getInstance().getTrackImages(trackId).isEmpty());
-        shadowOf(activity).clickMenuItem(R.id.action_accept);
-        idle();
-        shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        acceptOnMain(main, activity);
         TestSupport.waitFor(() -> photosOnServer(trackId) == 0);
     }
 
@@ -331,7 +328,6 @@ public class RecordTest {
         String trackId = recordWithPhotos(activity, 2);
 
         com.dorrador.tracknblog.dragndrop.DynGridView grid = activity.findViewById(R.id.grid);
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
         OnlineTrackImage first = (OnlineTrackImage) grid.getAdapter().getItem(0);
         OnlineTrackImage second = (OnlineTrackImage) grid.getAdapter().getItem(1);
         drag(grid.getChildAt(1), grid.getChildAt(0));
@@ -340,13 +336,14 @@ public class RecordTest {
         assertEquals(first, grid.getAdapter().getItem(1));
         assertNull(grid.getAdapter().getItem(2));
         TestSupport.waitFor(() -> !TrainingRepo.getInstance().listOrders(trackId).isEmpty());
-        shadowOf(activity).clickMenuItem(R.id.action_accept);
-        idle();
-        shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        acceptOnMain(main, activity);
         TestSupport.waitFor(() -> second.getImageID() == photosOf(trackId).get(0).getAsJsonObject().get("id").getAsLong());
     }
 
-    /** Records with the given number of photos, each uploaded while recording, and stops. */
+    /**
+     * Records with the given number of photos, each uploaded while recording, stops and waits until
+     * the finish screen's grid shows them and the add tile.
+     */
     private String recordWithPhotos(TrackerActivity activity, int count) throws Exception {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
         startRecording(activity);
@@ -360,7 +357,16 @@ public class RecordTest {
             TestSupport.waitFor(() -> photosOnServer(trackId) == uploaded);
         }
         stopAfterAMinute(activity);
+        GridView grid = activity.findViewById(R.id.grid);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == count + 1 && grid.getChildCount() == count + 1);
         return trackId;
+    }
+
+    /** Accepts the finish screen and hands its result to the main screen. */
+    private static void acceptOnMain(MainActivity main, TrackerActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        idle();
+        shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
     }
 
     /** Holds a grid cell and drops it on the middle of the target. */
