@@ -236,6 +236,8 @@ public class RecordTest {
         java.util.List<com.dorrador.tracknblog.db.models.TrackImage> images = TrainingRepo.getInstance().getTrackImages(trackId);
         assertEquals(1, images.size());
         java.io.File photo = new java.io.File(android.net.Uri.parse(images.get(0).getLocalPath()).getPath());
+        // BitmapUtils.fixImage rewrites the photo from a thread of its own, then writes its preview.
+        TestSupport.waitFor(() -> new java.io.File(photo.getPath() + "_preview").exists());
         Location tag = com.dorrador.tracknblog.utils.GeoTagImage.getLocation(new java.io.FileInputStream(photo));
         assertEquals(46.0100, tag.getLatitude(), 1e-4);
         assertEquals(8.9600, tag.getLongitude(), 1e-4);
