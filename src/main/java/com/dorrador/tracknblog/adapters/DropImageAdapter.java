@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -187,6 +188,7 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
     public void remove(int position) {
         final TrackImage offlineImage = objs.get(position);
         objs.remove(position);
+        final List<TrackImage> snapshot = new ArrayList<TrackImage>(objs);
         fr.get().updateGridHeight();
         notifyDataSetChanged();
         new Thread(new Runnable() {
@@ -194,7 +196,7 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
             public void run() {
                 TrainingRepo tr = TrainingRepo.getInstance();
                 tr.createImageDelete(offlineImage);
-                tr.saveImages(objs);
+                tr.saveImages(snapshot);
             }
         }).start();
     }
@@ -219,12 +221,13 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
         final TrackImage image = (TrackImage) getItem(first);
         objs.remove(first);
         objs.add(second, image);
+        final List<TrackImage> snapshot = new ArrayList<TrackImage>(objs);
         notifyDataSetChanged();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 TrainingRepo tr = TrainingRepo.getInstance();
-                tr.saveImages(objs);
+                tr.saveImages(snapshot);
                 tr.updateOrder(image, second);
             }
         }).start();
