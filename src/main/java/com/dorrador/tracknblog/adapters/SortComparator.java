@@ -21,6 +21,9 @@ public final class SortComparator implements Comparator {
     public final int compare(Object a, Object b) {
         // Both arguments must be tracks or the cast throws ClassCastException. Most recently
         // finished first, the order TrainingsAdapter.assemleObjects sorts in.
-        return ((Track) a).getEndTime().isBefore(((Track) b).getEndTime()) ? 1 : -1;
+        if (((Track) a).getEndTime().isBefore(((Track) b).getEndTime())) {
+            return 1;
+        }
+        return ((Track) b).getEndTime().isBefore(((Track) a).getEndTime()) ? -1 : 0;
     }
 }
