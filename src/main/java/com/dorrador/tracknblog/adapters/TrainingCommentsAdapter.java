@@ -100,7 +100,7 @@ public class TrainingCommentsAdapter extends BaseAdapter {
             // Only the first match is used. A bare "@" also matches, because the character run may
             // be empty.
             Pattern p = Pattern.compile("@[a-zA-Z0-9_]*");
-            Matcher m = p.matcher(item.getText());
+            Matcher m = p.matcher(stripHtml(item.getText()));
             if (m.find()) {
                 // offsets are shifted by the author name and the following space
                 int start = m.start() + item.getUser().getFullName().length() + 1;
