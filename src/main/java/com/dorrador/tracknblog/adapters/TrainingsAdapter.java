@@ -67,11 +67,12 @@ public class TrainingsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The comparator never returns 0, so tracks with equal end times have no fixed relative order.
+	 * Tracks with equal end times keep their existing relative order.
 	 */
 	public void assemleObjects() {
 		// Most recently finished tracks first
-		Collections.sort(tracks, (left, right) -> left.getEndTime().isBefore(right.getEndTime()) ? 1 : -1);
+		Collections.sort(tracks, (left, right) -> left.getEndTime().isBefore(right.getEndTime()) ? 1
+				: (right.getEndTime().isBefore(left.getEndTime()) ? -1 : 0));
 	}
 
 	@Override
