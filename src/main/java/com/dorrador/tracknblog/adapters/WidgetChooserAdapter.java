@@ -240,10 +240,11 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
         widgetList.remove(oldPos);
         widgetList.add(newPos, widget);
 
+        final List<WidgetSelector> snapshot = new ArrayList<>(widgetList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WidgetRepo.getInstance().saveWidgetSelector(widgetList);
+                WidgetRepo.getInstance().saveWidgetSelector(snapshot);
             }
         }).start();
 
