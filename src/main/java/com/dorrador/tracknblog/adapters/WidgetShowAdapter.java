@@ -14,6 +14,7 @@ import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.db.WidgetRepo;
 import com.dorrador.tracknblog.widget.Widget;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,10 +76,11 @@ public class WidgetShowAdapter extends BaseAdapter {
         widgetList.remove(oldPos);
         widgetList.add(newPos, widget);
 
+        final List<Widget> widgetsToSave = new ArrayList<>(widgetList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WidgetRepo.getInstance().saveWidgets(widgetList, sportID);
+                WidgetRepo.getInstance().saveWidgets(widgetsToSave, sportID);
             }
         }).start();
 
@@ -134,6 +136,10 @@ public class WidgetShowAdapter extends BaseAdapter {
                 txt_error.setText(widgets.getErrorSpannable());
                 txt_error.setTextColor(color);
             }else {
+                view.findViewById(R.id.txt_error).setVisibility(View.GONE);
+                blockInfo.setVisibility(View.VISIBLE);
+                txt_title.setVisibility(View.VISIBLE);
+                txt_value.setVisibility(View.VISIBLE);
                 txt_value.setText(widgets.getSpannableValue());
             }
             // In the error state this is the translucent colour computed above.
