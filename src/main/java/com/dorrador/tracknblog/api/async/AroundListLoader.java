@@ -23,7 +23,7 @@ import org.joda.time.DateTime;
 public class AroundListLoader extends ServerRequest<FeedResults> {
     public Integer page;
     public LocationListener listener = null;
-    public Location lastKnownLocation;
+    public volatile Location lastKnownLocation;
 
     public AroundListLoader(Integer page) {
         this.page = page;
