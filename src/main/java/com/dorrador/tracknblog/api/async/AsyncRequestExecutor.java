@@ -121,8 +121,9 @@ public class AsyncRequestExecutor<T> extends Thread {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AsyncRequestExecutor.this.listener.get() != null) {
-                    AsyncRequestExecutor.this.listener.get().onRequestComplete(request, finalResult);
+                RequestListener l = AsyncRequestExecutor.this.listener.get();
+                if (l != null) {
+                    l.onRequestComplete(request, finalResult);
                 }
             }
         });
