@@ -38,7 +38,7 @@ public class CompetitionsListRequest extends ServerRequest<List<Contest>> {
         ContestRepo.getInstance().clearDays();
         for (Contest contest : contests) {
             String currentDate = Day.getDateStr(DateTime.now());
-            Paraglider paraglider = ApiRequest.getService().getParaglider(String.valueOf(contest.getContestId()), user.getEmail());
+            Paraglider paraglider = checked ? null : ApiRequest.getService().getParaglider(String.valueOf(contest.getContestId()), user.getEmail());
             // A failing day request skips only that contest's day. A failing paraglider lookup
             // aborts the whole request.
             try {
@@ -47,9 +47,9 @@ public class CompetitionsListRequest extends ServerRequest<List<Contest>> {
                 ContestRepo.getInstance().saveDay(day);
             } catch (Exception e) {}
 
-            // The loop stops at the first checked-in contest, so later contests get no day
+            // Only the first checked-in contest is recorded; later contests still get their day
             // fetched.
-            if (!isCheckedIn(paraglider)) {
+            if (checked || !isCheckedIn(paraglider)) {
                 continue;
             }
 
@@ -59,7 +59,6 @@ public class CompetitionsListRequest extends ServerRequest<List<Contest>> {
             checkIn.setStartTime(contest.getStartTime());
             ContestRepo.getInstance().saveCheckIn(checkIn);
             checked = true;
-            break;
         }
 
         ContestRepo.getInstance().saveContests(contests);
