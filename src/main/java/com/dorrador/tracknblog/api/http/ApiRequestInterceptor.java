@@ -12,7 +12,7 @@ public class ApiRequestInterceptor implements RequestInterceptor {
     @Override
     public void intercept(RequestFacade request) {
         String token = getTokenStr();
-        if (getTokenStr() != null) {
+        if (token != null) {
             request.addHeader("Authorization", token);
         }
     }
