@@ -87,7 +87,8 @@ public class OfflineSyncExecutor {
                 // Tracks deleted before their server ID was known are resolved through the server
                 // by track ID.
                 if (trainingID == null) {
-                    trainingID = ApiRequest.getService().getTrainingByTrackID(String.valueOf(userID), trackDelete.getTrackID()).getTrainingID();
+                    OnlineTrack training = ApiRequest.getService().getTrainingByTrackID(String.valueOf(userID), trackDelete.getTrackID());
+                    trainingID = training != null ? training.getTrainingID() : null;
                 }
 
                 if(trainingID != null){
@@ -275,7 +276,7 @@ public class OfflineSyncExecutor {
                     logRetrofit(error);
                     // A 400 means the server rejects this image. The local file and record are
                     // removed so it is not re-sent. Other errors keep the image for the next pass.
-                    if (error.getResponse().getStatus() == 400) {
+                    if (error.getResponse() != null && error.getResponse().getStatus() == 400) {
                         trackImage.deleteLocal();
                         TrainingRepo.getInstance().delete(trackImage);
                     }
@@ -432,7 +433,11 @@ public class OfflineSyncExecutor {
      */
     private void runSyncLoop() {
         while (true) {
-            if (queue.isEmpty() || currentStatus == Status.IN_PROGRESS) {
+            boolean empty;
+            synchronized (queue) {
+                empty = queue.isEmpty();
+            }
+            if (empty || currentStatus == Status.IN_PROGRESS) {
                 setStatus(Status.WAITING);
                 try {
                     Thread.sleep(2000);
@@ -441,7 +446,10 @@ public class OfflineSyncExecutor {
                 }
             } else {
                 setStatus(Status.IN_PROGRESS);
-                OfflineData data = queue.poll();
+                OfflineData data;
+                synchronized (queue) {
+                    data = queue.poll();
+                }
                 if (data instanceof TrackOfflineData) {
                     execute((TrackOfflineData) data);
                 }
