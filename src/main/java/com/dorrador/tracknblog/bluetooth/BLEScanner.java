@@ -64,7 +64,7 @@ public class BLEScanner {
      * Gate allowing one connection or discovery at a time. ConnectorTask does nothing while it is
      * true, and callbacks clear it when the attempt finishes.
      */
-    private boolean connectedNow;
+    private volatile boolean connectedNow;
     private SmartBluetooth specificDevice;
     /**
      * Keyed by MAC address. Entries leave only through removeDevice.
@@ -98,6 +98,7 @@ public class BLEScanner {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectedNow = false;
                 removeDevice(gatt.getDevice().getAddress());
+                gatt.close();
                 Log.i(TAG, "Disconnected from GATT server.");
             }
         }
@@ -117,7 +118,10 @@ public class BLEScanner {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Log.d(TAG, "onCharacteristicRead");
-            SmartBluetooth device = connected.get(gatt.getDevice().getAddress());
+            SmartBluetooth device;
+            synchronized (connected) {
+                device = connected.get(gatt.getDevice().getAddress());
+            }
             if (device != null) {
                 if (BATTERY_CHARACTERISTIC.text.equals(characteristic.getUuid().toString())) {
                     // The battery level is one unsigned byte, in percent.
@@ -136,7 +140,10 @@ public class BLEScanner {
             Log.d(TAG, "onCharacteristicChanged");
 
             String deviceId = gatt.getDevice().getAddress();
-            SmartBluetooth smartDevice = connected.get(deviceId);
+            SmartBluetooth smartDevice;
+            synchronized (connected) {
+                smartDevice = connected.get(deviceId);
+            }
             if (smartDevice != null) {
                 // Only devices typed 0, set when the heart service was found, are decoded here.
                 // Other types are ignored.
@@ -193,7 +200,9 @@ public class BLEScanner {
      */
     private void addDevice(SmartBluetooth device) {
         Log.d(TAG, "addDevice");
-        connected.put(device.getMac(), device);
+        synchronized (connected) {
+            connected.put(device.getMac(), device);
+        }
         device.setStatus(1);
         for (DevicesListener l : listeners) {
             l.onDeviceConnected(device);
@@ -207,7 +216,9 @@ public class BLEScanner {
             connectorTimer = null;
         }
         // Cleared together with the timer so a later scan does not connect addresses seen before.
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
     }
 
     /**
@@ -217,8 +228,12 @@ public class BLEScanner {
     private void checkGattServices(BluetoothGatt gatt, List<BluetoothGattService> gattServices) {
         Log.d(TAG, "checkGattServices");
         boolean found = false;
+        boolean batteryRead = false;
         // A null list returns early, so the device is neither marked bad nor disconnected.
-        if (gattServices == null) return;
+        if (gattServices == null) {
+            connectedNow = false;
+            return;
+        }
         for (BluetoothGattService gattService : gattServices) {
 
             String uuid = gattService.getUuid().toString();
@@ -265,14 +280,18 @@ public class BLEScanner {
                 connectedNow = true;
                 BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID.fromString(BATTERY_CHARACTERISTIC.text));
                 if (characteristic != null) {
-                    gatt.readCharacteristic(characteristic);
+                    batteryRead |= gatt.readCharacteristic(characteristic);
                 }
             }
         }
         if (!found) {
             // this is not device that we support, or from which we can receive any data
-            badDevices.put(gatt.getDevice().getAddress(), true);
+            synchronized (badDevices) {
+                badDevices.put(gatt.getDevice().getAddress(), true);
+            }
             disconnectCurrentDevice(gatt);
+        } else if (!batteryRead) {
+            connectedNow = false;
         }
     }
 
@@ -282,13 +301,20 @@ public class BLEScanner {
         // only its address is queued and scanning stops on first sight.
         mLeScanCallback = (device, rssi, scanRecord) -> {
             if (specificDevice == null) {
-                Boolean isBad = badDevices.get(device.getAddress());
-                if ((isBad == null || isBad == false) && !queueContains(device)) {
-                    queue.add(device);
+                Boolean isBad;
+                synchronized (badDevices) {
+                    isBad = badDevices.get(device.getAddress());
+                }
+                synchronized (queue) {
+                    if ((isBad == null || isBad == false) && !queueContains(device)) {
+                        queue.add(device);
+                    }
                 }
             } else {
                 if (device.getAddress().equals(specificDevice.getMac())) {
-                    queue.add(device);
+                    synchronized (queue) {
+                        queue.add(device);
+                    }
                     // Set to 1 before stopScan so its status-3 check does not report the device
                     // back as 2.
                     specificDevice.setStatus(1);
@@ -357,9 +383,11 @@ public class BLEScanner {
      */
     private void removeDevice(String deviceId) {
         Log.d(TAG, "removeDevice");
-        SmartBluetooth devToRemove = connected.get(deviceId);
+        SmartBluetooth devToRemove;
+        synchronized (connected) {
+            devToRemove = connected.remove(deviceId);
+        }
         if (devToRemove != null) {
-            connected.remove(deviceId);
             devToRemove.setStatus(2);
             for (DevicesListener l : listeners) {
                 l.onDeviceDisconnected(devToRemove);
@@ -379,7 +407,11 @@ public class BLEScanner {
     public void disconnectAll() {
         Log.d(TAG, "disconnectAll");
         // Entries leave connected only when the disconnect callback fires, not here.
-        for (SmartBluetooth d : connected.values()) {
+        List<SmartBluetooth> devices;
+        synchronized (connected) {
+            devices = new ArrayList<>(connected.values());
+        }
+        for (SmartBluetooth d : devices) {
             disconnectDevice(d);
         }
     }
@@ -396,10 +428,14 @@ public class BLEScanner {
             if (b.getType() == 0) {
                 service = HEART_SERVICE;
             }
-            BluetoothGattService gattService = gatt.getService(UUID.fromString(service.text));
+            if (service != null) {
+                BluetoothGattService gattService = gatt.getService(UUID.fromString(service.text));
 
-            for (Characteristics ch : service.chars) {
-                gatt.setCharacteristicNotification(gattService.getCharacteristic(UUID.fromString(ch.text)), false);
+                if (gattService != null) {
+                    for (Characteristics ch : service.chars) {
+                        gatt.setCharacteristicNotification(gattService.getCharacteristic(UUID.fromString(ch.text)), false);
+                    }
+                }
             }
 
             gatt.disconnect();
@@ -448,6 +484,12 @@ public class BLEScanner {
 
         new Handler(context.getMainLooper());
 
+        if (mLeScanCallback != null) {
+            BluetoothAdapter previousAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            if (previousAdapter != null) {
+                previousAdapter.stopLeScan(mLeScanCallback);
+            }
+        }
         createCallback();
         // Restarts the 30 s window, so repeated calls extend the scan.
         if (scannerTimer != null) {
@@ -510,13 +552,19 @@ public class BLEScanner {
             // The null check lets a tick already in progress exit after cancelConnectTimer.
             if (!connectedNow && connectorTimer != null) {
                 // queue is fed from the LE scan callback
-                if (queue.isEmpty()) {
-                    return;
-                }
                 final BluetoothDevice device;
-                // Already-connected addresses are popped and dropped, costing one tick each.
-                device = queue.pop();
-                if (!connected.containsKey(device.getAddress())) {
+                synchronized (queue) {
+                    if (queue.isEmpty()) {
+                        return;
+                    }
+                    // Already-connected addresses are popped and dropped, costing one tick each.
+                    device = queue.pop();
+                }
+                boolean known;
+                synchronized (connected) {
+                    known = connected.containsKey(device.getAddress());
+                }
+                if (!known) {
                     // Set before the thread starts so the next tick cannot begin a second
                     // connection. autoConnect false makes a direct attempt.
                     connectedNow = true;
