@@ -17,7 +17,7 @@ public class TempPref {
 
 	public static Map<Integer, Integer> loadStats() {
 		SharedPreferences sp =
-				App.getContext().getSharedPreferences("Temp", Context.MODE_APPEND);
+				App.getContext().getSharedPreferences("Temp", Context.MODE_PRIVATE);
 
 		String savedSummary = sp.getString("training_summary", null);
 		// Empty map until saveStats has run once.
@@ -31,7 +31,7 @@ public class TempPref {
 	public static void saveStats(JsonObject stats) {
 		App
 				.getContext()
-				.getSharedPreferences("Temp", Context.MODE_APPEND)
+				.getSharedPreferences("Temp", Context.MODE_PRIVATE)
 				.edit()
 				.putString("training_summary", stats.toString())
 				.apply();
