@@ -218,12 +218,12 @@ public class TrainingRepo {
     }
 
     /**
-     * Matches on the trainingID column and touches offline images only.
+     * Matches on the trackID of the offline training with this id and touches offline images only.
      */
     public void deleteTrainingImages(final Long trainingID) {
         try {
             DeleteBuilder<OfflineImage, Long> deleteBuilder = getHelper().getOfflineImageDao().deleteBuilder();
-            deleteBuilder.where().eq("trainingID", trainingID);
+            deleteBuilder.where().eq("trackID", getHelper().getOfflineTrackDao().queryForId(trainingID).getTrackID());
             deleteBuilder.delete();
         } catch (Exception e) {
         }
@@ -556,15 +556,17 @@ public class TrainingRepo {
     }
 
     /**
-     * Replaces the stored feed. FeedTrack and News tables are emptied first. The Stat delete has
-     * no filter, so it removes every Stat row, not only feed ones. Existing FeedItem rows are
-     * updated or added, not cleared.
+     * Replaces the stored feed. The Stat rows of the stored feed tracks are removed, then FeedTrack
+     * and News tables are emptied. Existing FeedItem rows are updated or added, not cleared.
      */
     public void saveFeed(List<FeedItem> feedItems) {
         try {
+            for (FeedTrack feedTrack : getHelper().getFeedTrainingDao().queryForAll()) {
+                if (feedTrack.getStats() != null)
+                    getHelper().getStatDao().delete(feedTrack.getStats());
+            }
             TableUtils.clearTable(getHelper().getConnectionSource(), FeedTrack.class);
             TableUtils.clearTable(getHelper().getConnectionSource(), News.class);
-            getHelper().getStatDao().deleteBuilder().delete();
             for (final FeedItem feedItem : feedItems) {
                 switch (feedItem.getActionType()) {
                     case "news":
@@ -650,8 +652,8 @@ public class TrainingRepo {
     }
 
     /**
-     * Replaces all online tracks. Their Stat rows are deleted, then every online track row, then
-     * the new list is saved. Images are saved for every track. The track row itself is skipped
+     * Replaces the online tracks that have no offline copy. Their Stat rows and track rows are
+     * deleted, then the new list is saved. Images are saved for every track. The track row itself is skipped
      * when an offline copy exists (see saveTraining).
      */
     public void saveTrainings(List<OnlineTrack> trainings) {
@@ -659,10 +661,11 @@ public class TrainingRepo {
             try {
                 List<OnlineTrack> tracks = getOnlineTracks();
                 for (OnlineTrack onlineTrack : tracks) {
+                    if (isNotSync(onlineTrack)) continue;
                     if (onlineTrack.getStats() != null)
                         getHelper().getStatDao().delete(onlineTrack.getStats());
+                    getHelper().getOnlineTrackDao().delete(onlineTrack);
                 }
-                getHelper().getOnlineTrackDao().deleteBuilder().delete();
                 for (final OnlineTrack training : trainings) {
                     saveTrackImages(training.getImages(), training.getTrackID());
                     saveTraining(training);
