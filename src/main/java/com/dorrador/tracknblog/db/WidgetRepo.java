@@ -147,7 +147,22 @@ public class WidgetRepo {
             }
         }
 
-        saveWidgets(widgetsToInsert, sportId);
+        try {
+            int offset = getWidgetSelectors(sportId).size();
+            for (int i = 0; i < widgetsToInsert.size(); i++) {
+                Widget w = widgetsToInsert.get(i);
+
+                WidgetSelector newWidget = new WidgetSelector();
+                newWidget.setPosition(offset + i);
+                newWidget.setTitle(w.getName());
+                newWidget.setSelected(false);
+                newWidget.setWidgetID(w.getId());
+                newWidget.setSportID(sportId);
+
+                getHelper().getWidgetSelectorDao().createOrUpdate(newWidget);
+            }
+        } catch (Exception ignore) {
+        }
     }
 
     /**
