@@ -72,10 +72,10 @@ public abstract class TrackImage implements GalleryActivity.GalleryContent, Clus
 
     @Override
     public int compareTo(TrackImage o) {
-        // Sorts ascending by pos. When positions tie and this is an OfflineImage, it reports
-        // itself as smaller.
-        if (pos == o.pos && this instanceof OfflineImage) {
-            return -1;
+        // Sorts ascending by pos. When positions tie, an OfflineImage sorts before any other
+        // image.
+        if (pos == o.pos && (this instanceof OfflineImage) != (o instanceof OfflineImage)) {
+            return this instanceof OfflineImage ? -1 : 1;
         }
         return pos - o.pos;
     }
