@@ -46,6 +46,8 @@ public class MessageSender {
 
     public Timer timer;
 
+    private final Object timerLock = new Object();
+
     public boolean sendingNow;
 
     private boolean wrongData = false;
@@ -100,10 +102,12 @@ public class MessageSender {
         Cadr cadr = new Cadr();
         cadr.setData(message);
         cadr.setSendDate(DateTime.now().getMillis());
-        this.repo.save(cadr);
-        // The timer is null after stopSender or stop. The cadr is saved before the restart, so the
-        // restarted timer finds it in the database.
-        if (this.timer == null) MessageSender.restart();//if queue empty resume it
+        synchronized (timerLock) {
+            this.repo.save(cadr);
+            // The timer is null after stopSender or stop. The cadr is saved before the restart, so the
+            // restarted timer finds it in the database.
+            if (this.timer == null) MessageSender.restart();//if queue empty resume it
+        }
         Log.d(LOG_TAG, "added card to db with id=" + cadr.getId());
     }
 
@@ -290,7 +294,7 @@ public class MessageSender {
                     // otherwise it stays stored and is sent again on a later pass.
                     if (sendedCadrCount > 0 && !mesQueue.isEmpty()) {
                         // message was confirmed, delete it
-                        Cadr cadr_tmp = mesQueue.pop();
+                        Cadr cadr_tmp = mesQueue.removeLast();
 
                         Log.d(LOG_TAG, "success send cadr id=" + cadr.getId());
                         repo.delete(cadr_tmp);
@@ -310,7 +314,13 @@ public class MessageSender {
         } else {
             // With nothing stored, the timer is cancelled and set to null; addToQueue starts it
             // again when a new cadr is saved.
-            stopSender();
+            synchronized (timerLock) {
+                try {
+                    if (repo.getAll().isEmpty()) stopSender();
+                } catch (Exception e) {
+                    Log.d(LOG_TAG, "can't get data from db");
+                }
+            }
         }
 
         sendingNow = false;
