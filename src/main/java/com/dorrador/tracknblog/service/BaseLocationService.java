@@ -192,7 +192,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
      * point, led by a bit mask that says which values follow, in bit order: 0 time, 1 latitude, 2
      * longitude, 3 altitude, 4 horizontal speed, 5 vertical speed.
      */
-    private void addLocationPointToPathCunk(LocationWithSpeed location) {
+    private synchronized void addLocationPointToPathCunk(LocationWithSpeed location) {
         Log.d(LOG_TAG, "add to PathCunk: timebase=" + location.getTime());
         double curentLatitude = location.getLatitude() - pathCunk.getLatBase();
         double currentLongitude = location.getLongitude() - pathCunk.getLongBase();
@@ -289,7 +289,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
      * and longitude offsets (0 at the base), which later points are measured against. The chunk
      * interval of 1 second is what bit 0 of each point is compared with.
      */
-    private Pathchunk.PathCunk.Builder createCurrentProto(LocationWithSpeed location) {
+    private synchronized Pathchunk.PathCunk.Builder createCurrentProto(LocationWithSpeed location) {
         Log.d(LOG_TAG, "create PathCunk: timebase=" + location.getTime());
         Pathchunk.PathCunk.Builder pathCunkBuilder = Pathchunk.PathCunk.newBuilder();
         pathCunkBuilder.setTimeBase(oldTime = (int) (location.getTime() / 1000));
@@ -317,7 +317,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
     }
 
     public LocationWithSpeed getLastSuitableLocation() {
-        return lastSentLocation;
+        return lastSuitableLocation;
     }
 
     public List<LatLng> getPoints() {
@@ -488,11 +488,13 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
 
     private void init() {
         handler = new Handler();
-        EventBus.getBus().register(this);
-        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Dorrador:SendCoordinates");
-        // 18 h = 64,800,000 ms timeout. The lock is also released in onDestroy.
-        mWakeLock.acquire(18 * 60 * 60 * 1000L);
+        if (mWakeLock == null) {
+            EventBus.getBus().register(this);
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Dorrador:SendCoordinates");
+            // 18 h = 64,800,000 ms timeout. The lock is also released in onDestroy.
+            mWakeLock.acquire(18 * 60 * 60 * 1000L);
+        }
         final LocationManager locationManager = (LocationManager) this
                 .getSystemService(Context.LOCATION_SERVICE);
         /*
@@ -578,27 +580,29 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
 
         @Override
         public void run() {
-            if (pathCunk == null) {
-                Log.d(LOG_TAG, "cadr will not send.REASON: path=null");
-                return;
+            synchronized (BaseLocationService.this) {
+                if (pathCunk == null) {
+                    Log.d(LOG_TAG, "cadr will not send.REASON: path=null");
+                    return;
+                }
+                // A chunk just re-created from the same location has the same timebase and no points.
+                // Sending it again would repeat the previous base, so it is skipped.
+                if (lastSentTimebase == pathCunk.getTimeBase() && pathCunk.getPointCount() == 0) {
+                    Log.d(LOG_TAG, "cadr will not send.REASON: timebase equals to previous cadr");
+                    return;
+                }
+                lastSentTimebase = pathCunk.getTimeBase();
+                pathCunk.setIndex(random.nextLong());
+                byte[] res = BufferParser.createByteArrayFromLocation(pathCunk);
+                // The count includes the base location plus each added point.
+                int size = pathCunk.getPointList().size() + 1;
+                Log.d(LOG_TAG, "add to queue cadr with timebase=" + pathCunk.getTimeBase());
+                mPointSender.addToQueue(res);
+                if (pointSenderListener != null && pointSenderListener.get() != null) {
+                    pointSenderListener.get().onPointSent(size);
+                }
+                createCurrentProto(lastSentLocation);
             }
-            // A chunk just re-created from the same location has the same timebase and no points.
-            // Sending it again would repeat the previous base, so it is skipped.
-            if (lastSentTimebase == pathCunk.getTimeBase() && pathCunk.getPointCount() == 0) {
-                Log.d(LOG_TAG, "cadr will not send.REASON: timebase equals to previous cadr");
-                return;
-            }
-            lastSentTimebase = pathCunk.getTimeBase();
-            pathCunk.setIndex(random.nextLong());
-            byte[] res = BufferParser.createByteArrayFromLocation(pathCunk);
-            // The count includes the base location plus each added point.
-            int size = pathCunk.getPointList().size() + 1;
-            Log.d(LOG_TAG, "add to queue cadr with timebase=" + pathCunk.getTimeBase());
-            mPointSender.addToQueue(res);
-            if (pointSenderListener != null && pointSenderListener.get() != null) {
-                pointSenderListener.get().onPointSent(size);
-            }
-            createCurrentProto(lastSentLocation);
 
         }
     }
@@ -701,13 +705,15 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
                             TrackPointRepo.getInstance().save(trackPoint);
                         }
                     }
-                    if (pathCunk == null)
-                        createCurrentProto(location1);
-                    else
-                        addLocationPointToPathCunk(location1);
-                    LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    points.add(latLng);
-                    lastSentLocation = location1;
+                    synchronized (BaseLocationService.this) {
+                        if (pathCunk == null)
+                            createCurrentProto(location1);
+                        else
+                            addLocationPointToPathCunk(location1);
+                        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                        points.add(latLng);
+                        lastSentLocation = location1;
+                    }
                 }
                 // Path listeners are notified on every fix, including fixes thinned out above.
                 if (pathListener != null && pathListener.get() != null) {
