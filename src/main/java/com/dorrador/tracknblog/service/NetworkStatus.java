@@ -63,8 +63,7 @@ public class NetworkStatus {
     }
 
     public boolean isConnected() {
-        connected = readStatus();
-        return connected;
+        return readStatus();
     }
 
     /**
