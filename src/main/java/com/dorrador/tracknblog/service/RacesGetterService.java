@@ -168,6 +168,14 @@ public class RacesGetterService extends Service implements BaseLocationService.L
 
     @Override
     public void onDestroy() {
+        if (checkStatusTimer != null) {
+            checkStatusTimer.cancel();
+        }
+        try {
+            unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -382,20 +390,21 @@ public class RacesGetterService extends Service implements BaseLocationService.L
 
                 currentTask = current;
                 Race currentT = getCurrentRace();
+                RaceUpdateListener currentListener = listener;
                 // With a current task, the status is sent before onRacesUpdate. Without one, a
                 // null status is sent after it.
                 if (currentT != null) {
                     paraglider = ApiRequest.getService().getParagliderDay(String.valueOf(checkIn.getContestId()), dayStr, user.getEmail());
-                    if (listener != null) {
-                        listener.onStatusUpdate(paraglider);
+                    if (currentListener != null) {
+                        currentListener.onStatusUpdate(paraglider);
                     }
                 }
-                if (listener != null) {
-                    listener.onRacesUpdate();
+                if (currentListener != null) {
+                    currentListener.onRacesUpdate();
                 }
                 if (currentT == null) {
-                    if (listener != null) {
-                        listener.onStatusUpdate(null);
+                    if (currentListener != null) {
+                        currentListener.onStatusUpdate(null);
                     }
                 }
             } catch (RetrofitError e) {
