@@ -91,6 +91,10 @@ public class EventDetailsActivity extends BaseActivity
 	@Override
 	public void onDestroy()
 	{
+		if (networkExecutor != null)
+		{
+			networkExecutor.interrupt();
+		}
 		networkExecutor = null;
 		super.onDestroy();
 	}
