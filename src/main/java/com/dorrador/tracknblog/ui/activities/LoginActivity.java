@@ -79,15 +79,17 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequestExec
         if (!checkPlayServices()) {
             showAlert(R.string.play_services_disabled);
         }
+        boolean accountsRequested = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Android M Permission check
             if (this.checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 final String[] PERMISSION_ARRAY = new String[]{Manifest.permission.GET_ACCOUNTS};
                 this.requestPermissions(PERMISSION_ARRAY, 123);
+                accountsRequested = true;
             }
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (!accountsRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, the dialog sends the user to this app's settings
                 // screen. Cancel closes the whole task with finishAffinity.
@@ -127,6 +129,16 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequestExec
     public void onStart() {
         Utils.clearNotification();
         super.onStart();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The background location request waits until the accounts request has been answered.
+        if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1234567);
+        }
     }
 
     public Fragment getCurrentFragment() {
