@@ -302,7 +302,9 @@ public class MainActivity extends BaseActivity {
             if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if(checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED){
+            if(checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                    || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
                 permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
             if(checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
@@ -377,7 +379,9 @@ public class MainActivity extends BaseActivity {
         // Installs the default BackKey so that onKeyUp always finds a listener once onCreate has
         // completed.
         setKeyListener(null);
-        checkTracking();
+        if(getIntent() == null) {
+            checkTracking();
+        }
         setMenu();
 
 
