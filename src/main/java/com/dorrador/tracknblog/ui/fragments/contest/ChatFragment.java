@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,6 +70,7 @@ public class ChatFragment extends Fragment implements
   private MessageAdapter messageAdapter;
 
   private MessagesService msgService;
+  private boolean serviceBound;
 
   private EditText messageEdit;
   private Button send;
@@ -208,11 +210,11 @@ public class ChatFragment extends Fragment implements
    * calls stopLocationUpdates, which removes that listener.
    */
   void startLocating() {
-    locFixTimeoutTimer = new Timer();
-    locFixTimeoutTimer.schedule(new TimeOutTask(), LOCATION_FIX_TIMEOUT);
     if (!isGPSOn()) {
       showAlert(getString(R.string.check_gps_error), gpsErrorListener);
     } else {
+      locFixTimeoutTimer = new Timer();
+      locFixTimeoutTimer.schedule(new TimeOutTask(), LOCATION_FIX_TIMEOUT);
       LocationManager locationManager =
           (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
@@ -303,7 +305,7 @@ public class ChatFragment extends Fragment implements
 
     if (msgService == null) {
       Intent chatIntent = new Intent(activity, MessagesService.class);
-      activity.bindService(chatIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+      serviceBound = activity.bindService(chatIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     } else {
       msgService.setContest(contest);
       msgService.setListener(this);
@@ -338,23 +340,22 @@ public class ChatFragment extends Fragment implements
     InputMethodManager imm = (InputMethodManager) activity.
         getSystemService(Context.INPUT_METHOD_SERVICE);
     View v = activity.getCurrentFocus();
-    if (v == null) {
-      return;
+    if (v != null) {
+      imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
-
-    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     activity.getWindow().setSoftInputMode(
         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
   }
 
   /**
-   * The service is unbound only while connected. activity is nulled afterwards, so it must not be
+   * The service is unbound only while bound. activity is nulled afterwards, so it must not be
    * used after detach.
    */
   @Override
   public void onDetach() {
-    if (msgService != null) {
+    if (serviceBound) {
       activity.unbindService(mServiceConnection);
+      serviceBound = false;
     }
     activity = null;
     super.onDetach();
@@ -401,9 +402,14 @@ public class ChatFragment extends Fragment implements
   public class TimeOutTask extends TimerTask {
     @Override
     public void run() {
-      stopLocationUpdates();
-      hideProgressDialog();
-      showAlert(getString(R.string.gps_fix_error), gpsTimeoutListener);
+      new Handler(Looper.getMainLooper()).post(() -> {
+        if (activity == null) {
+          return;
+        }
+        stopLocationUpdates();
+        hideProgressDialog();
+        showAlert(getString(R.string.gps_fix_error), gpsTimeoutListener);
+      });
       if (locFixTimeoutTimer != null) {
         locFixTimeoutTimer.cancel();
       }
