@@ -184,11 +184,12 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
                     return;
                 Response resp = e.getResponse();
                 int status = resp.getStatus();
-                // 404 and 406 show an alert but stop no timer, so polling and the timeout
-                // continue.
+                // 404 and 406 end the attempt and show an alert.
                 if (status == 404) {
+                    stopService();
                     showAlert(R.string.error, dissmissListener);
                 } else if (status == 406) {
+                    stopService();
                     showAlert(R.string.error, dissmissListener);
                 }
             }
@@ -278,6 +279,8 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
      */
     private void startCheckIn() {
         started = false;
+        sendedPointsCount = 0;
+        lastCheckInStatus = null;
         // true means Wi-Fi is connected, so check-in is refused while on Wi-Fi.
         if (checkIsWifiOn()) {
             showAlert(R.string.wifi_error, dissmissListener);
@@ -526,14 +529,16 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
      */
     private void stopService() {
         closeProgressDialog();
+        if (mServiceConnection != null) {
+            activity.unbindService(mServiceConnection);
+            mServiceConnection = null;
+            if (!mBound)
+                activity.stopService(new Intent(activity, CheckInService.class));
+        }
         if (mService != null) {
-            if (mServiceConnection != null) {
-                activity.unbindService(mServiceConnection);
-                mServiceConnection = null;
-            }
             // mBound is set only in onServiceConnected, so if the service never connected,
-            // stopLiveTracking is not called. It is posted to the UI thread because callers may be
-            // timer threads.
+            // stopLiveTracking is not called and the service is stopped directly above. It is
+            // posted to the UI thread because callers may be timer threads.
             if (mBound) {
                 mBound = false;
                 activity.runOnUiThread(() -> mService.stopLiveTracking());
