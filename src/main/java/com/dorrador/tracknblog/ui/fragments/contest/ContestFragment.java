@@ -464,6 +464,9 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     void doSendTaskToXctrack(DialogInterface dialog, int which) {
         Log.d("RACE", race.getXCTskV2());
         Uri uri = saveTask(race.getXCTskV2());
+        if (uri == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -707,7 +710,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 
     /**
      * Each task overwrites task.xctsk in the app's "xctsk" external files folder. Write errors are
-     * only logged, and the URI is still returned. FileProvider throws IllegalArgumentException if
+     * logged and null is returned. FileProvider throws IllegalArgumentException if
      * the file is not under a path configured for this authority.
      */
     private Uri saveTask(String contents) {
@@ -721,6 +724,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Uri contentUri = FileProvider.getUriForFile(getContext(), "com.dorrador.tracknblog.provider", out);
         Log.d("XCTSK", contentUri.getScheme());
@@ -1095,6 +1099,9 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
             msgService.setListener(this);
         }
         // The race connection must exist before either bind call below uses it.
+        if (mRacesConnection != null) {
+            App.getContext().unbindService(mRacesConnection);
+        }
         createRaceConnection();
 
         btnSwitchTracker.setOnClickListener(this::doOnSwitchTrackerClick);
@@ -1571,8 +1578,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         public Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
