@@ -468,6 +468,8 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
                             // onActivityResult.
                             startActivityForResult(i, 1);
                         } catch (Exception ignored) {
+                            closeProgressDialog();
+                            handler.post(() -> updateUI(null));
                         }
 
                         return token;
@@ -701,6 +703,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         if (Build.VERSION.SDK_INT >= 23
                 && getActivity().checkSelfPermission("android.permission.GET_ACCOUNTS") != 0) {
             requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, 123);
+            return;
         }
 
         mGoogleApiClient.registerConnectionCallbacks(this);
