@@ -140,6 +140,10 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
         this.showHanggliding = getEventFilter(2);
         this.mSwipe.setRefreshing(true);
         this.events.clear();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+        this.loadNow = true;
         if (this.networkExecutor != null) {
             this.networkExecutor.interrupt();
         }
@@ -259,6 +263,9 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
         Log.d("Animation", "onDestroyView");
         // Resets loadNow so a recreated view is not blocked from paging by a request that never
         // completed.
+        if (this.networkExecutor != null) {
+            this.networkExecutor.interrupt();
+        }
         this.networkExecutor = null;
         this.loadNow = false;
         super.onDestroyView();
