@@ -138,6 +138,8 @@ public class CurrentLeaguesFragment extends Fragment implements
 
         mSwipe.setRefreshing(true);
         events.clear();
+        page = 1;
+        nextExist = false;
         if (networkExecutor != null) {
             networkExecutor.interrupt();
         }
