@@ -187,11 +187,12 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tracks = TrainingRepo.getInstance().getAllTracks(5L);
+				final List<Track> loadedTracks = TrainingRepo.getInstance().getAllTracks(5L);
 				Handler mainHandler = new Handler(Looper.getMainLooper());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						tracks = loadedTracks;
 						// The fragment may have been detached while the tracks were loading, so
 						// nothing is updated then.
 						if (getActivity()==null){
