@@ -57,6 +57,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 	private Handler handler = new Handler();
 	private List<SmartBluetooth> devices = new ArrayList<>();
 	private boolean enabled;
+	private boolean destroyed;
 	private BLEScanner bleScanner;
 	private ObjectAnimator refreshAnimation;
 	private View btnRefresh;
@@ -160,6 +161,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (bleScanner != null) {
 			// The scanner comes from getInstance rather than being created here, so it can outlive
 			// this fragment. The listener must be removed.
@@ -234,16 +236,21 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 
 	// Loading devices saved in the database
 	void fetchDevicesFromRepo() {
-		// Runs on a worker thread (see loadFromDB). The adapter refresh and listener registration
-		// are posted back to the handler.
+		// Runs on a worker thread (see loadFromDB). The list update, adapter refresh and listener
+		// registration are posted back to the handler.
 		List<SmartBluetooth> trackers = DevicesRepo.getInstance().getDevices();
-		devices.addAll(trackers);
 		// The scanner listener is attached only after saved devices are in the list, so live
 		// callbacks can match them by MAC.
-		handler.post(this::attachScannerListener);
+		handler.post(() -> {
+			devices.addAll(trackers);
+			attachScannerListener();
+		});
 	}
 
 	void attachScannerListener() {
+		if (destroyed) {
+			return;
+		}
 		adapter.notifyDataSetChanged();
 		bleScanner = BLEScanner.getInstance(activity);
 		bleScanner.addListener(this, false);
