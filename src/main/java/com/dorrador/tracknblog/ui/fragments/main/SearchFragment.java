@@ -70,6 +70,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 	 */
 	private int page = 1;
 	private List<Integer> pages = new ArrayList<>();
+	private SearchResultsLoader currentLoader;
 
 	private TextWatcher txtListener = new TextWatcher() {
 		@Override
@@ -155,6 +156,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 		loadNow = true;
 		query = edSearch.getText().toString();
 		SearchResultsLoader searchResultsLoader = new SearchResultsLoader(query, 1);
+		currentLoader = searchResultsLoader;
 		executor = new AsyncRequestExecutor(this, searchResultsLoader);
 		executor.start();
 	}
@@ -241,6 +243,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 					progressView.setVisibility(View.VISIBLE);
 					listResults.addFooterView(progressView);
 					SearchResultsLoader searchResultsLoader = new SearchResultsLoader(query, page + 1);
+					currentLoader = searchResultsLoader;
 					executor = new AsyncRequestExecutor(SearchFragment.this, searchResultsLoader);
 					executor.start();
 				}
@@ -276,7 +279,11 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 
 	@Override
 	public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
-		if (adapter == null) return;
+		if (request != currentLoader) return;
+		if (adapter == null) {
+			loadNow = false;
+			return;
+		}
 		// The spinner footer is removed on every result, success or failure.
 		listResults.removeFooterView(progressView);
 		if (result.getResultCode() == 2) {
