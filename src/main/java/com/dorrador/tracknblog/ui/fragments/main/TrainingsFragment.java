@@ -109,6 +109,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 
 	private void loadFromDbInBackground() {
 		// Load trainings from DB
+		synchronized (onlineTracks) {
 		synchronized (offlineTracks) {
 			List<OnlineTrack> savedTracks = TrainingRepo.getInstance().getOnlineTracks();
 
@@ -120,9 +121,15 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 			updateOfflineIds();
 			uniteTracks();
 		}
+		}
 
-		// Clears the in-flight flag so scroll paging is not held back after a DB reload.
-		loadNow = false;
+		// Clears the in-flight flag, unless a network load is still running, so scroll paging is
+		// not held back after a DB reload.
+		handler.post(() -> {
+			if (networkExecutor == null || !networkExecutor.isAlive()) {
+				loadNow = false;
+			}
+		});
 		handler.post(new TrainingsRunnable(this, 0));
 	}
 
@@ -195,6 +202,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 
 		// Delete markers filter only online tracks. A null ID on either side is never treated as a
 		// match.
+		synchronized (onlineTracks) {
 		for (TrackDelete deletedTrack : deletedTracks) {
 			for (Track train : onlineTracks) {
 				// Удаление только из трэков онлайн
@@ -204,6 +212,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 					}
 				}
 			}
+		}
 		}
 
 		// The result is handed to the main looper because the adapter's list may only change on
@@ -511,6 +520,10 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 
 			Log.d("Trainings","onRequestComplete TrainingsListLoader, offline sync=" + offlineSync);
 
+			if ((requestResult.getError() != null) && (requestResult.getError().getCause() instanceof InterruptedIOException)) {
+				return;
+			}
+
 			loadNow = false;
 			// The spinner stops only when offline sync is idle. During a sync it keeps running.
 			if (OfflineSyncExecutor.getInstance().getCurrentStatus() == Status.WAITING) {
@@ -540,10 +553,6 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 				}
 				uniteTracks();
 			} else {
-				if ((requestResult.getError() != null) && (requestResult.getError().getCause() instanceof InterruptedIOException)) {
-					return;
-				}
-
 				// At most one snackbar is shown at a time. A swipe refresh clears the reference so
 				// a new one can appear.
 				if ((snackbar == null) || (!snackbar.isShown())) {
