@@ -146,6 +146,10 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
         mSwipe.setRefreshing(true);
         // Cleared before the reply arrives; a page-1 reply replaces the list again anyway.
         events.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        nextExist = false;
         if (networkExecutor != null) {
             // A superseded request is interrupted; its InterruptedIOException is dropped in
             // onRequestComplete.
