@@ -75,6 +75,7 @@ public abstract class UserActionsLineFragment extends Fragment implements
     private NetworkStatus status;
     private Timer updateTimer;
     private ObjectAnimator refreshAnimation;
+    private ServerRequest currentRequest;
 
     public UserActionsLineFragment() {
         trainings = new ArrayList<>();
@@ -118,6 +119,7 @@ public abstract class UserActionsLineFragment extends Fragment implements
                         // This class never advances page; the request asks for the page after the
                         // stored value.
                         ServerRequest request = getLoadRequest(page + 1);
+                        currentRequest = request;
                         AsyncRequestExecutor requestExecutor = new AsyncRequestExecutor(
                                 UserActionsLineFragment.this, request);
                         requestExecutor.start();
@@ -223,6 +225,7 @@ public abstract class UserActionsLineFragment extends Fragment implements
         // Stops scroll paging while no view exists.
         listView.setOnScrollListener(null);
         loadNow = false;
+        currentRequest = null;
         ImageLoader.getInstance().clearMemoryCache();
         super.onDestroyView();
     }
@@ -279,9 +282,10 @@ public abstract class UserActionsLineFragment extends Fragment implements
 
     @Override
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
-        if (getActivity() == null || adapter == null) {
+        if (getActivity() == null || adapter == null || request != currentRequest) {
             return;
         }
+        currentRequest = null;
         // Only resets the loading state and UI; this class does not read the result.
         mSwipe.setRefreshing(false);
         listView.removeFooterView(progressView);
@@ -322,6 +326,7 @@ public abstract class UserActionsLineFragment extends Fragment implements
             listView.addFooterView(progressView);
             loadNow = true;
             ServerRequest request = getLoadRequest(1);
+            currentRequest = request;
             AsyncRequestExecutor requestExecutor = new AsyncRequestExecutor(this,
                     request);
             requestExecutor.start();
