@@ -208,6 +208,10 @@ public class UserEventsFragment extends Fragment
 
     @Override
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
+        // Replies that arrive after the fragment has left its activity are ignored.
+        if (getActivity() == null) {
+            return;
+        }
         progressView.setVisibility(View.GONE);
         stopRefreshAnimation();
         mSwipe.setRefreshing(false);
