@@ -160,8 +160,7 @@ public abstract class UserLineFragment extends Fragment
 						if (nextExist && !loadNow) {
 							loadNow = true;
 							progressView.setVisibility(View.VISIBLE);
-							// onRequestComplete removes this footer when the page finishes.
-							listView.addFooterView(progressView);
+							// onRequestComplete hides this footer when the page finishes.
 							ServerRequest loadRequest = getLoadRequest(page + 1);
 							AsyncRequestExecutor<List<FeedTrack>> executor =
 								new AsyncRequestExecutor<List<FeedTrack>>(UserLineFragment.this, loadRequest);
@@ -378,7 +377,7 @@ public abstract class UserLineFragment extends Fragment
 		// Runs for every finished request, whatever its result, so the indicators and loadNow are
 		// always released.
 		mSwipe.setRefreshing(false);
-		listView.removeFooterView(progressView);
+		progressView.setVisibility(View.GONE);
 		stopRefreshAnimation();
 		loadNow = false;
 	}
@@ -407,7 +406,7 @@ public abstract class UserLineFragment extends Fragment
 		// Refresh always asks for page 1 and is ignored while any load is running.
 		if (!loadNow) {
 			startRefreshAnimation();
-			listView.addFooterView(progressView, null, false);
+			progressView.setVisibility(View.VISIBLE);
 			loadNow = true;
 			ServerRequest loadRequest = getLoadRequest(1);
 			AsyncRequestExecutor<List<FeedTrack>> executor =
