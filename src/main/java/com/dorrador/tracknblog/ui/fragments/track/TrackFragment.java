@@ -304,7 +304,12 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
 
     private void drawPreview() {
         if (map == null) {
-            initMap();
+            // The map is still being delivered, so the points are read once setupMap has run.
+            mapView.getMapAsync(googleMap -> {
+                setupMap(googleMap);
+                new Thread(() -> readPreviewPoints()).start();
+            });
+            return;
         }
         // Stored points are read from the repository off the main thread. The result is posted
         // back through handler, which has to exist before drawPreview is called.
@@ -1086,6 +1091,7 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                     List<TrackPoint> entries = TrackPointRepo.getInstance().getAll(track.getTrackID());
                     SimpleDateFormat format = new SimpleDateFormat("HHmmss", Locale.UK);
                     SimpleDateFormat dayFormat = new SimpleDateFormat("ddMMyy", Locale.UK);
+                    dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String date = dayFormat.format(entries.get(0).getTime());
                     PackageManager packageManager = activity.getPackageManager();
                     PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
@@ -1123,10 +1129,10 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                     }
                     s.flush();
                     s.close();
+                    Toast.makeText(getContext(), "File saved to " + uri.toString(), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Log.e("OFFLINE_TRACK", "Exception writing to " + uri.toString(), e);
                 }
-                Toast.makeText(getContext(), "File saved to " + uri.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }
