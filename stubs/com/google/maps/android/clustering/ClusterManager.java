@@ -2,7 +2,8 @@
  * Stand-in for the Maps Utils library's ClusterManager: holds the items, groups them on cluster()
  * by distance on screen at the camera's whole zoom (items within 100 dp of a group's first item
  * join it, as the library's default algorithm), has its renderer draw the groups, and routes
- * marker and info-window clicks of those markers to the item and cluster listeners.
+ * marker and info-window clicks of those markers to the item and cluster listeners; groups again
+ * when the camera comes to rest.
  */
 package com.google.maps.android.clustering;
 
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarkerClickListener,
-        GoogleMap.OnInfoWindowClickListener {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnCameraIdleListener {
 
     private static final double MAX_DISTANCE_DP = 100.0;
 
@@ -93,6 +94,11 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarker
 
     public void setOnClusterItemInfoWindowClickListener(OnClusterItemInfoWindowClickListener<T> listener) {
         onClusterItemInfoWindowClickListener = listener;
+    }
+
+    @Override
+    public void onCameraIdle() {
+        cluster();
     }
 
     @Override

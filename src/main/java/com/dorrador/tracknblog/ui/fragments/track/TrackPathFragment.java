@@ -122,6 +122,8 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
     private Map<TrackImage, Bitmap> mBitmaps;
     private ClusterManager<TrackImage> mClusterManager;
     private boolean cameraUpdated;
+    private ServerRequest pendingRequest;
+    private ServerRequest.RequestResult pendingResult;
 
     public TrackPathFragment() {
         mBitmaps = new HashMap<TrackImage, Bitmap>();
@@ -257,10 +259,10 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
         // The white circle with shadow is drawn first. Its stroke reaches half a stroke width past
         // the coloured fill drawn over it, which leaves a white ring.
         Paint paint = getPaint(Paint.Style.FILL_AND_STROKE, stroke, shadow, 0);
-        canvas.drawCircle(center, center, size, paint);
+        canvas.drawCircle(center, center, size / 2f, paint);
 
         paint = getPaint(Paint.Style.FILL, stroke, shadow, startMarkerColorRes);
-        canvas.drawCircle(center, center, size, paint);
+        canvas.drawCircle(center, center, size / 2f, paint);
 
         return bitmap;
     }
@@ -503,6 +505,12 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
             showProgressDialog();
         }
         showImages();
+        if (pendingResult != null) {
+            ServerRequest.RequestResult result = pendingResult;
+            pendingResult = null;
+            onRequestComplete(pendingRequest, result);
+            pendingRequest = null;
+        }
     }
 
     private void showPhotoButton() {
@@ -566,7 +574,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
         mClusterManager = new ClusterManager<TrackImage>(getActivity(), getMap());
 
         mClusterManager.setRenderer(new PersonRenderer());
-        getMap().setOnCameraIdleListener(() -> { });
+        getMap().setOnCameraIdleListener(mClusterManager);
         // Marker and info window clicks are routed to the cluster manager, which calls back into
         // the listeners set below.
         getMap().setOnMarkerClickListener(mClusterManager);
@@ -892,6 +900,11 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
      */
     @Override
     public void onRequestComplete(ServerRequest serverRequest, ServerRequest.RequestResult result) {
+        if (map == null) {
+            pendingRequest = serverRequest;
+            pendingResult = result;
+            return;
+        }
         closeProgressDialog();
         if (result.getResultCode() == 2) {
             @SuppressWarnings("unchecked")
