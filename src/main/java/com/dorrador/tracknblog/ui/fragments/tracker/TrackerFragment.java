@@ -212,10 +212,6 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
         activity = (TrackerActivity) getActivity();
 
-        MediaPlayer.create(activity, R.raw.tick_2);
-
-        MediaPlayer.create(activity, R.raw.tick);
-
         user = UserRepo.getInstance().getUser(User.loadUserID());
 
         // Without a stored user, nothing below is set up: no listeners, no loader, no service
@@ -267,6 +263,8 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         // activity's LoaderManager.
         widgetLoader = activity.getSupportLoaderManager().initLoader(sportID + 500, null, this);
 
+        unbindQuietly(mTrackerConnection);
+        unbindQuietly(mCalculatorConnection);
         createTrackerConnection();
         createCalculatorConnection();
 
@@ -305,6 +303,17 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
                 final TrackerActivity mainActivity = activity;
             }
         };
+    }
+
+    private void unbindQuietly(ServiceConnection connection) {
+        if (connection == null) {
+            return;
+        }
+        try {
+            activity.getApplicationContext().unbindService(connection);
+        } catch (IllegalArgumentException e) {
+
+        }
     }
 
     private void initArgs() {
@@ -683,6 +692,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
             } else {
                 mp = MediaPlayer.create(App.getContext(), R.raw.traker_start);
             }
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             final Vibrator v = (Vibrator) App.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -922,6 +932,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
                             } else {
                                 mp = MediaPlayer.create(activity, R.raw.tick);
                             }
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
 
                             if (countdownAlert == null) {
@@ -1180,7 +1191,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void createStats() {
-        if (track == null) {
+        if (track == null || calculator == null) {
             return;
         }
         Stat stats = new Stat();
