@@ -256,11 +256,11 @@ public class TrackerPathFragment extends Fragment implements
 
         // Draw the background.
         Paint paint = this.getPaint(Style.FILL_AND_STROKE, strokeFatness, shadowFatness, 0);
-        canvasTemp.drawCircle(triangleCenter, triangleCenter, circleSize, paint);
+        canvasTemp.drawCircle(triangleCenter, triangleCenter, circleSize / 2f, paint);
 
         // Draw the fill color.
         paint = this.getPaint(Style.FILL, strokeFatness, shadowFatness, fillColor);
-        canvasTemp.drawCircle(triangleCenter, triangleCenter, circleSize, paint);
+        canvasTemp.drawCircle(triangleCenter, triangleCenter, circleSize / 2f, paint);
         return image;
     }
 
@@ -720,15 +720,13 @@ public class TrackerPathFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinding is done only for connections that reached onServiceConnected, since service
-        // and calculator are set nowhere else.
+        // Both connections were registered by bindService, so both are unbound even when the
+        // service never connected.
         if (this.service != null) {
             this.service.setListener(null);
-            this.activity.unbindService(this.mTrackerConnection);
         }
-        if (this.calculator != null) {
-            this.activity.unbindService(this.mCalculatorConnection);
-        }
+        this.activity.unbindService(this.mTrackerConnection);
+        this.activity.unbindService(this.mCalculatorConnection);
         this.mapView.onDestroy();
     }
 
@@ -746,12 +744,21 @@ public class TrackerPathFragment extends Fragment implements
             // cameraUpdated is reset so the next view recenters on the latest point.
             this.position = this.map.getCameraPosition();
         }
+        if (this.activity != null && this.activity.isChangingConfigurations()) {
+            // A retained instance is not destroyed on rotation, so the old map view is released here.
+            this.mapView.onDestroy();
+        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         this.cameraUpdated = false;
+        if (this.activity != null && this.activity.isChangingConfigurations()) {
+            // The next activity binds its own connections in onActivityCreated.
+            this.activity.unbindService(this.mTrackerConnection);
+            this.activity.unbindService(this.mCalculatorConnection);
+        }
     }
 
     @Override
@@ -847,6 +854,12 @@ public class TrackerPathFragment extends Fragment implements
                 this.polyline.setPoints(this.service.getPoints());
             }
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.mapView.onPause();
     }
 
     @Override
