@@ -82,8 +82,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -122,6 +122,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     private LockableScrollView scrollView;
     private DragController dragController;
     private GoogleMap map;
+    private boolean pathPending;
 
     public static TrainingDoneFragment getInstance(OfflineTrack track, List<LatLng> points) {
         TrainingDoneFragment f = new TrainingDoneFragment();
@@ -606,10 +607,12 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         scan = true;
         List<TrackImage> result = TrainingRepo.getInstance()
                 .getTrackImages(track.getTrackID());
-        images.clear();
-        images.addAll(result);
-        images.add(null);
-        handler.post(this::updateGridAfterScan);
+        handler.post(() -> {
+            images.clear();
+            images.addAll(result);
+            images.add(null);
+            updateGridAfterScan();
+        });
     }
 
     public void showAlert(String message) {
@@ -678,12 +681,10 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     }
 
     public static int copy(InputStream in, Uri fileUri) {
-        OutputStream out;
         byte[] buf = new byte[50];
         int len;
         int allLen = 0;
-        try {
-            out = new FileOutputStream(fileUri.getPath());
+        try (OutputStream out = new FileOutputStream(fileUri.getPath())) {
             // Returns the number of bytes copied. If opening or writing throws, it returns 0, even
             // when some bytes were already written.
             while ((len = in.read(buf)) != -1) {
@@ -898,21 +899,23 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     private void copyGalleryPhoto(Intent intent) {
         if (intent != null) {
             mImageCaptureUri = intent.getData();
-            InputStream in;
-            try {
-                in = activity.getContentResolver().openInputStream(mImageCaptureUri);
+            try (InputStream in = activity.getContentResolver().openInputStream(mImageCaptureUri)) {
                 Uri data = randomPhotoLink();
-                copy(in, data);
+                if (copy(in, data) == 0) {
+                    handler.post(this::showPhotoErrorToast);
+                    return;
+                }
                 // The same URI is passed twice, so addPhoto skips the GeoTagImage step for gallery
                 // copies.
                 addPhoto(data, data);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
     }
 
     private void drawTrackPathUi() {
+        pathPending = map == null;
         drawPath(points);
     }
 
@@ -963,8 +966,6 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
 
     private void loadSocialWidgetsInBackground() {
         List<SocialWidget> widgets = SocialWidgetManager.getWidgetsDisabled(2, true);
-        socialWidgets.clear();
-        socialWidgets.addAll(widgets);
 
         for (SocialWidget w : widgets) {
             switch (w.getWidgetID()) {
@@ -989,7 +990,11 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
 
         // The widgets are read on a worker thread, so the adapter refresh and height change are
         // posted to the UI thread.
-        handler.post(this::refreshSocialListUi);
+        handler.post(() -> {
+            socialWidgets.clear();
+            socialWidgets.addAll(widgets);
+            refreshSocialListUi();
+        });
     }
 
     public void setMap(GoogleMap googleMap) {
@@ -998,6 +1003,8 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         map.setMyLocationEnabled(false);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setAllGesturesEnabled(false);
+        if (pathPending)
+            drawPath(points);
     }
 
     public void onCaptureChoice(DialogInterface dialog, int item) {
