@@ -279,6 +279,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 		if (!loadNow && user != null) {
 			loadNow = true;
 			progressView.setVisibility(View.VISIBLE);
+			listView.removeFooterView(progressView);
 			listView.addFooterView(progressView);
 			TrainingsListLoader loader = new TrainingsListLoader(user, 1, selectedSport, false);
 			new AsyncRequestExecutor<>(this, loader).start();
