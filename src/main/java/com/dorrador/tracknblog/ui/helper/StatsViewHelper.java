@@ -217,7 +217,7 @@ public class StatsViewHelper {
      */
     public static String getXCTypeIcon(Stat stat) {
         String xcIcon;
-        switch (stat.getXcType()) {
+        switch (stat.getXcType() == null ? "" : stat.getXcType()) {
             case "fai_triangle":
                 xcIcon = "&#58890;";
                 break;
@@ -233,7 +233,7 @@ public class StatsViewHelper {
             case "out_and_return":
                 xcIcon = "&#58900;";
                 break;
-            // Any type not listed above falls through to this default value.
+            // A missing type, or any type not listed above, falls through to this default value.
             default:
                 xcIcon = "";
                 break;
