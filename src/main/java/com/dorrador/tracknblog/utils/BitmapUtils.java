@@ -176,11 +176,14 @@ public class BitmapUtils {
 
 		Bitmap resultBitmap = null;
 
+		InputStream fis = null;
+		InputStream fis2 = null;
+		BufferedInputStream matrixStream = null;
 		try {
 			ContentResolver cr = App.getContext().getContentResolver();
-			InputStream fis = cr.openInputStream(uri);
-			InputStream fis2 = cr.openInputStream(uri);
-			BufferedInputStream matrixStream = new BufferedInputStream(cr.openInputStream(uri));
+			fis = cr.openInputStream(uri);
+			fis2 = cr.openInputStream(uri);
+			matrixStream = new BufferedInputStream(cr.openInputStream(uri));
 			Matrix m = getRotationMatrix(matrixStream);
 			resultBitmap = getScaledBitmap(fis, fis2, maxSize);
 			if (resultBitmap != null) {
@@ -192,6 +195,8 @@ public class BitmapUtils {
 			return decodeFileFromRes(uri, (int) (maxSize / 1.3));
 		} catch (IOException e) {
 			return null;
+		} finally {
+			closeQuietly(fis, fis2, matrixStream);
 		}
 
 		return resultBitmap;
@@ -210,10 +215,13 @@ public class BitmapUtils {
 	public static Bitmap decodeFile(Uri uri, int maxSize) {
 			Bitmap resultBitmap = null;
 
+			FileInputStream fis2 = null;
+			FileInputStream fis = null;
+			BufferedInputStream matrixStream = null;
 			try {
-				FileInputStream fis2 = new FileInputStream(uri.getPath());
-				FileInputStream fis = new FileInputStream(uri.getPath());
-				BufferedInputStream matrixStream = new BufferedInputStream(new FileInputStream(uri.getPath()));
+				fis2 = new FileInputStream(uri.getPath());
+				fis = new FileInputStream(uri.getPath());
+				matrixStream = new BufferedInputStream(new FileInputStream(uri.getPath()));
 				Matrix m = getRotationMatrix(matrixStream);
 				resultBitmap = getScaledBitmap(fis, fis2, maxSize);
 				if (resultBitmap != null) {
@@ -225,6 +233,8 @@ public class BitmapUtils {
 				return decodeFile(uri, (int) (maxSize / 1.2));
 			} catch (IOException e) {
 				return null;
+			} finally {
+				closeQuietly(fis, fis2, matrixStream);
 			}
 
 		return resultBitmap;
@@ -234,12 +244,16 @@ public class BitmapUtils {
 
 		Bitmap resultBitmap = null;
 
+		FileInputStream fis2 = null;
+		FileInputStream fis = null;
+		BufferedInputStream matrixStream = null;
 		try {
-			FileInputStream fis2 = new FileInputStream(uri.getPath());
-			FileInputStream fis = new FileInputStream(uri.getPath());
-			BufferedInputStream matrixStream = new BufferedInputStream(new FileInputStream(uri.getPath()));
+			fis2 = new FileInputStream(uri.getPath());
+			fis = new FileInputStream(uri.getPath());
+			matrixStream = new BufferedInputStream(new FileInputStream(uri.getPath()));
 			int angle = getRotationAngle(matrixStream);
 			resultBitmap = getScaledBitmapDayBlog(fis, fis2, width, height, angle);
+			if (resultBitmap == null) { return null; }
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
 			resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, resultBitmap.getWidth(),
@@ -248,6 +262,8 @@ public class BitmapUtils {
 			return null;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			closeQuietly(fis, fis2, matrixStream);
 		}
 
 		return resultBitmap;
@@ -388,9 +404,11 @@ public class BitmapUtils {
 	public static Result isPhotoCorrect(Uri uri, int minWidth, int minHeight) {
 		Bitmap resultBitmap = null;
 
+		FileInputStream fis = null;
+		BufferedInputStream stream = null;
 		try {
-			FileInputStream fis = new FileInputStream(uri.getPath());
-			BufferedInputStream stream = new BufferedInputStream(new FileInputStream(uri.getPath()));
+			fis = new FileInputStream(uri.getPath());
+			stream = new BufferedInputStream(new FileInputStream(uri.getPath()));
 			int angle = getRotationAngle(stream);
 			log.debug("angle " + angle);
 
@@ -427,6 +445,19 @@ public class BitmapUtils {
 			return Result.ERROR;
 		} catch (IOException e) {
 			return Result.ERROR;
+		} finally {
+			closeQuietly(fis, stream);
+		}
+	}
+
+	private static void closeQuietly(InputStream... streams) {
+		for (InputStream s : streams) {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
