@@ -108,13 +108,16 @@ public class SocialDialog extends DialogFragment {
             };
         };
 
-        // The child goes into content_frame from the layout returned by onCreateView. Every dialog
-        // creation adds a fresh instance.
-        fr = TrackerSocialFragment.getInstance(false);
+        // The child goes into content_frame from the layout returned by onCreateView. A child
+        // restored after recreation is reused; otherwise a fresh instance is added.
+        fr = (TrackerSocialFragment) getChildFragmentManager().findFragmentByTag("CustomTag");
+        if (fr == null) {
+            fr = TrackerSocialFragment.getInstance(false);
 
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, fr, "CustomTag");
-        ft.commit();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, fr, "CustomTag");
+            ft.commit();
+        }
 
         return dialog;
     }
