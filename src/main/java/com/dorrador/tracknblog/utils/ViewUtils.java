@@ -103,7 +103,7 @@ public class ViewUtils {
         // The listener runs on cancel and also on every dismiss, including a dismiss() made from
         // code.
         if (cancelListener != null) {
-            dialog.setCancelable(false);
+            dialog.setCancelable(true);
             dialog.setOnCancelListener(new OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -121,7 +121,22 @@ public class ViewUtils {
         }
         if (buttons != null && buttons.length > 0) {
             for (DialogButton button : buttons) {
-                dialog.setButton(button.type, App.getContext().getString(button.text), button.listener);
+                int which;
+                switch (button.type) {
+                    case DialogButton.POSITIVE:
+                        which = DialogInterface.BUTTON_POSITIVE;
+                        break;
+                    case DialogButton.NEGATIVE:
+                        which = DialogInterface.BUTTON_NEGATIVE;
+                        break;
+                    case DialogButton.NEUTRAL:
+                        which = DialogInterface.BUTTON_NEUTRAL;
+                        break;
+                    default:
+                        which = button.type;
+                        break;
+                }
+                dialog.setButton(which, App.getContext().getString(button.text), button.listener);
             }
         }
         return dialog;
