@@ -42,7 +42,7 @@ public class DurationWidget extends Widget {
         Interval duration = new Interval(startTime, endTime);
 
         // Whole seconds elapsed since construction.
-        realValue = (int) duration.toDurationMillis() / 1000;
+        realValue = (int) (duration.toDurationMillis() / 1000);
         String time = DateFormat.getTimeDiff(duration);
 
         // The last three characters of the formatted text become the suffix; text shorter than
