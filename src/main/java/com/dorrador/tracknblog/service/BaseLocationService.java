@@ -362,8 +362,9 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
     private void serverStatusChanged(boolean isOk) {
         isNetworkAvailable = isOk;
         updateNotificationBar();
-        if (weakListener.get() != null)
-            weakListener.get().updateInternetStatus(isNetworkAvailable ? 0 : 1);
+        LiveTrackerListener listener = weakListener.get();
+        if (listener != null)
+            listener.updateInternetStatus(isNetworkAvailable ? 0 : 1);
 
     }
 
@@ -598,8 +599,9 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
                 int size = pathCunk.getPointList().size() + 1;
                 Log.d(LOG_TAG, "add to queue cadr with timebase=" + pathCunk.getTimeBase());
                 mPointSender.addToQueue(res);
-                if (pointSenderListener != null && pointSenderListener.get() != null) {
-                    pointSenderListener.get().onPointSent(size);
+                PointSenderListener sentListener = pointSenderListener != null ? pointSenderListener.get() : null;
+                if (sentListener != null) {
+                    sentListener.onPointSent(size);
                 }
                 createCurrentProto(lastSentLocation);
             }
@@ -625,17 +627,19 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
      * Сообщить слушателю статусы GPS и сети и обновить уведомление
      */
     public void updateStatus() {
-        if (weakListener.get() != null) {
-            weakListener.get().updateGPSStatus(statusGPS);
-            weakListener.get().updateInternetStatus(isNetworkAvailable ? 0 : 1);
+        LiveTrackerListener listener = weakListener.get();
+        if (listener != null) {
+            listener.updateGPSStatus(statusGPS);
+            listener.updateInternetStatus(isNetworkAvailable ? 0 : 1);
         }
         updateNotificationBar();
     }
 
     public void updateStatuses() {
-        if (weakListener.get() != null) {
-            weakListener.get().updateInternetStatus(isNetworkAvailable ? 0 : 1);
-            weakListener.get().updateGPSStatus(statusGPS);
+        LiveTrackerListener listener = weakListener.get();
+        if (listener != null) {
+            listener.updateInternetStatus(isNetworkAvailable ? 0 : 1);
+            listener.updateGPSStatus(statusGPS);
         }
     }
 
@@ -716,15 +720,17 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
                     }
                 }
                 // Path listeners are notified on every fix, including fixes thinned out above.
-                if (pathListener != null && pathListener.get() != null) {
-                    pathListener.get().onPointAdded();
+                PathListener addedListener = pathListener != null ? pathListener.get() : null;
+                if (addedListener != null) {
+                    addedListener.onPointAdded();
                 }
             }
 
             @Override
             public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
-                if (weakListener.get() != null)
-                    weakListener.get().updateGPSStatus(statusGPS);
+                LiveTrackerListener listener = weakListener.get();
+                if (listener != null)
+                    listener.updateGPSStatus(statusGPS);
             }
 
             @Override
@@ -789,10 +795,11 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         mNetworkStatus.removeListener(this);
         Utils.clearNotification();
         // Listeners get the final statuses and the stop callback before the reference is cleared.
-        if (weakListener.get() != null) {
-            weakListener.get().updateInternetStatus(NOT_CONNECTED);
-            weakListener.get().updateGPSStatus(GPS_NOT_CONNECTED);
-            weakListener.get().onServiceStop();
+        LiveTrackerListener listener = weakListener.get();
+        if (listener != null) {
+            listener.updateInternetStatus(NOT_CONNECTED);
+            listener.updateGPSStatus(GPS_NOT_CONNECTED);
+            listener.onServiceStop();
         }
         weakListener.clear();
 

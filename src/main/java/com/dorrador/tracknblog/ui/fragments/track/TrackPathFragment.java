@@ -743,8 +743,9 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
      * The dialog is held weakly and may already be gone.
      */
     public void closeProgressDialog() {
-        if (prDialog != null && prDialog.get() != null) {
-            prDialog.get().dismiss();
+        ProgressDialog dialog = prDialog != null ? prDialog.get() : null;
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 
