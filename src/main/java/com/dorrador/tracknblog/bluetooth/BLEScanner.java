@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.dorrador.tracknblog.db.models.SmartBluetooth.Characteristics.BATTERY_CHARACTERISTIC;
 import static com.dorrador.tracknblog.db.models.SmartBluetooth.Characteristics.HEART_MEASUREMENT_CHARACTERISTIC;
@@ -52,7 +54,7 @@ public class BLEScanner {
     private static final int CONNECT_INTERVAL = 2000;
     private static BLEScanner scanner;
     private final Context context;
-    private List<DevicesListener> listeners = new ArrayList<>();
+    private List<DevicesListener> listeners = new CopyOnWriteArrayList<>();
     private Timer scannerTimer;
     private Timer connectorTimer;
     /**
@@ -70,7 +72,7 @@ public class BLEScanner {
      * Keyed by MAC address. Entries leave only through removeDevice.
      */
     private HashMap<String, SmartBluetooth> connected = new HashMap<>();
-    private HashMap<String, BluetoothGatt> gatts = new HashMap<>();
+    private ConcurrentHashMap<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
     private BluetoothAdapter.LeScanCallback mLeScanCallback;
     /**
      * Filled by the scan callback and drained one device per ConnectorTask tick.
