@@ -439,6 +439,14 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         }
         if (mWakeLock != null)
             mWakeLock.release();
+        // A service destroyed without stopLiveTracking ends its timers and location updates here.
+        if (checkStatusTimer != null)
+            checkStatusTimer.cancel();
+        if (sendLocationTimer != null)
+            sendLocationTimer.cancel();
+        if (gpsFixTimer != null)
+            gpsFixTimer.cancel();
+        stopLocationUpdates();
         super.onDestroy();
     }
 
