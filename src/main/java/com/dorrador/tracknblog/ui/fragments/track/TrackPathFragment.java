@@ -934,6 +934,12 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }

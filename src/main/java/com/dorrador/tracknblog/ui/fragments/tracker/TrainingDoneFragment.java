@@ -388,6 +388,12 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         mapView.onLowMemory();
