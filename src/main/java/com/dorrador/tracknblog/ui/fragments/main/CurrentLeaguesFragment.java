@@ -138,6 +138,9 @@ public class CurrentLeaguesFragment extends Fragment implements
 
         mSwipe.setRefreshing(true);
         events.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         page = 1;
         nextExist = false;
         if (networkExecutor != null) {
