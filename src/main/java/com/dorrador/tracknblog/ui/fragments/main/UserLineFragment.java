@@ -97,6 +97,7 @@ public abstract class UserLineFragment extends Fragment
 
 	/** Refresh animation */
 	public ObjectAnimator refreshAnimation;
+	private ServerRequest currentRequest;
 
 	/**
 	 * Show "no internet" warning
@@ -162,6 +163,7 @@ public abstract class UserLineFragment extends Fragment
 							progressView.setVisibility(View.VISIBLE);
 							// onRequestComplete hides this footer when the page finishes.
 							ServerRequest loadRequest = getLoadRequest(page + 1);
+							currentRequest = loadRequest;
 							AsyncRequestExecutor<List<FeedTrack>> executor =
 								new AsyncRequestExecutor<List<FeedTrack>>(UserLineFragment.this, loadRequest);
 							executor.start();
@@ -305,6 +307,7 @@ public abstract class UserLineFragment extends Fragment
 		}
 
 		listView.setOnScrollListener(null);
+		currentRequest = null;
 		loadNow = false;
 
 		ImageLoader.getInstance().clearMemoryCache();
@@ -370,9 +373,10 @@ public abstract class UserLineFragment extends Fragment
 	public void onRequestComplete(final ServerRequest request,
 	                              final ServerRequest.RequestResult result) {
 		// Results that arrive after detach or onDestroy are dropped without touching views.
-		if (getActivity() == null || adapter == null) {
+		if (getActivity() == null || adapter == null || request != currentRequest) {
 			return;
 		}
+		currentRequest = null;
 
 		// Runs for every finished request, whatever its result, so the indicators and loadNow are
 		// always released.
@@ -409,6 +413,7 @@ public abstract class UserLineFragment extends Fragment
 			progressView.setVisibility(View.VISIBLE);
 			loadNow = true;
 			ServerRequest loadRequest = getLoadRequest(1);
+			currentRequest = loadRequest;
 			AsyncRequestExecutor<List<FeedTrack>> executor =
 				new AsyncRequestExecutor<List<FeedTrack>>(UserLineFragment.this, loadRequest);
 			executor.start();
