@@ -164,6 +164,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 
     private RacesGetterService raceService;
     private MessagesService msgService;
+    private boolean msgServiceBound;
     private ProgressDialog progressDialog;
     /**
      * True once the GPS-off alert was shown; cleared when a check finds GPS on again.
@@ -1093,7 +1094,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         // contest and listener are re-attached.
         if (msgService == null) {
             Intent serviceIntent = new Intent(App.getContext(), MessagesService.class);
-            App.getContext().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            msgServiceBound = App.getContext().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
             msgService.setContest(contest);
             msgService.setListener(this);
@@ -1194,8 +1195,8 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
     }
 
     /**
-     * Stops both services when the fragment is destroyed. The message service is unbound only if
-     * it had connected, since msgService is set only in onServiceConnected.
+     * Stops both services when the fragment is destroyed. The message service is unbound whenever
+     * it was bound, also when it never connected.
      */
     @Override
     public void onDestroy() {
@@ -1206,7 +1207,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         Intent intent = new Intent(App.getContext(), RacesGetterService.class);
         App.getContext().stopService(intent);
         if (mServiceConnection != null) {
-            if (msgService != null) {
+            if (msgServiceBound) {
                 App.getContext().unbindService(mServiceConnection);
                 if (msgService != null) {
                     msgService.removeListener();
