@@ -302,7 +302,8 @@ public class MainActivity extends BaseActivity {
             if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if(checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                     || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
                 permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
