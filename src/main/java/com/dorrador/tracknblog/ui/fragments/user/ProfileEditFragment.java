@@ -267,7 +267,7 @@ public class ProfileEditFragment extends Fragment implements AsyncRequestExecuto
             etWeight.setText(String.valueOf(user.getWeight()));
         }
         for (String label : genders) {
-            if (UserRegister.genders.get(label).equals(user.getGender())) {
+            if (label.equals(user.getGender())) {
                 gender = label;
                 txtGender.setText(label);
             }
