@@ -389,8 +389,7 @@ public class Stat implements Serializable {
     }
 
     public SpannableString getDurationSpannable() {
-        // The int multiplication overflows once duration exceeds 2147483 seconds.
-        final String dur = DateFormat.getTimeDiff(duration * 1000);
+        final String dur = DateFormat.getTimeDiff(duration * 1000L);
         // Treats the last three characters of the formatted duration as the unit. getTimeDiff must
         // therefore return at least three characters.
         final String durType = dur.substring(dur.length() - 3, dur.length());
@@ -398,7 +397,7 @@ public class Stat implements Serializable {
     }
 
     public String getDurationStr() {
-        return DateFormat.getTimeDiff(duration * 1000);
+        return DateFormat.getTimeDiff(duration * 1000L);
     }
 
     public Country getEndCountry() {
