@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -77,6 +78,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -355,6 +357,16 @@ public class ContestTest {
     }
 
     @Test
+    public void aCheckInServiceBoundWithoutLocationPermissionHoldsNoWakeLockOnceDestroyed() {
+        // No location permission: the service starts without tracking, then the check-in binds it.
+        ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class).create();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        service.get().onBind(new Intent(RuntimeEnvironment.getApplication(), CheckInService.class));
+        service.destroy();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
     public void checkInFarFromTheTakeOffTellsTheDistance() {
         MainActivity main = startMain();
         // About 11 km north of the take-off; the server accepts 3 km.
@@ -363,6 +375,21 @@ public class ContestTest {
         assertTrue(answer, answer.startsWith(expectedStart));
         assertTrue(answer, answer.endsWith(": 11.1 km."));
         assertFalse(answer.equals(main.getString(R.string.check_in_success)));
+    }
+
+    @Test
+    public void aSecondCheckInWithoutAFixTimesOutWithTheGpsError() {
+        MainActivity main = startMain();
+        checkIn(main, TAKE_OFF_LAT + 0.1, TAKE_OFF_LON);
+        SocialTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckInFragment checkIn = (CheckInFragment) main.getCurrentFragment();
+        checkIn.getView().findViewById(R.id.btn_check_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Two minutes pass without a fix.
+        checkIn.new TimeOutTask().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.gps_fix_error), SocialTest.latestAlertMessage());
     }
 
     @Test
@@ -457,6 +484,32 @@ public class ContestTest {
             found |= "On the ridge".equals(m.getBody());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void theLocationTimeoutAfterLeavingTheChatDoesNotCrash() throws Exception {
+        MainActivity main = startMain();
+        ContestFragment contest = openContestScreen(main);
+        contest.getView().findViewById(R.id.report_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog templates = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(templates).clickOnItem(templates.getListView().getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragment chat = (ChatFragment) main.getCurrentFragment();
+        chat.getView().findViewById(R.id.btn_add_loc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chat.isAdded());
+
+        // No fix came; the timer fires on its own thread.
+        Throwable[] error = new Throwable[1];
+        Thread timer = new Thread(chat.new TimeOutTask());
+        timer.setUncaughtExceptionHandler((thread, e) -> error[0] = e);
+        timer.start();
+        timer.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(error[0]);
     }
 
     @Test

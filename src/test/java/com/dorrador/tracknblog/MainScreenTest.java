@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,7 +40,9 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorrador.tracknblog.api.async.AsyncRequestExecutor;
 import com.dorrador.tracknblog.api.async.RegisterRequest;
+import com.dorrador.tracknblog.api.async.SearchResultsLoader;
 import com.dorrador.tracknblog.api.async.TrackerSetter;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.api.models.UserRegister;
@@ -202,6 +206,61 @@ public class MainScreenTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(other.getUserId().longValue(), started.getLongExtra("userID", -1));
+    }
+
+    @Test
+    public void searchShowsTheNewestQueryWhenAnEarlierQueryAnswersLate() throws Exception {
+        storeUser("Nina", "Newest");
+        storeUser("Olga", "Older");
+        me = storeUser("Mia", "Main");
+        MainActivity activity = openMain(mainIntent());
+        ListView results = openSearch(activity).getView().findViewById(R.id.list_results);
+        EditText query = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_search);
+
+        // The answer for "older" waits on the main thread while the user types on.
+        query.setText("older");
+        for (long end = System.currentTimeMillis() + 30000; !searchesDone() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        query.setText("newest");
+        TestSupport.waitFor(() -> searchesDone() && results.getVisibility() == View.VISIBLE
+                && results.getAdapter().getCount() == 1);
+
+        assertEquals("Nina Newest", ((User) results.getAdapter().getItem(0)).getFullName());
+    }
+
+    @Test
+    public void searchPagesOnAfterTheUserLeftDuringANextPageLoadAndCameBack() {
+        for (int i = 0; i < 12; i++) {
+            storeUser("Paula" + i, "Pageable");
+        }
+        me = storeUser("Mia", "Main");
+        MainActivity activity = openMain(mainIntent());
+        SearchFragment search = openSearch(activity);
+        EditText query = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_search);
+        query.setText("pageable");
+        ListView results = search.getView().findViewById(R.id.list_results);
+        waitSettling(() -> searchesDone() && results.getVisibility() == View.VISIBLE);
+        // Page 1 holds ten of the twelve.
+        assertEquals(10, results.getAdapter().getCount());
+
+        // Scrolling to the end asks for page 2; the user opens another screen before it answers.
+        activity.showMenu();
+        settle();
+        results.scrollListBy(5000);
+        clickInDrawer(activity, LeftMenuFragment.MenuItem.About);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getCurrentFragment() instanceof AboutFragment);
+        waitSettling(MainScreenTest::searchesDone);
+        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        settle();
+        assertSame(search, activity.getCurrentFragment());
+
+        // Back on the restored list, scrolling to the end asks for page 2 again.
+        ListView shown = search.getView().findViewById(R.id.list_results);
+        shown.scrollListBy(5000);
+        waitSettling(MainScreenTest::searchesDone);
+        assertEquals(12, shown.getAdapter().getCount());
     }
 
     @Test
@@ -441,6 +500,22 @@ public class MainScreenTest {
         return user;
     }
 
+    /** Opens search as the user does: the action bar of the second My trainings tab offers it. */
+    private SearchFragment openSearch(MainActivity activity) {
+        activity.tabMyTrainings.performClick();
+        settle();
+        SlidingTabLayout tabs = activity.getCurrentFragment().getView().findViewById(R.id.tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        clickAction(activity, app.getString(R.string.menu_item_search));
+        return (SearchFragment) activity.getCurrentFragment();
+    }
+
+    /** True when none of the app's request threads is running. */
+    private static boolean searchesDone() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
+                && t instanceof AsyncRequestExecutor && ((AsyncRequestExecutor<?>) t).request instanceof SearchResultsLoader);
+    }
+
     private Intent mainIntent() {
         return new Intent(app, MainActivity.class);
     }
@@ -470,12 +545,17 @@ public class MainScreenTest {
     private static void openFromDrawer(MainActivity activity, LeftMenuFragment.MenuItem item) {
         activity.showMenu();
         settle();
+        clickInDrawer(activity, item);
+        settle();
+    }
+
+    /** Clicks the item in the drawer the test has already opened. */
+    private static void clickInDrawer(MainActivity activity, LeftMenuFragment.MenuItem item) {
         ListView list = activity.mFrag.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == item) {
                 list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                settle();
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package com.dorrador.tracknblog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,11 +30,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorrador.tracknblog.adapters.WidgetShowAdapter;
 import com.dorrador.tracknblog.api.models.Token;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.WidgetRepo;
 import com.dorrador.tracknblog.db.models.OnlineTrackImage;
+import com.dorrador.tracknblog.db.models.Stat;
 import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.events.EventBus;
+import com.dorrador.tracknblog.events.HeartRateEvent;
+import com.dorrador.tracknblog.models.Sport;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.service.ParaglidingService;
 import com.dorrador.tracknblog.service.WidgetCalculatorService;
@@ -44,6 +52,8 @@ import com.dorrador.tracknblog.ui.fragments.tracker.TrackerPathFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrackerSocialFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
 import com.dorrador.tracknblog.ui.view.SlideButton;
+import com.dorrador.tracknblog.widget.HeartRateWidget;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -118,7 +128,27 @@ public class RecordTest {
 
         assertNull(TrackInfoSender.getTrackId());
         assertTrue(TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId).getStats().getDuration() > 60);
-        assertTrue(!ParaglidingService.isLiveTrackerRunning(app));
+        assertFalse(ParaglidingService.isLiveTrackerRunning(app));
+    }
+
+    @Test
+    public void recordingOverTwentyFiveDaysOpensTheFinishScreen() {
+        TrackerActivity activity = openTracker(loggedIn());
+        startRecording(activity);
+        String trackId = TrackInfoSender.getTrackId();
+        // 25 days of milliseconds no longer fit an int.
+        DateTimeUtils.setCurrentMillisOffset(25L * 24 * 3600 * 1000);
+        fix(46.0105, 8.9605);
+        fix(46.0110, 8.9610);
+        TestSupport.waitFor(() -> Math.abs((Integer) calculator.get().getValueOfWidget(4)) > 60);
+        slide(activity);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(TrainingDoneFragment.class, current(activity).getClass());
+        Stat stats = TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId).getStats();
+        assertTrue(stats.getDuration() >= 25 * 24 * 3600);
+        assertTrue(stats.getDurationStr(), Integer.parseInt(stats.getDurationStr().split(":")[0]) >= 25 * 24);
     }
 
     @Test
@@ -142,6 +172,45 @@ public class RecordTest {
     }
 
     @Test
+    public void stopBeforeTheWidgetsStartDiscardsTheNewTraining() {
+        TrackerActivity activity = openTracker(loggedIn());
+        waitForPoints(activity);
+        // The calculator binds only at GO, a second after the training is made; here it has not yet.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, WidgetCalculatorService.class));
+        fixTime = System.currentTimeMillis();
+        fix(46.0100, 8.9600);
+        TestSupport.waitFor(() -> TrackInfoSender.getTrackId() != null);
+        String trackId = TrackInfoSender.getTrackId();
+        assertNotNull(TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId));
+
+        slide(activity);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId) == null);
+        // The wait dialog closes, and so does the countdown's at GO.
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(current(activity) instanceof TrackerFragment);
+        assertEquals(activity.getString(R.string.start_training),
+                ((TextView) activity.findViewById(R.id.txt_slide)).getText().toString());
+    }
+
+    @Test
+    public void cancelWhileWaitingForGpsPointsReturnsTheSliderToStart() {
+        TrackerActivity activity = openTracker(loggedIn());
+        waitForPoints(activity);
+        Button cancel = ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("the Cancel button's visibility", View.VISIBLE, cancel.getVisibility());
+        assertEquals(activity.getString(R.string.cancel), cancel.getText().toString());
+
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ParaglidingService.isLiveTrackerRunning(app));
+        assertNull(TrackInfoSender.getTrackId());
+        assertEquals(activity.getString(R.string.start_training),
+                ((TextView) activity.findViewById(R.id.txt_slide)).getText().toString());
+    }
+
+    @Test
     public void pointsAndTrackEventsReachTheTrackingServerAndARestartResumes() {
         MainActivity main = loggedIn();
         TrackerActivity activity = openTracker(main);
@@ -156,11 +225,17 @@ public class RecordTest {
                 request("GET", "api/user/" + me() + "/training/by_track_id/" + trackId, null)).getAsJsonObject().get("id").getAsLong();
         TestSupport.waitFor(() -> request("GET", "api/user/" + me() + "/training/" + trainingId + "/track", null).contains("8.96"));
 
-        // The app starts again while recording: the main screen goes back to the tracker.
+        // The app starts again while recording: the main screen goes back to the tracker, once.
+        // The started-activity list is the app's: the earlier screens' starts are dropped first.
+        shadowOf(app).clearNextStartedActivities();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         Intent resumed = nextActivity(again);
         assertEquals(TrackerActivity.class.getName(), resumed.getComponent().getClassName());
         assertEquals(trackId, TrackInfoSender.getTrackId());
+        for (Intent later; (later = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertTrue(later.toString(), later.getComponent() == null
+                    || !TrackerActivity.class.getName().equals(later.getComponent().getClassName()));
+        }
     }
 
     @Test
@@ -191,6 +266,30 @@ public class RecordTest {
             return distance != null && (Double) distance > 0.06;
         });
         assertTrue(shown.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void heartRateTileLeavesItsErrorWhenAStrapSendsAValue() {
+        MainActivity main = loggedIn();
+        // Running offers the heart rate; switched on, with no strap paired, its tile shows an error.
+        WidgetRepo.getInstance().markWidgetAsSelected(11, Sport.RUNNING);
+        TrackerActivity activity = Robolectric.buildActivity(TrackerActivity.class,
+                TrackerActivity.getStartIntent(main, Sport.RUNNING)).setup().get();
+        DragSortListView list = activity.findViewById(R.id.drag_widget_list);
+        WidgetShowAdapter tiles = (WidgetShowAdapter) list.getInputAdapter();
+        startRecording(activity);
+        // The heart rate is the last tile; with the photo button shown, it is scrolled to.
+        list.setSelection(list.getCount() - 1);
+        TestSupport.waitFor(() -> tiles.widgetsMap.get(11) != null);
+        assertEquals("error", View.VISIBLE, tiles.widgetsMap.get(11).findViewById(R.id.txt_error).getVisibility());
+
+        EventBus.getBus().post(new HeartRateEvent(72, HeartRateWidget.CONNECTED));
+        TestSupport.waitFor(() -> tiles.widgetsMap.get(11) != null && ((TextView) tiles.widgetsMap.get(11)
+                .findViewById(R.id.txt_value)).getText().toString().startsWith("72"));
+        View tile = tiles.widgetsMap.get(11);
+        assertEquals("error", View.GONE, tile.findViewById(R.id.txt_error).getVisibility());
+        assertEquals("value", View.VISIBLE, tile.findViewById(R.id.txt_value).getVisibility());
+        assertEquals("title", View.VISIBLE, tile.findViewById(R.id.txt_title).getVisibility());
     }
 
     @Test
@@ -442,6 +541,15 @@ public class RecordTest {
     void startRecording(TrackerActivity activity, double lat, double lon) {
         this.lat = lat;
         this.lon = lon;
+        waitForPoints(activity);
+        fixTime = System.currentTimeMillis();
+        fix(lat, lon);
+        TestSupport.waitFor(() -> TrackInfoSender.getTrackId() != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** GPS on, slide, OK on the share dialog: the tracker runs and waits for its first fix. */
+    void waitForPoints(TrackerActivity activity) {
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         calculator = Robolectric.buildService(WidgetCalculatorService.class).create();
@@ -469,10 +577,6 @@ public class RecordTest {
         idle();
 
         TestSupport.waitFor(() -> dialogText(R.string.wait_points) != null);
-        fixTime = System.currentTimeMillis();
-        fix(lat, lon);
-        TestSupport.waitFor(() -> TrackInfoSender.getTrackId() != null);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** One GPS fix, 11 s after the last one (the tracker keeps one fix per 10 s for ground sports). */

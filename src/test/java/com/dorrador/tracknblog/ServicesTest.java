@@ -43,8 +43,10 @@ import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.UserRepo;
 import com.dorrador.tracknblog.db.models.OfflineImage;
 import com.dorrador.tracknblog.db.models.OfflineTrack;
+import com.dorrador.tracknblog.db.models.OnlineTrack;
 import com.dorrador.tracknblog.db.models.Race;
 import com.dorrador.tracknblog.db.models.Stat;
+import com.dorrador.tracknblog.db.models.Track;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.events.EventBus;
 import com.dorrador.tracknblog.events.LocationEvent;
@@ -360,6 +362,29 @@ public class ServicesTest {
         track.setStats(new Stat());
         TrainingRepo.getInstance().saveTraining(track);
         return track;
+    }
+
+    /**
+     * A training edited on this device has an offline copy, kept hidden until it is sent; a reload
+     * of the trainings list keeps listing it, with its stats.
+     */
+    @Test
+    public void trainingWithALocalEditStaysListedWhenTheListIsReloaded() {
+        OnlineTrack training = new OnlineTrack();
+        training.setTrainingID(77L);
+        training.setTrackID("edited-track");
+        training.setSport(4);
+        Stat stat = new Stat();
+        stat.setDistance(8.0);
+        training.setStats(stat);
+        TrainingRepo.getInstance().saveTrainings(List.of(training));
+        TrainingRepo.getInstance().createOffline(training);
+        TrainingRepo.getInstance().saveTrainings(List.of(training));
+
+        List<Track> listed = TrainingRepo.getInstance().getAllTracks(0);
+        assertEquals(1, listed.size());
+        assertEquals("edited-track", listed.get(0).getTrackID());
+        assertEquals(8.0, listed.get(0).getStats().getDistance(), 0.0);
     }
 
     /** The photo limit counts the offline images a training's new photos are stored with. */

@@ -32,6 +32,8 @@ import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.api.models.Credentials;
 import com.dorrador.tracknblog.api.models.UserRegister;
 import com.dorrador.tracknblog.db.TrainingRepo;
+import com.dorrador.tracknblog.db.models.OfflineTrack;
+import com.dorrador.tracknblog.db.models.Stat;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.proto.TrackEventProto;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
@@ -50,6 +52,9 @@ import com.dorrador.tracknblog.ui.fragments.social.SocialAccountFragment;
 import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
 
 import com.dorrador.tracknblog.service.RacesGetterService;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -181,6 +186,27 @@ public class SocialTest {
         TestSupport.waitFor(() -> news.adapter != null && news.adapter.getCount() > 0);
         // The first page is kept for offline use.
         assertFalse(TrainingRepo.getInstance().getFeed().isEmpty());
+    }
+
+    @Test
+    public void newsRefreshKeepsTheStatsOfTheUsersOwnTrainings() {
+        signIn("Stats");
+        OfflineTrack own = new OfflineTrack();
+        own.setSport(4);
+        own.setTrackID("own-" + System.nanoTime());
+        own.setPrivateMode(false);
+        Stat stat = new Stat();
+        stat.setDistance(12.5);
+        own.setStats(stat);
+        TrainingRepo.getInstance().saveTraining(own);
+
+        MainActivity main = startMain();
+        main.findViewById(R.id.tabLine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsFeedFragment news = fragment(main, NewsFeedFragment.class);
+        TestSupport.waitFor(() -> news.adapter != null && news.adapter.getCount() > 0);
+        Stat kept = TrainingRepo.getInstance().getOffline(own.getTrackID()).getStats();
+        assertEquals(Double.valueOf(12.5), kept == null ? null : kept.getDistance());
     }
 
     /** A page of the my-trainings tab's pager: 1 the feed, 2 trainings around. */
@@ -329,6 +355,26 @@ public class SocialTest {
         User saved = ApiRequest.getService().getMyProfile();
         assertEquals("After", saved.getFirstName());
         assertEquals(72.5, saved.getWeight(), 0.001);
+    }
+
+    @Test
+    public void profileEditSendsThePickedGenderAndShowsItWhenOpenedAgain() {
+        signIn("Gender");
+        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        edit.findViewById(R.id.txtGender).performClick();
+        // The genders are listed by label: Female, Male.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        edit.onActionClick();
+        TestSupport.waitFor(edit::isFinishing);
+        JsonObject stored = JsonParser.parseString(RecordTest.request("GET", "api/user/profile", null)).getAsJsonObject();
+        assertEquals(stored.toString(), "F", stored.has("gender") ? stored.get("gender").getAsString() : null);
+
+        // Opened again, the stored gender is shown and kept by a save that leaves it alone.
+        ProfileEditActivity again = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        assertEquals("Female", textOf(again, R.id.txtGender));
+        again.onActionClick();
+        TestSupport.waitFor(again::isFinishing);
+        assertEquals("Female", ApiRequest.getService().getMyProfile().getGender());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -57,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A training's screens (issue 8), from the my-trainings tab or TrainingActivity as the list opens
@@ -134,6 +137,23 @@ public class TrainingTest {
     }
 
     @Test
+    public void aReplyWithSpacesBeforeItsMentionLinksTheMentionInTheDetails() {
+        MainActivity main = recordAndUpload(46.01, 8.96);
+        // A reply sent from another client, with two spaces before the mention (the comment
+        // screen puts a reply's mention first).
+        request("POST", trainingPath() + "/comment", "{\"text\":\"Hi  @Rita_Lee\",\"to_user\":" + User.loadUserID() + "}");
+        TrainingActivity activity = openTraining(main);
+        LinearLayout comments = activity.findViewById(R.id.comments_block);
+        TestSupport.waitFor(() -> comments.getChildCount() == 1);
+        Spanned shown = (Spanned) ((TextView) comments.getChildAt(0)).getText();
+        assertEquals("Rita Lee Hi @Rita_Lee", shown.toString());
+        ClickableSpan[] links = shown.getSpans(12, 21, ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(12, shown.getSpanStart(links[0]));
+        assertEquals(21, shown.getSpanEnd(links[0]));
+    }
+
+    @Test
     public void photosAreAddedFromTheGalleryAndDeleted() throws Exception {
         TrainingActivity activity = openTraining(recordAndUpload(46.01, 8.96));
         activity.findViewById(R.id.btn_photo).performClick();
@@ -182,23 +202,15 @@ public class TrainingTest {
 
     @Test
     public void igcFileHoldsTheStoredPointsSouthAndWest() throws Exception {
-        MainActivity main = RecordTest.loggedIn();
-        TrackerActivity tracker = recorder.openTracker(main);
-        recorder.startRecording(tracker, -33.05, -70.08);
-        String id = TrackInfoSender.getTrackId();
-        recorder.stopAfterAMinute(tracker);
-        OfflineTrack offline = TrainingRepo.getInstance().getOfflineTrainingByTrackID(id);
-        User user = UserRepo.getInstance().getUser(User.loadUserID());
-        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class,
-                TrainingActivity.getStartIntent(main, offline, user, true)).setup().get();
-        idle();
-
+        TrainingActivity activity = openOffline(-33.05, -70.08);
         activity.findViewById(R.id.btn_save).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "track.igc");
+        // A zone in which the first fix falls on another day than in UTC.
+        long first = TrackPointRepo.getInstance().getAll(trackId).get(0).getTime();
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
+        TimeZone.setDefault(TimeZone.getTimeZone(first / 3_600_000 % 24 < 12 ? "Etc/GMT+12" : "Etc/GMT-14"));
         try {
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         } finally {
@@ -207,14 +219,27 @@ public class TrainingTest {
 
         String igc = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(igc, igc.startsWith("A"));
-        assertTrue(igc, igc.contains("\nHFDTE"));
+        // The header date and the B times are UTC.
+        SimpleDateFormat utc = new SimpleDateFormat("ddMMyy", Locale.UK);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(igc, igc.contains("\nHFDTE" + utc.format(first) + "\n"));
         // The first stored fix, -33.0495 and -70.0795: 33 degrees 2.970 minutes south, 70 degrees
         // 4.770 minutes west; 400 m GPS altitude less the EGM96 geoid height there (about 32 m).
         assertTrue(igc, igc.contains("3302970S07004770WA0036700367"));
-        // B times are UTC.
-        SimpleDateFormat utc = new SimpleDateFormat("HHmmss", Locale.UK);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        assertTrue(igc, igc.contains("\nB" + utc.format(TrackPointRepo.getInstance().getAll(id).get(0).getTime()) + "3302970S"));
+        utc.applyPattern("HHmmss");
+        assertTrue(igc, igc.contains("\nB" + utc.format(first) + "3302970S"));
+    }
+
+    @Test
+    public void igcExportToAPlaceThatCannotBeWrittenDoesNotSayItSaved() {
+        TrainingActivity activity = openOffline(46.01, 8.96);
+        activity.findViewById(R.id.btn_save).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Uri uri = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/track.igc"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        assertFalse(new File(uri.getPath()).exists());
+        assertFalse(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("File saved to " + uri));
     }
 
     @Test
@@ -300,6 +325,21 @@ public class TrainingTest {
         trainingId = JsonParser.parseString(request("GET", "api/user/" + User.loadUserID() + "/training/by_track_id/" + trackId, null))
                 .getAsJsonObject().get("id").getAsLong();
         return main;
+    }
+
+    /** Records a training that stays on this device and opens it as the list opens an offline one. */
+    private TrainingActivity openOffline(double lat, double lon) {
+        MainActivity main = RecordTest.loggedIn();
+        TrackerActivity tracker = recorder.openTracker(main);
+        recorder.startRecording(tracker, lat, lon);
+        trackId = TrackInfoSender.getTrackId();
+        recorder.stopAfterAMinute(tracker);
+        OfflineTrack offline = TrainingRepo.getInstance().getOfflineTrainingByTrackID(trackId);
+        User user = UserRepo.getInstance().getUser(User.loadUserID());
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class,
+                TrainingActivity.getStartIntent(main, offline, user, true)).setup().get();
+        idle();
+        return activity;
     }
 
     /** The my-trainings tab, then a tap on the uploaded training: the intent the list starts. */
