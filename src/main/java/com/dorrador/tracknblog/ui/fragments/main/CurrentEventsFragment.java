@@ -347,9 +347,10 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
         }
     }
 
-    public void onStatusChanged(Status from, Status to) {
-        // Reloads only on the WAITING to IN_PROGRESS transition; other status changes are ignored.
-        if (from == Status.WAITING && to == Status.IN_PROGRESS) {
+    @Override
+    public void onStatusChanged(Status to, Status from) {
+        // Reloads only on the IN_PROGRESS to WAITING transition; other status changes are ignored.
+        if (from == Status.IN_PROGRESS && to == Status.WAITING) {
             loadEvents();
             if (!this.loadNow) {
                 this.mSwipe.setRefreshing(false);

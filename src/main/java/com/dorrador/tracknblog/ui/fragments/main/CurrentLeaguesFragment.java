@@ -403,10 +403,10 @@ public class CurrentLeaguesFragment extends Fragment implements
     }
 
     @Override
-    public void onStatusChanged(Status oldStatus, Status newStatus) {
-        if (oldStatus == Status.WAITING && newStatus == Status.IN_PROGRESS) {
+    public void onStatusChanged(Status newStatus, Status oldStatus) {
+        if (oldStatus == Status.IN_PROGRESS && newStatus == Status.WAITING) {
 
-            // The reload starts when offline sync moves from WAITING to IN_PROGRESS. loadEvents
+            // The reload starts when offline sync moves from IN_PROGRESS to WAITING. loadEvents
             // does not set loadNow, so the spinner it turned on is switched off here unless a page
             // load is already marked.
             loadEvents();

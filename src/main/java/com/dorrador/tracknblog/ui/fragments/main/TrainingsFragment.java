@@ -594,9 +594,9 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
     //Fragments paths.
 
 	@Override
-	public void onStatusChanged(Status oldStatus, Status newStatus) {
-		// When offline sync starts, offline tracks are reloaded and page 1 is fetched again.
-		if (oldStatus == Status.WAITING && newStatus == Status.IN_PROGRESS) {
+	public void onStatusChanged(Status newStatus, Status oldStatus) {
+		// When an offline sync pass ends, offline tracks are reloaded and page 1 is fetched again.
+		if (oldStatus == Status.IN_PROGRESS && newStatus == Status.WAITING) {
 			loadOfflineFromDB();
 			offlineSync = false;
 			updateTrainings();

@@ -53,7 +53,7 @@ import java.util.List;
 
 /**
  * Lists upcoming contests page by page, filtered by two type flags kept in shared preferences, and
- * reloads when offline sync starts.
+ * reloads when an offline sync pass ends.
  */
 public class UpcomingEventsFragment extends Fragment implements AsyncRequestExecutor.RequestListener,
         MainActivity.MenuSwitcher, OfflineSyncExecutor.SyncListener {
@@ -413,9 +413,9 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
     public boolean isShowMenu () { return true; }
 
     @Override
-    public void onStatusChanged(Status prev, Status status) {
-        // Reloads only when sync moves from waiting to in progress.
-        if (prev == Status.WAITING && status == Status.IN_PROGRESS) {
+    public void onStatusChanged(Status status, Status prev) {
+        // Reloads only when sync moves from in progress back to waiting.
+        if (prev == Status.IN_PROGRESS && status == Status.WAITING) {
             loadEvents();
             // loadEvents turns the spinner on, and it is turned off again unless a paged load is
             // still running.
