@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 
 /**
- * Issue 10: events and competitions, each from the tab where the app opens it, against the
+ * Events and competitions, each from the tab where the app opens it, against the
  * stand-in backend whose data file holds "Lakeside Open" (contest 1), running today.
  */
 @RunWith(RobolectricTestRunner.class)

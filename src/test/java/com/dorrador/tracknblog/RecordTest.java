@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Recording a training (issue 7), each job from the sports grid of the main screen, with GPS fixes
+ * Recording a training, each job from the sports grid of the main screen, with GPS fixes
  * from Robolectric's location shadow and the stand-in server in this JVM.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 9: the feed, profiles, follows, profile and password edit, bug report; each from the
+ * The feed, profiles, follows, profile and password edit, bug report; each from the
  * screen where the app opens it, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A training's screens (issue 8), from the my-trainings tab or TrainingActivity as the list opens
+ * A training's screens, from the my-trainings tab or TrainingActivity as the list opens
  * it. The trainings are recorded and uploaded through the app itself, on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
