@@ -59,7 +59,6 @@ public class TempSaver {
     public static String getJson(Object object) {
         if (object == null)
             return null;
-        gson.toJson(object);
         return gson.toJson(object);
     }
 

@@ -18,7 +18,6 @@ import com.dorrador.tracknblog.api.async.EventDetailsRequest;
 import com.dorrador.tracknblog.api.async.ServerRequest;
 import com.dorrador.tracknblog.api.http.UrlResolver;
 import com.dorrador.tracknblog.api.models.ContestDetails;
-import com.dorrador.tracknblog.api.models.ContestDetailsPhoto;
 import com.dorrador.tracknblog.db.models.Contest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -121,7 +120,7 @@ public class EventDetailsActivity extends BaseActivity
 		// UrlResolver.getImageUrl.
 		String imageUriSuffix =
 				!details.getFlyingSitePhotos().isEmpty()
-						? ((ContestDetailsPhoto) details.getFlyingSitePhotos().get(0)).getImage() : "";
+						? details.getFlyingSitePhotos().get(0).getImage() : "";
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(UrlResolver.getImageUrl(imageUriSuffix), eventHeaderImage);
 

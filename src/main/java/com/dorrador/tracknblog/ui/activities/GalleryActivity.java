@@ -102,7 +102,6 @@ public class GalleryActivity extends FragmentActivity
 	{
 		Log.i(getClass().toString(), "create Activity");
 		super.onCreate(savedInstanceState);
-		Object obj = getIntent().getParcelableExtra("");
 		int currentPage = getIntent().getIntExtra("currentPage", -1);
 
 		// The saved value replaces the intent's "currentPage". It is already reduced to a list
@@ -171,7 +170,7 @@ public class GalleryActivity extends FragmentActivity
 
 		mViewPager.setBackgroundColor(getResources().getColor(R.color.black));
 
-		mViewPager.setAdapter(new SamplePagerAdapter(images, (Context) getApplicationContext()));
+		mViewPager.setAdapter(new SamplePagerAdapter(images, getApplicationContext()));
 
 		// start in the middle of the looped range so both directions can be scrolled
 		if (currentPage == -1)

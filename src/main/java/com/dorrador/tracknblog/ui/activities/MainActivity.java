@@ -663,8 +663,7 @@ public class MainActivity extends BaseActivity {
 
     public Fragment getCurrentFragment() {
 
-        Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return fragment;
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     public boolean isMenuShowing() {

@@ -789,7 +789,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         Thread cameraThread;
         cameraThread = new Thread(() -> {
             try {
-                TwitterSession activeSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+                TwitterSession activeSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
                 TwitterApiClient twitterApiClient = new TwitterApiClient(activeSession);
                 AccountService accountService = twitterApiClient.getAccountService();
                 Call<com.twitter.sdk.android.core.models.User> userCall = accountService.verifyCredentials(true, false, false);

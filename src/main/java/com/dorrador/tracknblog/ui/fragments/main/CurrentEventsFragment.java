@@ -304,8 +304,7 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
                     Events events = (Events) result.getResult();
                     // nextExist follows whether the server sent a next link. page is taken from
                     // the response, not from the requested number.
-                    boolean z = events.getNext() != null;
-                    this.nextExist = z;
+                    this.nextExist = events.getNext() != null;
                     this.page = events.getPage();
                     // Page 1 replaces the list; later pages append. For example, a page 3 response
                     // is added after the rows of pages 1 and 2.

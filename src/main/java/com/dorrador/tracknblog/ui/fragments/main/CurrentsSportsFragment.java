@@ -151,7 +151,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 		@Override
 		public Object instantiateItem(ViewGroup container, int position)
 		{
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(
+			LayoutInflater inflater = LayoutInflater.from(
 					getActivity());
 
 			View mainLayout = inflater.inflate(R.layout.item_sport_page, container, false);

@@ -203,8 +203,7 @@ public class LeftMenuFragment extends ListFragment {
 	 * updated.
 	 */
 	public void updateUser() {
-		User _user = UserRepo.getInstance().getUser(User.loadUserID());
-		this.user = _user;
+		this.user = UserRepo.getInstance().getUser(User.loadUserID());
 		if (user != null) {
 			if (!TextUtils.isEmpty(user.getPhoto())) {
 				String userImage = UrlResolver.getImageUrl(user.getPhoto());

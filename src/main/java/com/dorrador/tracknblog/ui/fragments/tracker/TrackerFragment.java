@@ -1397,7 +1397,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        ((TrackerActivity) activity).setMenu(menu);
+        activity.setMenu(menu);
 
         // The action views are captured here because the menu is inflated only after
         // onActivityCreated().
