@@ -92,13 +92,13 @@ public class SportManager {
 
         // most used sports first, ties broken by priority
         Collections.sort(sports, (sport1, sport2) -> {
-            Integer sportId1 = stats.get(sport1.getSportId());
-            Integer sportId2 = stats.get(sport2.getSportId());
-            if (sportId1 == null) sportId1 = 0;
-            if (sportId2 == null) sportId2 = 0;
+            Integer count1 = stats.get(sport1.getSportId());
+            Integer count2 = stats.get(sport2.getSportId());
+            if (count1 == null) count1 = 0;
+            if (count2 == null) count2 = 0;
             // Descending by count: with stats {5=3, 4=1}, BICYCLE comes before RUNNING, and every
             // other sport follows by priority.
-            int result = sportId2 - sportId1;
+            int result = count2 - count1;
             if (result == 0) {
                 result = sport1.getPriority() - sport2.getPriority();
             }
@@ -115,7 +115,7 @@ public class SportManager {
         if (sportMap.containsKey(id))
             return sportMap.get(id);
         else
-            return sportMap.get(Sport.GLIDING);
+            return sportMap.get(Sport.PARAGLIDING);
     }
 
     /**

@@ -194,68 +194,68 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
      */
     private synchronized void addLocationPointToPathCunk(LocationWithSpeed location) {
         Log.d(LOG_TAG, "add to PathCunk: timebase=" + location.getTime());
-        double curentLatitude = location.getLatitude() - pathCunk.getLatBase();
-        double currentLongitude = location.getLongitude() - pathCunk.getLongBase();
-        int timeDelta = pathCunk.getTimeInterval();
+        double latOffset = location.getLatitude() - pathCunk.getLatBase();
+        double lonOffset = location.getLongitude() - pathCunk.getLongBase();
+        int chunkInterval = pathCunk.getTimeInterval();
         int latDelta;
         int longDelta;
-        int timeBase;
+        int altitude;
         // Whole seconds since the previous point, or since the chunk base for the first point. A
         // second fix within the same second gives 0 and is dropped without moving oldTime.
-        int currentTimebase = (int) (location.getTime() / 1000) - oldTime;
-        Log.d("TimeDiff", "time diff=" + currentTimebase);
+        int secondsSincePrevious = (int) (location.getTime() / 1000) - oldTime;
+        Log.d("TimeDiff", "time diff=" + secondsSincePrevious);
 
-        if (currentTimebase == 0)
+        if (secondsSincePrevious == 0)
             return;
         // Offsets from the chunk base are scaled by 65536 per degree, so 0.001 degrees becomes
         // round(65.536) = 66.
-        latDelta = (int) Math.round(curentLatitude * DEFAULT_ANGLE_DIV);
-        longDelta = (int) Math.round(currentLongitude * DEFAULT_ANGLE_DIV);
+        latDelta = (int) Math.round(latOffset * DEFAULT_ANGLE_DIV);
+        longDelta = (int) Math.round(lonOffset * DEFAULT_ANGLE_DIV);
         // Holds the altitude in whole metres, truncated from the corrected altitude.
-        timeBase = (int) location.getAltitude();
+        altitude = (int) location.getAltitude();
         Pathchunk.PathCunk.CunkPoint.Builder cunkPointBuilder = Pathchunk.PathCunk.CunkPoint.newBuilder();
 
-        if (oldAltitude == 0 && timeBase != 0) {
-            cunkPointBuilder.setAltBase(timeBase);
+        if (oldAltitude == 0 && altitude != 0) {
+            cunkPointBuilder.setAltBase(altitude);
         }
 
-        int index = 0;
+        int mask = 0;
         List<Integer> pointsList = new ArrayList<>();
         oldTime = (int) (location.getTime() / 1000);
         // The chunk interval is 1 second, so a 1-second gap leaves bit 0 clear and sends no time
         // value.
-        if (currentTimebase != timeDelta) {
-            pointsList.add(currentTimebase);
-            index |= (int) Math.pow(2, 0);
+        if (secondsSincePrevious != chunkInterval) {
+            pointsList.add(secondsSincePrevious);
+            mask |= (int) Math.pow(2, 0);
         }
         // Latitude and longitude are sent only when their scaled offset from the base differs from
         // the offset last sent. Altitude is sent as the change from the previous altitude.
         if (latDelta != oldLatitude) {
             oldLatitude = latDelta;
             pointsList.add(latDelta);
-            index |= (int) Math.pow(2, 1);
+            mask |= (int) Math.pow(2, 1);
         }
         if (longDelta != oldLongitude) {
             oldLongitude = longDelta;
             pointsList.add(longDelta);
-            index |= (int) Math.pow(2, 2);
+            mask |= (int) Math.pow(2, 2);
         }
-        if (timeBase != oldAltitude) {
-            pointsList.add(timeBase - oldAltitude);
-            oldAltitude = timeBase;
-            index |= (int) Math.pow(2, 3);
+        if (altitude != oldAltitude) {
+            pointsList.add(altitude - oldAltitude);
+            oldAltitude = altitude;
+            mask |= (int) Math.pow(2, 3);
         }
         // Bits 4 and 5 are always set, so the mask is never 0 and every point that reaches here is
         // added. Example: 3 s after the previous point, with only latitude changed, the mask is
         // 1|2|16|32 = 51 and the list is [51, 3, latDelta, hSpeed, vSpeed].
-        index |= (int) Math.pow(2, 4);
+        mask |= (int) Math.pow(2, 4);
         pointsList.add(location.getHSpeed());
-        index |= (int) Math.pow(2, 5);
+        mask |= (int) Math.pow(2, 5);
         pointsList.add(location.getVSpeed());
-        if (index != 0) {
+        if (mask != 0) {
             // The mask must come first, so it is inserted at the head after the values are
             // collected.
-            pointsList.add(0, index);
+            pointsList.add(0, mask);
 
             cunkPointBuilder.addAllPacked(pointsList);
             pathCunk.addPoint(cunkPointBuilder);
@@ -487,7 +487,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         }
         // CONNECTED and GPS_CONNECTED are both 0, so this selects the active icon when GPS has a
         // fix.
-        if (statusGPS == CONNECTED)
+        if (statusGPS == GPS_CONNECTED)
             return Utils.getNotificationWithText(getString(R.string.connected), R.drawable.status_active,
                     startActivity, bundle);
         else

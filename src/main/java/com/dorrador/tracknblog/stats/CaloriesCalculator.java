@@ -12,8 +12,8 @@ public class CaloriesCalculator extends IterableStatCalculator {
 
     public TrackPoint prev;
 
-    public CaloriesCalculator(int weight, double windage) {
-        widget = new CaloriesWidget(weight, windage);
+    public CaloriesCalculator(int sportID, double weight) {
+        widget = new CaloriesWidget(sportID, weight);
     }
 
     @Override
