@@ -62,14 +62,14 @@ public class ImagesEditAdapter extends BaseDynamicGridAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CheeseViewHolder holder = null;
+        ImageViewHolder holder = null;
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.image_item, null);
-            holder = new CheeseViewHolder(convertView);
+            holder = new ImageViewHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (CheeseViewHolder) convertView.getTag();
+            holder = (ImageViewHolder) convertView.getTag();
         }
 
         final TrackImage imageEntity = (TrackImage) getItem(position);
@@ -102,13 +102,13 @@ public class ImagesEditAdapter extends BaseDynamicGridAdapter {
         super.removeItem(position);
     }
 
-    public class CheeseViewHolder {
+    public class ImageViewHolder {
 
         private ImageView image;
 
         private View btnDelete;
 
-        private CheeseViewHolder(View view) {
+        private ImageViewHolder(View view) {
             image = (ImageView) view.findViewById(R.id.img_pic);
             btnDelete = view.findViewById(R.id.btn_delete);
         }

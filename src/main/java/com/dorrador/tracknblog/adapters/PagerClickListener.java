@@ -12,8 +12,8 @@ public final class PagerClickListener implements View.OnClickListener {
     public final int mode;
     public final ViewPager pager;
 
-    public PagerClickListener(ViewPager viewPager, int i) {
-        this.mode = i;
+    public PagerClickListener(ViewPager viewPager, int mode) {
+        this.mode = mode;
         this.pager = viewPager;
     }
 

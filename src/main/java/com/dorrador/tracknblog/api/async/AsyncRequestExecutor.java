@@ -62,17 +62,17 @@ public class AsyncRequestExecutor<T> extends Thread {
         final char[] buffer = new char[bufferSize];
         final StringBuilder out = new StringBuilder();
         try {
-            final Reader in2 = new InputStreamReader(in, "UTF-8");
+            final Reader reader = new InputStreamReader(in, "UTF-8");
             try {
                 while (true) {
-                    int rsz = in2.read(buffer, 0, buffer.length);
+                    int rsz = reader.read(buffer, 0, buffer.length);
                     if (rsz < 0) {
                         break;
                     }
                     out.append(buffer, 0, rsz);
                 }
             } finally {
-                in2.close();
+                reader.close();
             }
         } catch (IOException e) {
         }

@@ -104,8 +104,8 @@ public class BaseActivity extends AppCompatActivity implements AsyncRequestExecu
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Fragment tego = new SearchFragment();
-                        FragmentResolver.changeFragment(tego, true, BaseActivity.this);
+                        Fragment searchFragment = new SearchFragment();
+                        FragmentResolver.changeFragment(searchFragment, true, BaseActivity.this);
 
                     }
                 });

@@ -14,7 +14,7 @@ import com.dorrador.tracknblog.ui.fragments.tracker.TrackerFragment;
 import com.dorrador.tracknblog.ui.map.MapDialogUtils;
 
 /**
- * Dialog listener pairing a target with one extra argument. p1 is the DialogInterface index,
+ * Dialog listener pairing a target with one extra argument. `which` is the DialogInterface index,
  * passed through unchanged: a list position for item dialogs, or a negative button constant for
  * buttons.
  */
@@ -64,7 +64,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(final DialogInterface p0, final int p1) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         // Cases 0 to 4 follow the constructor kinds, not the order of the constructors. Kind
         // numbers must stay distinct, or two target types would share a cast.
         switch (kind) {
@@ -72,20 +72,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((MainActivity) this.target).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.argument)));
                 break;
             case 1:
-                ((ContestFragment) this.target).doOnChatTemplateSelected((ArrayAdapter) this.argument, p0, p1);
+                ((ContestFragment) this.target).doOnChatTemplateSelected((ArrayAdapter) this.argument, dialog, which);
                 break;
             case 2:
-                p0.dismiss();
+                dialog.dismiss();
                 ((SocialLoginFragment) this.target).showPrivacyDialog((SocialLoginFragment.SocialCallback) this.argument);
                 break;
             case 3:
-                SendCoordinatesFragment.onSendConfirm((SendCoordinatesFragment) this.target, (EditText) this.argument, p0, p1);
+                SendCoordinatesFragment.onSendConfirm((SendCoordinatesFragment) this.target, (EditText) this.argument, dialog, which);
                 break;
             case 4:
-                ((TrackerFragment) this.target).confirmAssMessage((CheckBox) this.argument, p0, p1);
+                ((TrackerFragment) this.target).confirmAssMessage((CheckBox) this.argument, dialog, which);
                 break;
             default:
-                MapDialogUtils.onMapTypeItemClick((ArrayAdapter) this.target, (MapDialogUtils.MapDialogListener) this.argument, p0, p1);
+                MapDialogUtils.onMapTypeItemClick((ArrayAdapter) this.target, (MapDialogUtils.MapDialogListener) this.argument, dialog, which);
                 break;
         }
     }

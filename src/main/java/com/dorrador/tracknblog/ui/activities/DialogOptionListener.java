@@ -49,69 +49,69 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(final DialogInterface p0, final int p1) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         // Check the case, not the constant's name, before reusing a constant.
         switch (kind) {
             case 0:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 1:
                 ExitActivity.exitApplication(MainActivity.getActivity());
                 break;
             case 2:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 3:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 4:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 5:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 6:
-                ContestFragment.doCancelDialog(p0, p1);
+                ContestFragment.doCancelDialog(dialog, which);
                 break;
             case 7:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 8:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 9:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 10:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 11:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 12:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 13:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 14:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 15:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 16:
-                p0.dismiss();
+                dialog.dismiss();
                 break;
             case 17:
-                PasswordEditFragment.onDismissClick(p0, p1);
+                PasswordEditFragment.onDismissClick(dialog, which);
                 break;
             case 18:
-                ProfileEditFragment.dismissDialog(p0, p1);
+                ProfileEditFragment.dismissDialog(dialog, which);
                 break;
             // OPTION_19 lands here, together with every kind not listed above.
             default:
-                MapDialogUtils.onNegativeButtonClick(p0, p1);
+                MapDialogUtils.onNegativeButtonClick(dialog, which);
                 break;
         }
     }

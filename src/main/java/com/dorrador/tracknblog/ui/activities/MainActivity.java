@@ -960,12 +960,12 @@ public class MainActivity extends BaseActivity {
      */
     public void showMainMenu() {
         Log.d("Menu", "showMainMenu");
-        if (oa != null && oa.isRunning()) oa.cancel();
+        if (menuAnimator != null && menuAnimator.isRunning()) menuAnimator.cancel();
         mainMenu.measure(0, 0);
         final int measuredHeight = mainMenu.getMeasuredHeight();
         if(mainMenu.getHeight() != measuredHeight){
-            oa = ValueAnimator.ofInt(mainMenu.getHeight(), measuredHeight);
-            oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            menuAnimator = ValueAnimator.ofInt(mainMenu.getHeight(), measuredHeight);
+            menuAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int from = (int) animation.getAnimatedValue();
@@ -976,8 +976,8 @@ public class MainActivity extends BaseActivity {
 
                 }
             });
-            oa.setDuration(200);
-            oa.start();
+            menuAnimator.setDuration(200);
+            menuAnimator.start();
         }
 
     }
@@ -988,12 +988,12 @@ public class MainActivity extends BaseActivity {
      */
     public boolean hideMainMenu() {
         Log.d("Menu", "hideMainMenu");
-        if (oa != null && oa.isRunning()) oa.cancel();
+        if (menuAnimator != null && menuAnimator.isRunning()) menuAnimator.cancel();
         final int measuredHeight = mainMenu.getMeasuredHeight();
 
         if(mainMenu.getHeight() != 0){
-            oa = ValueAnimator.ofInt(mainMenu.getHeight(), 0);
-            oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            menuAnimator = ValueAnimator.ofInt(mainMenu.getHeight(), 0);
+            menuAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
@@ -1002,14 +1002,14 @@ public class MainActivity extends BaseActivity {
                     mainMenu.setLayoutParams(params);
                 }
             });
-            oa.setDuration(200);
-            oa.start();
+            menuAnimator.setDuration(200);
+            menuAnimator.start();
             return true;
         }
 return false;
     }
 
-    public ValueAnimator oa;
+    public ValueAnimator menuAnimator;
 
     /**
      * prevTab keeps the last real tab. Calling this again while already on TAB_NONE does not

@@ -77,7 +77,7 @@ public class BlankLoaderFragment extends Fragment implements
     }
 
     @Override
-    public void onRequestComplete(final ServerRequest p0, final ServerRequest.RequestResult result) {
+    public void onRequestComplete(final ServerRequest request, final ServerRequest.RequestResult result) {
         //noinspection unchecked
         if (activity != null) {
             // Activity is assigned only in onActivityCreated, so results arriving earlier are

@@ -241,8 +241,8 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 									// whichever runs out first, free rows or tracks.
 									for (int i=1;i<cnt&&i<tracks.size();i++){
 										try {
-											View aview = inflateLastTrack(tracks.get(i));
-											blockLastTracks.addView(aview);
+											View lastTrackView = inflateLastTrack(tracks.get(i));
+											blockLastTracks.addView(lastTrackView);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

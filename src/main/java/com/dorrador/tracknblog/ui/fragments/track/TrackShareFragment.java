@@ -234,16 +234,16 @@ public class TrackShareFragment extends SocialFragment implements
     }
 
     private void shareOther() {
-        String datat = "http://" + RunConfiguration.protoUrl + "/"
+        String shareText = "http://" + RunConfiguration.protoUrl + "/"
                 + trainingUser.getUserId() + "/tracks__" + track.getTrainingID();
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, datat);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(intent, "Share with your friends"));
 
         MyClipboardManager mcm = new MyClipboardManager();
-        mcm.copyToClipboard(App.getContext(), datat);
+        mcm.copyToClipboard(App.getContext(), shareText);
 
         Toast.makeText(getActivity(), R.string.link_copied,
                 Toast.LENGTH_SHORT).show();

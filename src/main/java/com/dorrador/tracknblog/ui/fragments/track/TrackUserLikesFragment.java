@@ -21,13 +21,13 @@ public class TrackUserLikesFragment extends UserListFragment {
 
     public static TrackUserLikesFragment getInstance(User user, String trainingID) {
 
-        TrackUserLikesFragment tulf = new TrackUserLikesFragment();
+        TrackUserLikesFragment fragment = new TrackUserLikesFragment();
         // The user is passed as TempSaver JSON, not as a Serializable.
         Bundle args = BundleUtils.withString("trainingID", trainingID);
         args.putString("user", TempSaver.getJson(user));
-        tulf.setArguments(args);
+        fragment.setArguments(args);
 
-        return tulf;
+        return fragment;
     }
 
     private void initArgs() {

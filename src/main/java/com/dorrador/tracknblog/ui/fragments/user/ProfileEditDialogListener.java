@@ -17,15 +17,14 @@ public final class ProfileEditDialogListener implements DialogInterface.OnClickL
 	}
 
 	@Override
-	public final void onClick ( final DialogInterface dialog, final int selector )
+	public final void onClick ( final DialogInterface dialog, final int which )
 	{
-		// The field chooses the handler. The parameter of the same name is the clicked item and is
-		// only forwarded.
+		// The field chooses the handler. The clicked item is only forwarded.
 		switch ( this.selector )
 		{
-			case 0 : ProfileEditFragment.onPrimaryDialogClick ( fragment, dialog, selector );
+			case 0 : ProfileEditFragment.onPrimaryDialogClick ( fragment, dialog, which );
 				break;
-			default: ProfileEditFragment.onSecondaryDialogClick ( fragment, dialog, selector );
+			default: ProfileEditFragment.onSecondaryDialogClick ( fragment, dialog, which );
 				break;
 		}
 	}

@@ -125,8 +125,8 @@ public abstract class UserListFragment extends Fragment implements AsyncRequestE
 			}
 	}
 
-	private void showUserProfile ( AdapterView<?> adapterView, View view, int i, long l ) {
-		User user = ( User ) adapter.getItem( ( int ) l );
+	private void showUserProfile ( AdapterView<?> adapterView, View view, int position, long id ) {
+		User user = ( User ) adapter.getItem( ( int ) id );
 		startActivity( UserActivity.getStartIntent( getActivity(), UserFragment.getBundle ( user ) ) );
 	}
 
