@@ -273,7 +273,7 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
         dismissProgressDialog();
         // Code 2 reloads the user so getView sees the new weight, then marks caloriesSelector
         // selected and persists it. The switch is already on and is left alone.
-        if(requestResult.getResultCode() == 2){
+        if(requestResult.getResultCode() == ServerRequest.SUCCESS){
             user = UserRepo.getInstance().getUser(User.loadUserID());
             caloriesSelector.setSelected(true);
             new Thread(new Runnable() {
@@ -282,7 +282,7 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
                     WidgetRepo.getInstance().saveWidgetSelector(caloriesSelector);
                 }
             }).start();
-        }else if (requestResult.getResultCode() == 3){
+        }else if (requestResult.getResultCode() == ServerRequest.VALIDATION_ERROR){
             // Code 3 and every other code show an error and turn the switch back off.
             showAlertDialog(activity.getString(R.string.weight_incorrect), dismissListener);
             returnChecker();

@@ -86,14 +86,14 @@ public class AsyncRequestExecutor<T> extends Thread {
         ServerRequest.RequestResult result = null;
         try {
             T data = request.execute();
-            result = new ServerRequest.RequestResult<T>(data, 2);
+            result = new ServerRequest.RequestResult<T>(data, ServerRequest.SUCCESS);
         } catch (RetrofitError e) {
             if (e.getCause() instanceof InterruptedIOException) {
                 // This -1 survives only when the code below sets no other result.
                 result = new ServerRequest.RequestResult<T>(null, -1);
             }
             if (e.getKind() == RetrofitError.Kind.NETWORK) {
-                result = new ServerRequest.RequestResult<T>(null, 1, e);
+                result = new ServerRequest.RequestResult<T>(null, ServerRequest.NETWORK_ERROR, e);
             } else {
                 try {
                     e.printStackTrace();
@@ -102,15 +102,15 @@ public class AsyncRequestExecutor<T> extends Thread {
                     response = slurp(e.getResponse().getBody().in(), 1024);
                     if (e.getResponse().getStatus() >= 500) {
                         String tmpResp = new String(((TypedByteArray) e.getResponse().getBody()).getBytes());
-                        result = new ServerRequest.RequestResult<T>(null, 4, e);
+                        result = new ServerRequest.RequestResult<T>(null, ServerRequest.SERVER_ERROR, e);
                     } else {
-                        result = new ServerRequest.RequestResult<T>(null, 3, e);
+                        result = new ServerRequest.RequestResult<T>(null, ServerRequest.VALIDATION_ERROR, e);
                     }
                 } catch (Exception e1) {
                 }
             }
         } catch (Exception e) {
-            result = new ServerRequest.RequestResult<T>(null, 5, RetrofitError.unexpectedError(null, e));
+            result = new ServerRequest.RequestResult<T>(null, ServerRequest.APP_ERROR, RetrofitError.unexpectedError(null, e));
             e.printStackTrace();
         }
         // Ensures the listener never receives a null result.

@@ -138,7 +138,7 @@ public class EventDetailsActivity extends BaseActivity
 		{
 			// Only result code 2 passes the result to setupUI as ContestDetails; any other code is
 			// handled as a failure.
-			if (result.getResultCode() == 2)
+			if (result.getResultCode() == ServerRequest.SUCCESS)
 			{
 				setupUI((ContestDetails) result.getResult());
 			}

@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequestExec
         // to MainActivity. Any other outcome clears all local data before the error is shown.
         if (request instanceof TrackerSetter) {
 
-            if (result.getResultCode() == 2 && Tracker.getTrackerPref() != null) {
+            if (result.getResultCode() == ServerRequest.SUCCESS && Tracker.getTrackerPref() != null) {
                 Intent intent = new Intent(this, MainActivity.class);
                 // The "register" extra is set when Token.isCreated() or when the signup form was
                 // the last one opened, because only EMAIL_SIGNUP sets register to true.
@@ -177,9 +177,9 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequestExec
             // Code 2 chains into tracker setup. Code 1 shows the result's own error text. Any
             // other code prefers the executor's message and falls back to the result text when
             // that is null.
-            if (result.getResultCode() == 2) {
+            if (result.getResultCode() == ServerRequest.SUCCESS) {
                 setTrackerForUser();
-            } else if (result.getResultCode() == 1) {
+            } else if (result.getResultCode() == ServerRequest.NETWORK_ERROR) {
                 showAlert(result.getErrorText());
             } else {
                 // executor always refers to the latest request, because login, register and

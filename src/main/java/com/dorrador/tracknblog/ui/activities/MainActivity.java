@@ -1192,7 +1192,7 @@ return false;
        // Only a competitions result with code 2 stamps the reload time. Any other result leaves
        // the old stamp, so isNeedContestRequest still returns true on the next start and the
        // request is repeated.
-       if(request instanceof CompetitionsListRequest && result != null && result.getResultCode() == 2) {
+       if(request instanceof CompetitionsListRequest && result != null && result.getResultCode() == ServerRequest.SUCCESS) {
            updateLastContestTime();
            updateCompBadge();
        }

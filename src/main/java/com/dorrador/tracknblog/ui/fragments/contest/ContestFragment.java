@@ -1322,7 +1322,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         }
         if (request instanceof UploadContestImage) {
             Utils.clearProgressNotification();
-            if (result.getResultCode() == 2) {
+            if (result.getResultCode() == ServerRequest.SUCCESS) {
                 Boolean b = (Boolean) result.getResult();
                 if (b != null && b) {
                     ViewUtils.showAlert(
@@ -1333,7 +1333,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                             activity, -1, App.getContext().getString(R.string.error)
                     );
                 }
-            } else if (result.getResultCode() == 3) {
+            } else if (result.getResultCode() == ServerRequest.VALIDATION_ERROR) {
                 ViewUtils.showAlert(
                         activity, -1, AsyncRequestExecutor.getMessage(result.getError())
                 );

@@ -131,12 +131,12 @@ public class PasswordRecoveryFragment extends Fragment implements AsyncRequestEx
         dismissProgressDialog();
         // Code 2 means the reset succeeded. The user is told and sent back to the email login
         // screen (index 0).
-        if (result.getResultCode() == 2) {
+        if (result.getResultCode() == ServerRequest.SUCCESS) {
             showAlertDialog(getString(R.string.success_pass_reset));
             activity.openFragment(0);
         } else {
             // Code 3 shows the executor's own message text.
-            if (result.getResultCode() == 3) {
+            if (result.getResultCode() == ServerRequest.VALIDATION_ERROR) {
             	showAlertDialog(executor.getMessage());
             } else {
                 // For any other code, `getErrorText()` returns a string resource id, not text, so

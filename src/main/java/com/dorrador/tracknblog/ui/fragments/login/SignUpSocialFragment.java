@@ -209,13 +209,13 @@ public class SignUpSocialFragment extends Fragment implements AsyncRequestExecut
         if (!(request instanceof SocialRegisterRequest) || activity == null) {
             return;
         }
-        if (result.getResultCode() == 2 && result.getResult() != null) {
+        if (result.getResultCode() == ServerRequest.SUCCESS && result.getResult() != null) {
             activity.onUserLoaded((User) result.getResult());
             return;
         }
         activity.dismissProgressDialog();
         String message = null;
-        if (result.getResultCode() == 3) {
+        if (result.getResultCode() == ServerRequest.VALIDATION_ERROR) {
             message = AsyncRequestExecutor.getMessage(result.getError());
         }
         ViewUtils.showAlert(activity, -1, message != null ? message : getString(result.getErrorText()));

@@ -335,7 +335,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
     @Override
     public void onRequestComplete(final ServerRequest serverRequest, final ServerRequest.RequestResult result) {
         // Only code 2 reads the result. Every other code closes the progress dialog first.
-        if (result.getResultCode() == 2) {
+        if (result.getResultCode() == ServerRequest.SUCCESS) {
             if (serverRequest instanceof SocialRegisterRequest) {
                 final SocialRegisterRequest request = (SocialRegisterRequest) serverRequest;
                 final User user = (User) result.getResult();
@@ -380,7 +380,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
 
             // A code 4 from a "google-plus" register adds a "Server error" toast. Because 4 is not
             // 3, it then also goes through resolveToast.
-            if (result.getResultCode() == 4) {
+            if (result.getResultCode() == ServerRequest.SERVER_ERROR) {
                 if (serverRequest instanceof SocialRegisterRequest) {
                     final SocialRegisterRequest request = (SocialRegisterRequest) serverRequest;
                     if (request.getBackend().equals("google-plus")) {
@@ -391,7 +391,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
 
             // Only code 3 becomes an alert built from the error message. Every other non-success
             // code, 4 included, is turned into a toast by the result itself.
-            if (result.getResultCode() == 3) {
+            if (result.getResultCode() == ServerRequest.VALIDATION_ERROR) {
                 final String msg = AsyncRequestExecutor.getMessage(result.getError());
                 ViewUtils.showAlert(activity, -1, msg);
             } else {
@@ -564,7 +564,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         final User user = new User();
         final GoogleIdTokenRequest googleIdTokenRequest = new GoogleIdTokenRequest(token);
         new AsyncRequestExecutor<>((serverRequest, result) -> {
-            if (result.getResultCode() == 2) {
+            if (result.getResultCode() == ServerRequest.SUCCESS) {
                 if (serverRequest instanceof GoogleIdTokenRequest) {
                     GoogleIdToken googleIdToken = (GoogleIdToken) result.getResult();
                     if (googleIdToken != null) {
@@ -611,7 +611,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
 
         final GoogleIdTokenRequest googleIdTokenRequest = new GoogleIdTokenRequest(token);
         new AsyncRequestExecutor<>((serverRequest, result) -> {
-            if (result.getResultCode() == 2) {
+            if (result.getResultCode() == ServerRequest.SUCCESS) {
                 if (serverRequest instanceof GoogleIdTokenRequest) {
                     GoogleIdToken googleIdToken = (GoogleIdToken) result.getResult();
                     if (googleIdToken != null) {
@@ -979,7 +979,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         final GoogleIdTokenRequest googleIdTokenRequest = new GoogleIdTokenRequest(token);
         Log.d("GSO", "checking token");
         new AsyncRequestExecutor<>((serverRequest, result) -> {
-            if (result.getResultCode() == 2) {
+            if (result.getResultCode() == ServerRequest.SUCCESS) {
                 if (serverRequest instanceof GoogleIdTokenRequest) {
                     GoogleIdToken googleIdToken = (GoogleIdToken) result.getResult();
                     if (googleIdToken != null) {

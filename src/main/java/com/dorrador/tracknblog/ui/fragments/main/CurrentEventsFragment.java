@@ -299,7 +299,7 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
                 this.loadNow = false;
                 this.listView.removeFooterView(this.progressView);
                 // Only result code 2 is handled as success.
-                if (result.getResultCode() == 2) {
+                if (result.getResultCode() == ServerRequest.SUCCESS) {
                     Log.d("CurrentEvents", "onRequestComplete TrainingsListLoader success");
                     Events events = (Events) result.getResult();
                     // nextExist follows whether the server sent a next link. page is taken from

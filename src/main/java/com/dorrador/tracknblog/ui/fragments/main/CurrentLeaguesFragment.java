@@ -343,7 +343,7 @@ public class CurrentLeaguesFragment extends Fragment implements
             listView.removeFooterView(progressView);
 
             // result code 2 means success
-            if (result.getResultCode() == 2) {
+            if (result.getResultCode() == ServerRequest.SUCCESS) {
                 Log.d("CurrentLeagues","onRequestComplete TrainingsListLoader success");
 
                 Events events = (Events)result.getResult();

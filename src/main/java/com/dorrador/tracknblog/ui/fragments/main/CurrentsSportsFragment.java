@@ -363,7 +363,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 	{
 		// Only a trainings request with result code 2 refreshes the block, and only while the
 		// fragment is attached.
-		if (request instanceof TrainingsRequest && result.getResultCode() == 2){
+		if (request instanceof TrainingsRequest && result.getResultCode() == ServerRequest.SUCCESS){
 			if (getActivity()==null){
 				return;
 			}

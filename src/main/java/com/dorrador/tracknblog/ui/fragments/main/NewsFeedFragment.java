@@ -86,7 +86,7 @@ public class NewsFeedFragment extends UserActionsLineFragment {
 	public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
 		super.onRequestComplete(request, result);
 		// Only result code 2 is read as a loaded page.
-		if (result.getResultCode() == 2) {
+		if (result.getResultCode() == ServerRequest.SUCCESS) {
 			if (result.getResult() != null) {
 				ActionResults results = (ActionResults) result.getResult();
 				hideNetworkError();

@@ -286,7 +286,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 		}
 		// The spinner footer is removed on every result, success or failure.
 		listResults.removeFooterView(progressView);
-		if (result.getResultCode() == 2) {
+		if (result.getResultCode() == ServerRequest.SUCCESS) {
 			SearchResults results = (SearchResults) result.getResult();
 			nextExist = results.getNext() != null;
 			// Ignores a page already applied, e.g. the same page returned twice after repeated

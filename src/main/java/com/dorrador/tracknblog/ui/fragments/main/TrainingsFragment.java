@@ -534,7 +534,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 
 			// Only result code 2 is handled as a page of results. Everything else goes to the
 			// error branch.
-			if (requestResult.getResultCode() == 2) {
+			if (requestResult.getResultCode() == ServerRequest.SUCCESS) {
 
 				Log.d("Trainings","onRequestComplete TrainingsListLoader success");
 

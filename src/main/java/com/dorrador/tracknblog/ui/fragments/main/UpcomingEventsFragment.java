@@ -352,7 +352,7 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
             loadNow = false;
             listView.removeFooterView(progressView);
             // Result code 2 is handled as success; every other code goes to the error branch.
-            if (result.getResultCode() == 2) {
+            if (result.getResultCode() == ServerRequest.SUCCESS) {
                 Log.d("UpcomingEvents", "onRequestComplete TrainingsListLoader success");
                 Events ret = (Events) result.getResult();
                 // No next link means the last page has been reached, which stops scroll paging.

@@ -82,7 +82,7 @@ public class UserAroundFragment extends UserLineFragment{
     public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
         super.onRequestComplete(request, result);
         // Only result code 2 is read as a loaded reply. Any other code goes to the error branch.
-        if (result.getResultCode() == 2) {
+        if (result.getResultCode() == ServerRequest.SUCCESS) {
             if(result.getResult() != null){
                 FeedResults feedResults = (FeedResults) result.getResult();
                 hideError();

@@ -90,7 +90,7 @@ public class UserFeedFragment extends UserActionsLineFragment {
         super.onRequestComplete(request, result);
         // Only result code 2 is read as a loaded reply. A code-2 reply with a null result changes
         // nothing.
-        if (result.getResultCode() == 2) {
+        if (result.getResultCode() == ServerRequest.SUCCESS) {
             if(result.getResult() != null){
                 ActionResults actionResults = (ActionResults) result.getResult();
                 hideNetworkError();

@@ -434,7 +434,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
             prDialog.dismiss();
         // Only result code 2 counts as success. It marks the report sent, clears the draft and
         // finishes the activity when OK is pressed.
-        if (result.getResultCode() == 2) {
+        if (result.getResultCode() == ServerRequest.SUCCESS) {
 
             sent = true;
             clearInPref();

@@ -325,7 +325,7 @@ public class TrackCommentFragment extends Fragment implements AsyncRequestExecut
 
         if (request instanceof TrainingCommentsRequest)
         {
-            if (result.getResultCode() == 2)
+            if (result.getResultCode() == ServerRequest.SUCCESS)
             {
                 // The list is refilled in place rather than replaced, so the list object handed to
                 // the adapter is the one that changes.

@@ -1269,12 +1269,12 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                 updateTrainingInfo();
                 // A result code of 2 is treated as success here and for the comments request. Any
                 // other code undoes the toggle made in handleLikeClick.
-                if (result.getResultCode() != 2) {
+                if (result.getResultCode() != ServerRequest.SUCCESS) {
                     btnLike.setSelected(!btnLike.isSelected());
                 }
             }
             if (request instanceof TrainingCommentsRequest) {
-                if (result.getResultCode() == 2) {
+                if (result.getResultCode() == ServerRequest.SUCCESS) {
                     comments.clear();
                     comments.addAll((List<TrainingComment>) result.getResult());
                     // The "view all" link shows only when there are more comments than the

@@ -907,7 +907,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
             return;
         }
         closeProgressDialog();
-        if (result.getResultCode() == 2) {
+        if (result.getResultCode() == ServerRequest.SUCCESS) {
             @SuppressWarnings("unchecked")
             Pair<List<LatLng>, XCPath> body = (Pair<List<LatLng>, XCPath>) result.getResult();
             drawPath(body.first);

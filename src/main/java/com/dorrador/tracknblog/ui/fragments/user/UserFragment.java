@@ -609,7 +609,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 		loadNow = false;
 		// Only result code 2 updates the list. Any other code just ends the load and removes the
 		// spinner.
-		if (requestResult.getResultCode() == 2) {
+		if (requestResult.getResultCode() == ServerRequest.SUCCESS) {
 			TrainingResults listResult = (TrainingResults) requestResult.getResult();
 			// The total is updated only for unfiltered loads, so the header keeps the overall
 			// training count.

@@ -103,7 +103,7 @@ public abstract class UserListFragment extends Fragment implements AsyncRequestE
 
 		// activity is set only in onActivityCreated, so results arriving before then are dropped.
 		if(activity != null)
-			if ( result.getResultCode() == 2 )
+			if ( result.getResultCode() == ServerRequest.SUCCESS )
 			{
 				final SearchResults searchResults = ( SearchResults ) result.getResult();
 				// The adapter was built on this same list object, so it is cleared and refilled in
