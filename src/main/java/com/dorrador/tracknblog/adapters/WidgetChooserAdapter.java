@@ -228,7 +228,7 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
 
     private void showAlertDialog(String message, DialogInterface.OnClickListener listener){
         ViewUtils.showAlert(activity, -1, message,
-                new ViewUtils.DialogButton(listener, R.string.dialog_ok, 1));
+                new ViewUtils.DialogButton(listener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE));
     }
 
     /**

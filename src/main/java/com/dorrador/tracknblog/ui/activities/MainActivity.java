@@ -677,8 +677,8 @@ public class MainActivity extends BaseActivity {
 
     public void showShutDownDialog() {
         ViewUtils.showAlert(getActivity(), -1, getString(R.string.shutdown),
-                new ViewUtils.DialogButton((dialog, which) -> ExitActivity.exitApplication(getActivity()), R.string.yes, 1),
-                new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.no, 2));
+                new ViewUtils.DialogButton((dialog, which) -> ExitActivity.exitApplication(getActivity()), R.string.yes, ViewUtils.DialogButton.POSITIVE),
+                new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.no, ViewUtils.DialogButton.NEGATIVE));
     }
 
     private void setMenu() {

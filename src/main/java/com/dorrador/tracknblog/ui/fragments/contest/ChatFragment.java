@@ -186,7 +186,7 @@ public class ChatFragment extends Fragment implements
     ViewUtils.showAlert(activity,
         R.string.check_in,
         message,
-        new ViewUtils.DialogButton(listener, R.string.ok, 1));
+        new ViewUtils.DialogButton(listener, R.string.ok, ViewUtils.DialogButton.POSITIVE));
   }
 
   /**

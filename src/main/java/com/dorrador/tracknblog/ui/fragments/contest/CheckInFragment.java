@@ -432,7 +432,7 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
         if (isDetached()) return;
 
         ViewUtils.showAlert(activity, R.string.check_in, message,
-                new ViewUtils.DialogButton(listener, R.string.ok, 1));
+                new ViewUtils.DialogButton(listener, R.string.ok, ViewUtils.DialogButton.POSITIVE));
     }
 
     private DialogInterface.OnClickListener dissmissListener = (

@@ -250,8 +250,8 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                 activity,
                 R.string.live_tracking,
                 msg,
-                new ViewUtils.DialogButton(listener, R.string.yes, 1),
-                new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.no, 2));
+                new ViewUtils.DialogButton(listener, R.string.yes, ViewUtils.DialogButton.POSITIVE),
+                new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.no, ViewUtils.DialogButton.NEGATIVE));
     }
 
     /**
@@ -491,8 +491,8 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                 context,
                 -1,
                 context.getString(R.string.confirm_xctrack),
-                new ViewUtils.DialogButton(this::doSendTaskToXctrack, R.string.yes, 1),
-                new ViewUtils.DialogButton(ContestFragment::doCancelDialog, R.string.cancel, 2));
+                new ViewUtils.DialogButton(this::doSendTaskToXctrack, R.string.yes, ViewUtils.DialogButton.POSITIVE),
+                new ViewUtils.DialogButton(ContestFragment::doCancelDialog, R.string.cancel, ViewUtils.DialogButton.NEGATIVE));
     }
 
     /**
@@ -814,7 +814,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                 getActivity(),
                 R.string.error_header,
                 msg,
-                new ViewUtils.DialogButton(listener, R.string.dialog_ok, 1));
+                new ViewUtils.DialogButton(listener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE));
     }
 
     /**
@@ -854,8 +854,8 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
                     activity,
                     R.string.check_in,
                     activity.getString(R.string.check_gps_error),
-                    new ViewUtils.DialogButton(this::doOpenGpsSettings, R.string.settings, 1),
-                    new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.cancel, 2));
+                    new ViewUtils.DialogButton(this::doOpenGpsSettings, R.string.settings, ViewUtils.DialogButton.POSITIVE),
+                    new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.cancel, ViewUtils.DialogButton.NEGATIVE));
         }
     }
 

@@ -358,7 +358,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		if (isDetached()) {
 			return;
 		}
-		ViewUtils.showAlert(activity, -1, message, new ViewUtils.DialogButton(listener, R.string.dialog_ok, 1));
+		ViewUtils.showAlert(activity, -1, message, new ViewUtils.DialogButton(listener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE));
 	}
 
 	private void startRefreshAnimation() {

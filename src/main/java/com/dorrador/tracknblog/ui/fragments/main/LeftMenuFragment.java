@@ -219,8 +219,8 @@ public class LeftMenuFragment extends ListFragment {
 		Activity activity = getActivity();
 
 		ViewUtils.showAlert(activity, -1, activity.getString(R.string.log_out_message),
-				new ViewUtils.DialogButton(this::confirmLogout, R.string.yes, 1),
-				new ViewUtils.DialogButton(LeftMenuFragment::cancelLogout, R.string.cancel, 2));
+				new ViewUtils.DialogButton(this::confirmLogout, R.string.yes, ViewUtils.DialogButton.POSITIVE),
+				new ViewUtils.DialogButton(LeftMenuFragment::cancelLogout, R.string.cancel, ViewUtils.DialogButton.NEGATIVE));
 	}
 
 	public void confirmLogout(DialogInterface dialog, int which) {

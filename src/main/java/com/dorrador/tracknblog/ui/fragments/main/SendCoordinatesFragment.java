@@ -464,8 +464,8 @@ public class SendCoordinatesFragment extends Fragment implements OnMapReadyCallb
                 getActivity(),
                 -1,
                 msg,
-                new ViewUtils.DialogButton(switchOn, R.string.yes, 1),
-                new ViewUtils.DialogButton((dialog, whichButton) -> finishActivity(), R.string.no, 2));
+                new ViewUtils.DialogButton(switchOn, R.string.yes, ViewUtils.DialogButton.POSITIVE),
+                new ViewUtils.DialogButton((dialog, whichButton) -> finishActivity(), R.string.no, ViewUtils.DialogButton.NEGATIVE));
     }
 
     private void openLocationSettings() {

@@ -208,13 +208,13 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
                 updateGridHeight();
 
             }
-        }, R.string.yes, 1), new ViewUtils.DialogButton(new DialogInterface.OnClickListener() {
+        }, R.string.yes, ViewUtils.DialogButton.POSITIVE), new ViewUtils.DialogButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
             }
-        }, R.string.no, 2));
+        }, R.string.no, ViewUtils.DialogButton.NEGATIVE));
     }
 
     private void showDatesDialog() {
@@ -444,7 +444,7 @@ public class BugReportFragment extends Fragment implements AsyncRequestExecutor.
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
                 }
-            }, R.string.ok, 1));
+            }, R.string.ok, ViewUtils.DialogButton.POSITIVE));
         } else {
             ViewUtils.showAlert(activity, -1, App.getContext().getString(ApiRequest.resolveError(result.getError())));
         }

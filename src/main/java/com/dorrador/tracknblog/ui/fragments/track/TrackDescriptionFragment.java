@@ -122,7 +122,7 @@ public class TrackDescriptionFragment extends Fragment{
     public void buildAlertDialog(String message, DialogInterface.OnClickListener listener)
     {
         ViewUtils.showAlert(activity, -1, message,
-                new ViewUtils.DialogButton(listener, R.string.dialog_ok, 1));
+                new ViewUtils.DialogButton(listener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE));
     }
 
     public void dismissProgressDialog()

@@ -275,8 +275,8 @@ public class TrackImagesFragment extends Fragment implements ImagesEditAdapter.I
     @Override
     public void askForDelete(int id) {
         ViewUtils.showAlert(activity, -1, activity.getString(R.string.delete_photo),
-                new ViewUtils.DialogButton(new TrackImagesFragment.DeleteListener(id), R.string.dialog_ok, 1),
-                new ViewUtils.DialogButton(dismissListener, R.string.cancel, 2));
+                new ViewUtils.DialogButton(new TrackImagesFragment.DeleteListener(id), R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE),
+                new ViewUtils.DialogButton(dismissListener, R.string.cancel, ViewUtils.DialogButton.NEGATIVE));
     }
 
     @Override

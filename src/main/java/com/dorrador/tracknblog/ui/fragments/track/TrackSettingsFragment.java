@@ -217,7 +217,7 @@ public class TrackSettingsFragment extends Fragment {
     }
 
     public void buildAlertDialog(String msg, DialogInterface.OnClickListener listener) {
-        ViewUtils.showAlert(activity, -1, msg, new ViewUtils.DialogButton(listener, R.string.dialog_ok, 1));
+        ViewUtils.showAlert(activity, -1, msg, new ViewUtils.DialogButton(listener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE));
     }
 
     /**
@@ -233,12 +233,12 @@ public class TrackSettingsFragment extends Fragment {
             posTextId = textId[0];
             negTextId = textId[1];
         }
-        ViewUtils.showAlert(activity, -1, msg, new ViewUtils.DialogButton(okListener, posTextId, 1),
-                new ViewUtils.DialogButton(cancelListener, negTextId, 2));
+        ViewUtils.showAlert(activity, -1, msg, new ViewUtils.DialogButton(okListener, posTextId, ViewUtils.DialogButton.POSITIVE),
+                new ViewUtils.DialogButton(cancelListener, negTextId, ViewUtils.DialogButton.NEGATIVE));
     }
 
     public void buildAlertSendDialog(String msg, DialogInterface.OnClickListener okListener) {
-        ViewUtils.showAlert(activity, -1, msg, new ViewUtils.DialogButton(okListener, R.string.yes, 1));
+        ViewUtils.showAlert(activity, -1, msg, new ViewUtils.DialogButton(okListener, R.string.yes, ViewUtils.DialogButton.POSITIVE));
     }
 
     public ProgressDialog prDialog;

@@ -268,7 +268,7 @@ public class TrackShareFragment extends SocialFragment implements
      */
     public void buildAlertDialog(String message, DialogInterface.OnClickListener onOkListener) {
         ViewUtils.showAlert(activity, -1, message, new ViewUtils.DialogButton(
-                onOkListener, R.string.dialog_ok, 1));
+                onOkListener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE));
     }
 
     /**

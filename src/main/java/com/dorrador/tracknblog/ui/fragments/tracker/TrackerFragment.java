@@ -402,8 +402,8 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void buildAlertDialog(String message, DialogInterface.OnClickListener listener) {
-        ViewUtils.showAlert(activity, -1, message, new ViewUtils.DialogButton(listener, R.string.yes, 1),
-                new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.no, 2));
+        ViewUtils.showAlert(activity, -1, message, new ViewUtils.DialogButton(listener, R.string.yes, ViewUtils.DialogButton.POSITIVE),
+                new ViewUtils.DialogButton((dialog, which) -> dialog.dismiss(), R.string.no, ViewUtils.DialogButton.NEGATIVE));
     }
 
     private void startCalculator() {

@@ -67,7 +67,7 @@ public class PasswordEditFragment extends Fragment implements AsyncRequestExecut
 
     private void showAlertDialog(String message, DialogInterface.OnClickListener listener) {
         ViewUtils.DialogButton button = new ViewUtils.DialogButton(
-                listener, R.string.dialog_ok, 1);
+                listener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE);
 
         ViewUtils.showAlert(getActivity(), -1, message, button);
     }

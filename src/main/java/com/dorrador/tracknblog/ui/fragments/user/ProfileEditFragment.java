@@ -352,7 +352,7 @@ public class ProfileEditFragment extends Fragment implements AsyncRequestExecuto
 
     private void showAlert(String message) {
         ViewUtils.showAlert(getActivity(), -1, message,
-                new ViewUtils.DialogButton(ProfileEditFragment::dismissDialog, R.string.dialog_ok, 1));
+                new ViewUtils.DialogButton(ProfileEditFragment::dismissDialog, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE));
     }
 
     @Override

@@ -147,7 +147,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 	}
 
 	public void buildAlertDialog(String text, DialogInterface.OnClickListener listener) {
-		ViewUtils.DialogButton firstButton = new ViewUtils.DialogButton(listener, R.string.dialog_ok, 1);
+		ViewUtils.DialogButton firstButton = new ViewUtils.DialogButton(listener, R.string.dialog_ok, ViewUtils.DialogButton.POSITIVE);
 		ViewUtils.showAlert(activity, UNDEFINED, text, firstButton);
 	}
 
