@@ -508,8 +508,8 @@ public class OfflineSyncExecutor {
      * error propagates to the caller's Retrofit catch.
      */
     private void sendPublishRequest(User user, OfflineTrack track, String trackId) {
-        SocialWidget facebookWidget = SocialWidgetManager.getWidgetByID(3);
-        SocialWidget twitterWidget = SocialWidgetManager.getWidgetByID(5);
+        SocialWidget facebookWidget = SocialWidgetManager.getWidgetByID(SocialWidgetManager.FACEBOOK_WIDGET);
+        SocialWidget twitterWidget = SocialWidgetManager.getWidgetByID(SocialWidgetManager.TWITTER_WIDGET);
         if (track == null) return;
 
         Log.d("Facebook", "id=" + trackId + ", facebook=" + track.isFacebook());

@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity {
         DatabaseHelper helper = new DatabaseHelper(App.getContext());
         helper.clearAll();
         Token.clearToken();
-        SocialWidgetManager.getWidgetByID(3).setSelected(false);
+        SocialWidgetManager.getWidgetByID(SocialWidgetManager.FACEBOOK_WIDGET).setSelected(false);
 
 
         Intent loginIntent = new Intent(this,LoginActivity.class);

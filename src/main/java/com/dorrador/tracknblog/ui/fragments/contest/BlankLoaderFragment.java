@@ -56,7 +56,7 @@ public class BlankLoaderFragment extends Fragment implements
         // This cast ties the fragment to MainActivity. Hosting it in any other activity throws
         // ClassCastException here.
         activity = (MainActivity) getActivity();
-        activity.setTab(4);
+        activity.setTab(MainActivity.TAB_COMPETITION);
         startLoadContests();
     }
 

@@ -1067,7 +1067,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
         activity.setTitle(R.string.competitions);
         btnBack = activity.getBtnLeft();
 
-        activity.setTab(4);
+        activity.setTab(MainActivity.TAB_COMPETITION);
 
         btnTakePhoto.setOnClickListener(this::doOnTakePhotoClick);
 

@@ -53,7 +53,7 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
         if (savedInstanceState != null) {
             contests = TempSaver.getObjects(savedInstanceState.getString("contests"), Contest.class);
         }
-        mainActivity.setTab(4);
+        mainActivity.setTab(MainActivity.TAB_COMPETITION);
         adapter = new ContestAdapter(getActivity(), contests);
         mainActivity.setTitle(R.string.competitions);
         // Paired with onDestroyView, which sets the same view back to white when this screen's

@@ -84,11 +84,11 @@ public class LoginEmailFragment extends Fragment {
     
 	private void clickFBLogin() {
 		// Index 2 is the same screen `PasswordRecoveryFragment`'s Facebook button opens.
-		activity.openFragment(2);
+		activity.openFragment(LoginActivity.FACEBOOK_LOGIN);
 	}
 
 	private void clickSignUp() {
-		activity.openFragment(1);
+		activity.openFragment(LoginActivity.EMAIL_SIGNUP);
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class LoginEmailFragment extends Fragment {
     }
 
     private void handleRestoreClick(View view) {
-        activity.openFragment(3);
+        activity.openFragment(LoginActivity.PASSWORD_RECOVERY);
     }
 
     public static void onLoginClick(LoginEmailFragment fragment, View view) {

@@ -53,19 +53,19 @@ public class PasswordRecoveryFragment extends Fragment implements AsyncRequestEx
         btnFBLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openFragment(2);
+                activity.openFragment(LoginActivity.FACEBOOK_LOGIN);
             }
         });
         btnSignUpEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openFragment(1);
+                activity.openFragment(LoginActivity.EMAIL_SIGNUP);
             }
         });
         btnLoginEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openFragment(0);
+                activity.openFragment(LoginActivity.EMAIL_LOGIN);
             }
         });
     }
@@ -133,7 +133,7 @@ public class PasswordRecoveryFragment extends Fragment implements AsyncRequestEx
         // screen (index 0).
         if (result.getResultCode() == ServerRequest.SUCCESS) {
             showAlertDialog(getString(R.string.success_pass_reset));
-            activity.openFragment(0);
+            activity.openFragment(LoginActivity.EMAIL_LOGIN);
         } else {
             // Code 3 shows the executor's own message text.
             if (result.getResultCode() == ServerRequest.VALIDATION_ERROR) {

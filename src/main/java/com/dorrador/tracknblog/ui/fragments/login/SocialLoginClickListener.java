@@ -2,6 +2,8 @@ package com.dorrador.tracknblog.ui.fragments.login;
 
 import android.view.View;
 
+import com.dorrador.tracknblog.ui.activities.LoginActivity;
+
 /**
  * Routes clicks from the social login screen's buttons to `SocialLoginFragment`, chosen by `mode`.
  */
@@ -45,12 +47,12 @@ public final class SocialLoginClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                this.fragment.activity.openFragment(0);
+                this.fragment.activity.openFragment(LoginActivity.EMAIL_LOGIN);
                 return;
             }
             // Modes 0–5 have their own handlers. Every other value runs sign-up.
             default: {
-                this.fragment.activity.openFragment(1);
+                this.fragment.activity.openFragment(LoginActivity.EMAIL_SIGNUP);
                 return;
             }
         }

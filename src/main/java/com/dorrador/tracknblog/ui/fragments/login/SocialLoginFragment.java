@@ -312,8 +312,8 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.Con
         _view.findViewById(R.id.btnLoginGoogle2).setOnClickListener(v -> google2Login());
         _view.findViewById(R.id.btnLoginTwitter).setOnClickListener(v -> twitterLogin());
         _view.findViewById(R.id.twitterLogin).setOnClickListener(v -> twitterLogin());
-        _view.findViewById(R.id.btnLoginEmail).setOnClickListener(v -> activity.openFragment(0));
-        _view.findViewById(R.id.btnSignUp).setOnClickListener(v -> activity.openFragment(1));
+        _view.findViewById(R.id.btnLoginEmail).setOnClickListener(v -> activity.openFragment(LoginActivity.EMAIL_LOGIN));
+        _view.findViewById(R.id.btnSignUp).setOnClickListener(v -> activity.openFragment(LoginActivity.EMAIL_SIGNUP));
         return _view;
     }
 

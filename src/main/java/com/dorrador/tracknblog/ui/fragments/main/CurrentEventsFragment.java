@@ -339,7 +339,7 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
 
     public void onStart() {
         super.onStart();
-        this.activity.setTab(5);
+        this.activity.setTab(MainActivity.TAB_EVENT);
         Tracker t = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (t != null) {
             ScreenViewTracker.sendScreenView(CurrentEventsFragment.class, t);

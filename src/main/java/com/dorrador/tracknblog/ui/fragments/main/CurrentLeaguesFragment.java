@@ -393,7 +393,7 @@ public class CurrentLeaguesFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
-        activity.setTab(5);
+        activity.setTab(MainActivity.TAB_EVENT);
 
         Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (tracker != null) {

@@ -72,7 +72,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
 	{
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainActivity) getActivity();
-		activity.setTab(2);
+		activity.setTab(MainActivity.TAB_FREE_FLY);
 		activity.setTitle(R.string.personal_tracking);
 		if(user==null){
 			user = UserRepo.getInstance().getUser(User.loadUserID());

@@ -9,6 +9,7 @@ import com.dorrador.tracknblog.api.async.ServerRequest;
 import com.dorrador.tracknblog.api.models.ActionResults;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.models.FeedItem;
+import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.fragments.contest.ScreenViewTracker;
 import com.google.android.gms.analytics.Tracker;
 
@@ -38,7 +39,7 @@ public class NewsFeedFragment extends UserActionsLineFragment {
 	public void onStart() {
 		super.onStart();
 		// Sets this tab and title each time the fragment starts, not only on first creation.
-		activity.setTab(1);
+		activity.setTab(MainActivity.TAB_LINE);
 		activity.setTitle(R.string.news_feed);
 		Tracker mTracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
 		if (mTracker != null) {

@@ -580,7 +580,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
 	public void onStart() {
 		super.onStart();
 
-		activity.setTab(3);
+		activity.setTab(MainActivity.TAB_MY_TRAININGS);
 		activity.setTitle(R.string.my_trainings_header);
 
 		App application = (App) getActivity().getApplication();

@@ -400,7 +400,7 @@ public class UpcomingEventsFragment extends Fragment implements AsyncRequestExec
     @Override
     public void onStart() {
         super.onStart();
-        activity.setTab(5);
+        activity.setTab(MainActivity.TAB_EVENT);
         final Tracker tracker = ((App) getActivity().getApplication()).getTracker(
                 App.TrackerName.APP_TRACKER);
         // No tracker means no screen view is sent.

@@ -13,6 +13,7 @@ import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.api.async.AroundListLoader;
 import com.dorrador.tracknblog.api.async.ServerRequest;
 import com.dorrador.tracknblog.api.models.FeedResults;
+import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.fragments.contest.ScreenViewTracker;
 import com.google.android.gms.analytics.Tracker;
 
@@ -127,7 +128,7 @@ public class UserAroundFragment extends UserLineFragment{
     @Override
     public void onStart() {
         super.onStart();
-        activity.setTab(3);
+        activity.setTab(MainActivity.TAB_MY_TRAININGS);
         activity.setTitle(R.string.trainings_feed);
         Tracker mTracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (mTracker != null) {

@@ -246,7 +246,7 @@ public class UserEventsFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        activity.setTab(5);
+        activity.setTab(MainActivity.TAB_EVENT);
         Tracker mTracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (mTracker != null) {
             ScreenViewTracker.sendScreenView(UserEventsFragment.class, mTracker);

@@ -13,6 +13,7 @@ import com.dorrador.tracknblog.api.async.ServerRequest;
 import com.dorrador.tracknblog.api.models.ActionResults;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.models.FeedItem;
+import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.fragments.contest.ScreenViewTracker;
 import com.google.android.gms.analytics.Tracker;
 
@@ -125,7 +126,7 @@ public class UserFeedFragment extends UserActionsLineFragment {
     @Override
     public void onStart() {
         super.onStart();
-        activity.setTab(3);
+        activity.setTab(MainActivity.TAB_MY_TRAININGS);
         activity.setTitle(R.string.trainings_feed);
         Tracker mTracker = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         if (mTracker != null) {

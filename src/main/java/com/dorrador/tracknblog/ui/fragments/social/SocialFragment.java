@@ -151,7 +151,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
                 if (equipment.isSuccess()) {
                     // Both the registry entry and lastWidget are marked, since they may be
                     // different instances.
-                    SocialWidgetManager.getWidgetByID(3).setSelected(true);
+                    SocialWidgetManager.getWidgetByID(SocialWidgetManager.FACEBOOK_WIDGET).setSelected(true);
                     if (lastWidget != null) {
                         lastWidget.setSelected(true);
                     }
@@ -181,7 +181,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void success(FacebookRequestResult facebookRequestResult, retrofit.client.Response response) {
                 if (facebookRequestResult.isSuccess()) {
-                    SocialWidgetManager.getWidgetByID(6).setSelected(true);
+                    SocialWidgetManager.getWidgetByID(SocialWidgetManager.GOOGLE_WIDGET).setSelected(true);
                     if (lastWidget != null) {
                         lastWidget.setSelected(true);
                     }
@@ -210,7 +210,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void success(FacebookRequestResult equipment, retrofit.client.Response response) {
                 if (equipment.isSuccess()) {
-                    SocialWidgetManager.getWidgetByID(5).setSelected(true);
+                    SocialWidgetManager.getWidgetByID(SocialWidgetManager.TWITTER_WIDGET).setSelected(true);
                     if (lastWidget != null) {
                         lastWidget.setSelected(true);
                     }

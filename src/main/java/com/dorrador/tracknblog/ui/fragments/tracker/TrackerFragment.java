@@ -473,7 +473,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         if (getActivity() == null) {
             return;
         }
-        if (SocialWidgetManager.getWidgetByID(2).isSelected()) {
+        if (SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected()) {
             ((TrackerActivity)getActivity()).showSnackbar(networkError);
         }
     }
@@ -773,7 +773,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         track = new OfflineTrack();
         track.setSport(sportID);
         // The training is private unless social widget 2 is selected when it starts.
-        boolean isPrivate = !SocialWidgetManager.getWidgetByID(2).isSelected();
+        boolean isPrivate = !SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected();
         track.setPrivateMode(isPrivate);
         track.setStartTime(new Date());
         track.setTrackID(trackID);
@@ -1291,7 +1291,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         builder.append(" ");
         // A null value falls back to the current selection of social widget 2.
         if (publicEvent == null) {
-            publicEvent = SocialWidgetManager.getWidgetByID(2).isSelected();
+            publicEvent = SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected();
         }
         Log.d("SocialDialog", "" + publicEvent);
         if (publicEvent) {

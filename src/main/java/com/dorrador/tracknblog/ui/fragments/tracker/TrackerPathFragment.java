@@ -509,7 +509,7 @@ public class TrackerPathFragment extends Fragment implements
     private void updateMessages() {
         // The snackbar is updated only when the social widget returned for ID 2 is selected and
         // the fragment still has an activity.
-        if ((this.getActivity() != null) && SocialWidgetManager.getWidgetByID(2).isSelected()) {
+        if ((this.getActivity() != null) && SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected()) {
             ((TrackerActivity) this.getActivity()).showSnackbar(this.networkError);
         }
     }

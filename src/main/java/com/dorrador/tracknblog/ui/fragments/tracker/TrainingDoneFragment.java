@@ -837,7 +837,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         }
         // The track is private unless widget 2 (public) is selected. With a private track, no
         // social flags are set at all.
-        boolean privateMode = !SocialWidgetManager.getWidgetByID(2)
+        boolean privateMode = !SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE)
                 .isSelected();
         if (!privateMode) {
             for (SocialWidget w : socialWidgets) {
