@@ -202,7 +202,7 @@ public class ContestRepo {
                 }
 
                 if (message.isSystemMessage()) {
-                    message.setRead(1);
+                    message.setRead(Message.READ);
                 }
 
                 message.setTimestamp(DateFormat.parseDate(message.getDate()).getMillis());

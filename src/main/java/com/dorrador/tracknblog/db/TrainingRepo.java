@@ -94,7 +94,7 @@ public class TrainingRepo {
         final User user = feedTrack.getUser();
         UserRepo.getInstance().save(user);
         Stat stats = feedTrack.getStats();
-        if (stats != null) stats.setType(2); //feedTrack
+        if (stats != null) stats.setType(Stat.TYPE_FEED);
         saveTraining(feedTrack);
     }
 

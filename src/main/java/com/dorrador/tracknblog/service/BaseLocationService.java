@@ -461,7 +461,7 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         else
             currentMode = COMPETITION_MODE;
         // The notification id must be non-zero for startForeground.
-        startForeground(7526, getNotificationWithText());
+        startForeground(Utils.NOTIFICATION_ID, getNotificationWithText());
         Log.d("Fragment", "onStart command Tracker");
         return START_REDELIVER_INTENT;
     }

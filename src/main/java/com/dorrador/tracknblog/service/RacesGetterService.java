@@ -121,7 +121,7 @@ public class RacesGetterService extends Service implements BaseLocationService.L
                 mService = (ParaglidingService) binder.getService();
                 // Put the tracker in mode 1 and route its GPS, internet and stop events back to
                 // this service.
-                mService.setCurrentMode(1);
+                mService.setCurrentMode(BaseLocationService.COMPETITION_MODE);
                 mService.setPathListener(RacesGetterService.this);
 
                 mService.updateStatuses();
@@ -287,7 +287,7 @@ public class RacesGetterService extends Service implements BaseLocationService.L
                 listener.updateTrackerStatus(TRACKER_RUNNING);
             }
             Intent serviceIntent = new Intent(this, ParaglidingService.class);
-            serviceIntent.putExtra("currentMode", 1);
+            serviceIntent.putExtra("currentMode", BaseLocationService.COMPETITION_MODE);
             // startService keeps the tracker alive after unbinding. bindService with 0 then
             // attaches to the started instance.
             startService(serviceIntent);

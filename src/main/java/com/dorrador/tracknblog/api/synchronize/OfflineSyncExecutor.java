@@ -210,7 +210,7 @@ public class OfflineSyncExecutor {
                 continue;
             }
 
-            Bitmap bitmap = BitmapUtils.decode(Uri.parse(trackImage.getLocalPath()), 1200);
+            Bitmap bitmap = BitmapUtils.decode(Uri.parse(trackImage.getLocalPath()), BitmapUtils.MAX_TRAINING_SIZE);
             // An image that can no longer be decoded from its local path is dropped, not retried.
             if (bitmap == null) {
                 TrainingRepo.getInstance().delete(trackImage);

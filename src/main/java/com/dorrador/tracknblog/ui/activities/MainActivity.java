@@ -53,6 +53,7 @@ import com.dorrador.tracknblog.models.PushNotification;
 import com.dorrador.tracknblog.models.Tracker;
 import com.dorrador.tracknblog.proto.MessageSender;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
+import com.dorrador.tracknblog.service.BaseLocationService;
 import com.dorrador.tracknblog.service.MessagesService;
 import com.dorrador.tracknblog.service.ParaglidingService;
 import com.dorrador.tracknblog.service.RacesGetterService;
@@ -448,7 +449,7 @@ public class MainActivity extends BaseActivity {
 
 
 
-            if(trackerService && mode == 1){
+            if(trackerService && mode == BaseLocationService.COMPETITION_MODE){
                 CheckIn checkIn = ContestRepo.getInstance().getCheckIn();
                 if(checkIn != null){
                     Contest contest = ContestRepo.getInstance().getContest(checkIn.getContestId());

@@ -318,7 +318,7 @@ public class CurrentEventsFragment extends Fragment implements AsyncRequestExecu
                     this.adapter.notifyDataSetChanged();
                 } else if (result.getError() == null || !(result.getError().getCause() instanceof InterruptedIOException)) {
                     if (this.snackbar == null || !this.snackbar.isShown()) {
-                        this.snackbar = Snackbar.make(this.blockMessages, result.getErrorText(), 0);
+                        this.snackbar = Snackbar.make(this.blockMessages, result.getErrorText(), Snackbar.LENGTH_LONG);
                         this.snackbar.show();
                     }
                 }

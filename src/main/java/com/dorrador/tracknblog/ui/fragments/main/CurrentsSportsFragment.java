@@ -162,7 +162,7 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
                 Sport sport = sports.get(position1);
                 Intent i = TrackerActivity
                         .getStartIntent(getActivity(), sport.getSportId());
-                getActivity().startActivityForResult(i, 9000);
+                getActivity().startActivityForResult(i, MainActivity.REQUEST_TRACKER_ACTIVITY);
             });
 
 			// fill the grid view with the sports of this page

@@ -276,7 +276,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
             setSlideButtonToOnState();
             updateConnectGui();
             final Intent trackerIntent = new Intent(activity.getApplicationContext(), ParaglidingService.class);
-            trackerIntent.putExtra("currentMode", 2);
+            trackerIntent.putExtra("currentMode", BaseLocationService.FREE_FLY_MODE);
             // bindService is called with flags 0, which does not create the service. startService
             // must come first so the bind has something to attach to. The same order is kept in
             // connectButtonPressed() and startCalculator().
@@ -572,7 +572,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         updateConnectGui();
         widgetLoader.forceLoad();
         final Intent trackerIntent = new Intent(activity.getApplicationContext(), ParaglidingService.class);
-        trackerIntent.putExtra("currentMode", 2);
+        trackerIntent.putExtra("currentMode", BaseLocationService.FREE_FLY_MODE);
         // ContextCompat.startForegroundService uses startForegroundService on API 26 and above.
         // That obliges the started service to call startForeground promptly.
         ContextCompat.startForegroundService(activity.getApplicationContext(), trackerIntent);
@@ -593,7 +593,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
                 // interact with the service.
                 final BaseLocationService.LiveTrackerBinder binder = (BaseLocationService.LiveTrackerBinder) service;
                 mService = (ParaglidingService) binder.getService();
-                mService.setCurrentMode(2);
+                mService.setCurrentMode(BaseLocationService.FREE_FLY_MODE);
                 mService.setPathListener(TrackerFragment.this);
                 NetworkStatus instance = NetworkStatus.getInstance();
                 instance.addListener(TrackerFragment.this);
@@ -1196,7 +1196,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         }
         Stat stats = new Stat();
         stats.setStatID(System.currentTimeMillis());
-        stats.setType(3);
+        stats.setType(Stat.TYPE_OFFLINE);
         track.setStats(stats);
         // Sport group 0 records distance, duration, widget 9 as max vario and widget 10 as max
         // ASL. Other groups record average speed, duration and distance.

@@ -251,7 +251,7 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
       // A custom URL takes priority and hides the edit button (8 is View.GONE). Otherwise the link
       // ends in the user ID, for example "/42" for ID 42.
       if(this.user != null && this.user.getOptionalUrl() != null) {
-         this.btnEdit.setVisibility(8);
+         this.btnEdit.setVisibility(View.GONE);
          this.txtLink.setText(String.format("%s/%s", new Object[]{RunConfiguration.protoUrl, this.user.getOptionalUrl()}));
       } else {
          this.txtLink.setText(String.format("%s/%s", new Object[]{RunConfiguration.protoUrl, this.user.getUserId().toString()}));
