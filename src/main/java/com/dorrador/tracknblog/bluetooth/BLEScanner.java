@@ -149,7 +149,7 @@ public class BLEScanner {
             if (smartDevice != null) {
                 // Only devices typed 0, set when the heart service was found, are decoded here.
                 // Other types are ignored.
-                if (smartDevice.getType() == 0) {
+                if (smartDevice.getType() == SmartBluetooth.TYPE_HEART_MEASURE) {
                     UUID uuid = characteristic.getUuid();
                     if (uuid.equals(UUID.fromString(HEART_MEASUREMENT_CHARACTERISTIC.text))) {
 
@@ -205,7 +205,7 @@ public class BLEScanner {
         synchronized (connected) {
             connected.put(device.getMac(), device);
         }
-        device.setStatus(1);
+        device.setStatus(SmartBluetooth.CONNECTED);
         for (DevicesListener l : listeners) {
             l.onDeviceConnected(device);
         }
@@ -256,7 +256,7 @@ public class BLEScanner {
 
                             if (service == HEART_SERVICE) {
                                 Log.d(TAG, "Found Heart rate service");
-                                device.setType(0);
+                                device.setType(SmartBluetooth.TYPE_HEART_MEASURE);
                             }
                             DevicesRepo.getInstance().saveDevice(device);
                         }
@@ -319,7 +319,7 @@ public class BLEScanner {
                     }
                     // Set to 1 before stopScan so its status-3 check does not report the device
                     // back as 2.
-                    specificDevice.setStatus(1);
+                    specificDevice.setStatus(SmartBluetooth.CONNECTED);
                     stopScan();
                 }
             }
@@ -390,7 +390,7 @@ public class BLEScanner {
             devToRemove = connected.remove(deviceId);
         }
         if (devToRemove != null) {
-            devToRemove.setStatus(2);
+            devToRemove.setStatus(SmartBluetooth.DISCONNECTED);
             for (DevicesListener l : listeners) {
                 l.onDeviceDisconnected(devToRemove);
             }
@@ -427,7 +427,7 @@ public class BLEScanner {
         BluetoothGatt gatt = gatts.get(b.getMac());
         if (gatt != null) {
             Services service = null;
-            if (b.getType() == 0) {
+            if (b.getType() == SmartBluetooth.TYPE_HEART_MEASURE) {
                 service = HEART_SERVICE;
             }
             if (service != null) {
@@ -470,7 +470,7 @@ public class BLEScanner {
             startScan();
             // Status 3 marks searching. If the window ends without a sighting, stopScan turns it
             // into 2.
-            specificDevice.setStatus(3);
+            specificDevice.setStatus(SmartBluetooth.CONNECTING);
             onValueChange(specificDevice);
         }
     }
@@ -515,8 +515,8 @@ public class BLEScanner {
         Log.d(TAG, "stopScan");
         // Called from the timer thread, the scan callback and the adapter receiver.
         if (specificDevice != null) {
-            if (specificDevice.getStatus() == 3) {
-                specificDevice.setStatus(2);
+            if (specificDevice.getStatus() == SmartBluetooth.CONNECTING) {
+                specificDevice.setStatus(SmartBluetooth.DISCONNECTED);
                 onValueChange(specificDevice);
             }
             specificDevice = null;

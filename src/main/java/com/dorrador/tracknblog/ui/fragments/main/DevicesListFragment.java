@@ -259,7 +259,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 	public void onDeviceItemClicked(AdapterView<?> adapter, View view,	int position, long id) {
 		SmartBluetooth bluetooth = (SmartBluetooth) this.adapter.getItem(position);
 		// Status 2 hands the device to setSpecificDevice. Any other status disconnects it.
-		if (bluetooth.getStatus() == 2) {
+		if (bluetooth.getStatus() == SmartBluetooth.DISCONNECTED) {
 			bleScanner.setSpecificDevice(bluetooth);
 		} else {
 			bleScanner.disconnectDevice(bluetooth);
@@ -399,7 +399,7 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
 		currSmartBluetooth.setStatus(bluetooth.getStatus());
 		currSmartBluetooth.setBattery(bluetooth.getBattery());
 		currSmartBluetooth.setValues(bluetooth.getValues());
-		if (currSmartBluetooth.getType() == 0) {
+		if (currSmartBluetooth.getType() == SmartBluetooth.TYPE_HEART_MEASURE) {
 			Integer value = (Integer) currSmartBluetooth.getValue(SmartBluetooth.Characteristics.HEART_MEASUREMENT_CHARACTERISTIC);
 			EventBus.getBus().post(new HeartRateEvent(value, currSmartBluetooth.getStatus()));
 		}
