@@ -104,7 +104,7 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
 
             txtName.setText(widget.getTitle());
             // Widget 8 is shown off while weight is null or 0, whatever its stored selected state.
-            if (widget.getWidgetID() == 8 && (user.getWeight() == null || user.getWeight() == 0)){
+            if (widget.getWidgetID() == Widget.WIDGET_CALORIES && (user.getWeight() == null || user.getWeight() == 0)){
                  checkBox.setChecked(false);
             }else {
                 checkBox.setChecked(widget.isSelected());
@@ -116,7 +116,7 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
                     // a change made by returnChecker() is ignored once
                     if (manualChecked){
                         manualChecked = false;
-                    }else if (isChecked && widget.getWidgetID() == 8 && (user.getWeight() == null || user.getWeight() == 0)){
+                    }else if (isChecked && widget.getWidgetID() == Widget.WIDGET_CALORIES && (user.getWeight() == null || user.getWeight() == 0)){
                         showWeightAlert(widget, checkBox);
                     }else {
                         widget.setSelected(isChecked);

@@ -27,7 +27,7 @@ public class AltWidget extends Widget {
     private transient LocationWithSpeed location;
 
     public AltWidget() {
-        super(NAME, 1, "&#58903;", COLOR);
+        super(NAME, WIDGET_ALT_ASL, "&#58903;", COLOR);
         calculateValue();
     }
 

@@ -25,7 +25,7 @@ public class AvgSpeedWidget extends Widget {
     private Object realValue;
 
     public AvgSpeedWidget() {
-        super(NAME, 6, "&#58896;", COLOR);
+        super(NAME, WIDGET_AVG_SPEED, "&#58896;", COLOR);
         startTime = DateTime.now();
         calculateValue();
     }

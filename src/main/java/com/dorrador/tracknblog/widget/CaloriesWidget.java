@@ -35,11 +35,11 @@ public class CaloriesWidget extends Widget {
     public transient LocationWithSpeed currentLocation;
 
     public CaloriesWidget() {
-        super(NAME, 8, "&#59002;", COLOR);
+        super(NAME, WIDGET_CALORIES, "&#59002;", COLOR);
     }
 
     public CaloriesWidget(int sportID, double weight) {
-        super(NAME, 8, "&#59002;", COLOR);
+        super(NAME, WIDGET_CALORIES, "&#59002;", COLOR);
         this.sportID = sportID;
         this.weight = weight;
         startTime = DateTime.now();

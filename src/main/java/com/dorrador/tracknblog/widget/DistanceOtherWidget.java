@@ -22,7 +22,7 @@ public class DistanceOtherWidget extends Widget {
     private Object realValue;
 
     public DistanceOtherWidget() {
-        super(NAME, 5, "&#58912;", COLOR);
+        super(NAME, WIDGET_DISTANCE_OTHER, "&#58912;", COLOR);
         calculateValue();
     }
 

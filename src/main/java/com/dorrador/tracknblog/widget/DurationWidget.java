@@ -24,7 +24,7 @@ public class DurationWidget extends Widget {
     public String endString;
 
     public DurationWidget() {
-        super(NAME, 4, "&#58911;", COLOR);
+        super(NAME, WIDGET_DURATION, "&#58911;", COLOR);
         startTime = DateTime.now();
 
         calculateValue();

@@ -24,7 +24,7 @@ public class HSpeedWidget extends Widget {
     private transient LocationWithSpeed location;
 
     public HSpeedWidget() {
-        super(NAME, 2, "&#58897;", COLOR);
+        super(NAME, WIDGET_H_SPEED, "&#58897;", COLOR);
         calculateValue();
     }
 

@@ -29,7 +29,7 @@ public class HeartRateWidget extends Widget {
     public String currentValue;
 
     public HeartRateWidget() {
-        super(NAME, 11, "&#58888;", COLOR);
+        super(NAME, WIDGET_HEART_RATE, "&#58888;", COLOR);
     }
 
     @Override

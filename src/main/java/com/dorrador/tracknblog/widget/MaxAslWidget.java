@@ -27,7 +27,7 @@ public class MaxAslWidget extends Widget {
     private transient LocationWithSpeed location;
 
     public MaxAslWidget() {
-        super(NAME, 10, "&#58905;", COLOR);
+        super(NAME, WIDGET_MAX_ASL, "&#58905;", COLOR);
         calculateValue();
     }
 

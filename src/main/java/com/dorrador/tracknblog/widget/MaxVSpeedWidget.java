@@ -27,7 +27,7 @@ public class MaxVSpeedWidget extends Widget {
     private transient LocationWithSpeed location;
 
     public MaxVSpeedWidget() {
-        super(NAME, 9, "&#58904;", COLOR);
+        super(NAME, WIDGET_MAX_V_SPEED, "&#58904;", COLOR);
         calculateValue();
     }
 

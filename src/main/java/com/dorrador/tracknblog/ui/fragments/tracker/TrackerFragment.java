@@ -978,7 +978,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
         // the calories widget needs the user's weight
         for (Widget widget : data) {
-            if (widget.getId() == 8) {
+            if (widget.getId() == Widget.WIDGET_CALORIES) {
                 if (user.getWeight() == null || user.getWeight() == 0) {
                     widgetList.remove(widget);
                 }
