@@ -250,7 +250,7 @@ public class SocialTest {
     }
 
     private static void setProviders(boolean on) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
@@ -270,7 +270,7 @@ public class SocialTest {
     public void trainingsAroundALocationWithNoneNearbySaySo() {
         signIn("Nearby");
         setProviders(true);
-        LocationManager manager = (LocationManager) RuntimeEnvironment().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(-45.0);
         here.setLongitude(170.0);
@@ -306,7 +306,7 @@ public class SocialTest {
         User other = signIn("Other");
         signIn("Follower");
         UserActivity profile = start(UserActivity.class, UserActivity.getStartIntent(
-                RuntimeEnvironment(), UserFragment.getBundle(other.getUserId(), "Other Pilot")));
+                app(), UserFragment.getBundle(other.getUserId(), "Other Pilot")));
         TestSupport.waitFor(() -> textOf(profile, R.id.txt_user_name).startsWith("Other Pilot"));
         View follow = profile.findViewById(R.id.btn_follow);
         assertFalse(follow.isSelected());
@@ -324,7 +324,7 @@ public class SocialTest {
         // A profile handed over whole is shown at once; the server knows no user with this id.
         ghost.setUserId(987654321L);
         UserActivity profile = start(UserActivity.class, UserActivity.getStartIntent(
-                RuntimeEnvironment(), UserFragment.getBundle(ghost)));
+                app(), UserFragment.getBundle(ghost)));
         View follow = profile.findViewById(R.id.btn_follow);
         follow.performClick();
         assertTrue(follow.isSelected());
@@ -338,7 +338,7 @@ public class SocialTest {
     public void editProfileFromOwnProfileSavesTheNewName() {
         User me = signIn("Before");
         UserActivity profile = start(UserActivity.class, UserActivity.getStartIntent(
-                RuntimeEnvironment(), UserFragment.getBundle(me)));
+                app(), UserFragment.getBundle(me)));
         TestSupport.waitFor(() -> textOf(profile, R.id.txt_user_name).startsWith("Before"));
         profile.findViewById(R.id.btn_edit_profile).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
@@ -360,7 +360,7 @@ public class SocialTest {
     @Test
     public void profileEditSendsThePickedGenderAndShowsItWhenOpenedAgain() {
         signIn("Gender");
-        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(app()));
         edit.findViewById(R.id.txtGender).performClick();
         // The genders are listed by label: Female, Male.
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -370,7 +370,7 @@ public class SocialTest {
         assertEquals(stored.toString(), "F", stored.has("gender") ? stored.get("gender").getAsString() : null);
 
         // Opened again, the stored gender is shown and kept by a save that leaves it alone.
-        ProfileEditActivity again = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        ProfileEditActivity again = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(app()));
         assertEquals("Female", textOf(again, R.id.txtGender));
         again.onActionClick();
         TestSupport.waitFor(again::isFinishing);
@@ -380,7 +380,7 @@ public class SocialTest {
     @Test
     public void profileEditRequiresTheNames() {
         signIn("Named");
-        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(app()));
         EditText lastName = edit.findViewById(R.id.etLastName);
         lastName.setText("");
         edit.onActionClick();
@@ -392,7 +392,7 @@ public class SocialTest {
     @Test
     public void passwordChangeIsOpenedFromProfileEditAndTakesEffect() {
         User me = signIn("Password");
-        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(RuntimeEnvironment()));
+        ProfileEditActivity edit = start(ProfileEditActivity.class, ProfileEditActivity.getStartIntent(app()));
         edit.findViewById(R.id.btn_change_password).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals(PasswordEditActivity.class.getName(), next.getComponent().getClassName());
@@ -470,7 +470,7 @@ public class SocialTest {
         TestSupport.waitFor(() -> report.getString(R.string.bug_sent).equals(latestAlertMessage()));
     }
 
-    private static android.content.Context RuntimeEnvironment() {
+    private static android.content.Context app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }
