@@ -70,7 +70,6 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 	 */
 	private int page = 1;
 	private List<Integer> pages = new ArrayList<>();
-	private SearchResultsLoader currentLoader;
 
 	private TextWatcher txtListener = new TextWatcher() {
 		@Override
@@ -156,7 +155,6 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 		loadNow = true;
 		query = edSearch.getText().toString();
 		SearchResultsLoader searchResultsLoader = new SearchResultsLoader(query, 1);
-		currentLoader = searchResultsLoader;
 		executor = new AsyncRequestExecutor(this, searchResultsLoader);
 		executor.start();
 	}
@@ -243,7 +241,6 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 					progressView.setVisibility(View.VISIBLE);
 					listResults.addFooterView(progressView);
 					SearchResultsLoader searchResultsLoader = new SearchResultsLoader(query, page + 1);
-					currentLoader = searchResultsLoader;
 					executor = new AsyncRequestExecutor(SearchFragment.this, searchResultsLoader);
 					executor.start();
 				}
@@ -279,7 +276,7 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
 
 	@Override
 	public void onRequestComplete(ServerRequest request, ServerRequest.RequestResult result) {
-		if (request != currentLoader) return;
+		if (request != executor.request) return;
 		if (adapter == null) {
 			loadNow = false;
 			return;
