@@ -466,13 +466,7 @@ public class ContestTest {
     public void theChatSendsATypedMessage() {
         MainActivity main = startMain();
         ContestFragment contest = openContestScreen(main);
-        contest.getView().findViewById(R.id.report_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog templates = ShadowAlertDialog.getLatestAlertDialog();
-        // The last entry opens the chat.
-        shadowOf(templates).clickOnItem(templates.getListView().getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment chat = main.getCurrentFragment();
+        Fragment chat = openChat(main, contest);
         assertTrue(chat instanceof ChatFragment);
         EditText text = chat.getView().findViewById(R.id.edit_message);
         text.setText("On the ridge");
@@ -489,13 +483,7 @@ public class ContestTest {
     @Test
     public void theLocationTimeoutAfterLeavingTheChatDoesNotCrash() throws Exception {
         MainActivity main = startMain();
-        ContestFragment contest = openContestScreen(main);
-        contest.getView().findViewById(R.id.report_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog templates = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(templates).clickOnItem(templates.getListView().getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChatFragment chat = (ChatFragment) main.getCurrentFragment();
+        ChatFragment chat = (ChatFragment) openChat(main, openContestScreen(main));
         chat.getView().findViewById(R.id.btn_add_loc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.onBackPressed();
@@ -510,6 +498,16 @@ public class ContestTest {
         timer.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(error[0]);
+    }
+
+    /** The contest's report-back button, then the templates' last entry, which opens the chat. */
+    private static Fragment openChat(MainActivity main, ContestFragment contest) {
+        contest.getView().findViewById(R.id.report_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog templates = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(templates).clickOnItem(templates.getListView().getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getCurrentFragment();
     }
 
     @Test
