@@ -116,13 +116,18 @@ public class WidgetRepo {
      * unselected.
      */
     public void saveWidgets(List<Widget> widgets, int sportId) {
+        saveWidgets(widgets, sportId, 0);
+    }
+
+    /** As saveWidgets, with positions counted on from firstPosition. */
+    private void saveWidgets(List<Widget> widgets, int sportId, int firstPosition) {
         try {
             for (int i = 0; i < widgets.size(); i++) {
                 Widget w = widgets.get(i);
                 WidgetSelector selector = findWidgetSelector(sportId, widgets.get(i).getId());
 
                 WidgetSelector newWidget = new WidgetSelector();
-                newWidget.setPosition(i);
+                newWidget.setPosition(firstPosition + i);
                 newWidget.setTitle(w.getName());
                 newWidget.setSelected(false);
                 newWidget.setWidgetID(w.getId());
@@ -147,22 +152,8 @@ public class WidgetRepo {
             }
         }
 
-        try {
-            int offset = getWidgetSelectors(sportId).size();
-            for (int i = 0; i < widgetsToInsert.size(); i++) {
-                Widget w = widgetsToInsert.get(i);
-
-                WidgetSelector newWidget = new WidgetSelector();
-                newWidget.setPosition(offset + i);
-                newWidget.setTitle(w.getName());
-                newWidget.setSelected(false);
-                newWidget.setWidgetID(w.getId());
-                newWidget.setSportID(sportId);
-
-                getHelper().getWidgetSelectorDao().createOrUpdate(newWidget);
-            }
-        } catch (Exception ignore) {
-        }
+        // New rows go after the stored ones, so their positions don't collide.
+        saveWidgets(widgetsToInsert, sportId, getWidgetSelectors(sportId).size());
     }
 
     /**
