@@ -1,6 +1,7 @@
 package com.dorrador.tracknblog.db;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -74,6 +75,9 @@ public class UserRepo {
      */
     public void save(User user) {
         synchronized (this) {
+            // One transaction: a failed write brings back the deleted row and the old accounts.
+            SQLiteDatabase db = getHelper().getWritableDatabase();
+            db.beginTransaction();
             try {
                 if (user.getUserId().equals(User.loadUserID()) || !TextUtils.isEmpty(user.getEmail())) {
                     getHelper().getUserDao().deleteById(user.getUserId());
@@ -84,22 +88,32 @@ public class UserRepo {
                     getHelper().getUserDao().createOrUpdate(user);
                     Log.d("User", "saved");
                 }
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                db.endTransaction();
             }
         }
     }
 
     /**
-     * Replaces the whole table. A null list just clears it.
+     * Replaces the whole table. A null list just clears it. A failed insert keeps the old table;
+     * inside save's transaction it rolls back the whole save.
      */
     public void saveSocialAccounts(final List<SocialAccount> accounts) {
+        SQLiteDatabase db = getHelper().getWritableDatabase();
+        db.beginTransaction();
         try {
             getHelper().getSocialAccountDao().deleteBuilder().delete();
             if (accounts != null)
             for (SocialAccount socialAccount : accounts) {
                 getHelper().getSocialAccountDao().createOrUpdate(socialAccount);
             }
-        } catch (Exception e) {}
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+        } finally {
+            db.endTransaction();
+        }
     }
 }
