@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.dorrador.tracknblog.ui.fragments.login.PasswordRecoveryFragment;
 import com.dorrador.tracknblog.ui.fragments.login.SignUpEmailFragment;
 import com.dorrador.tracknblog.ui.fragments.login.SignUpSocialFragment;
 import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
+import com.dorrador.tracknblog.utils.Utils;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import java.io.OutputStream;
@@ -38,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +141,18 @@ public class LoginTest {
         assertEquals("Dora", user.getFirstName());
         assertEquals("Female", user.getGender());
         assertEquals("DE", user.getCountry().getCode());
+    }
+
+    @Test
+    public void signUpListsCountriesInEnglishAndKeepsTheChosenLanguage() {
+        // German, as the preferences screen stores it; the splash sets it as the default.
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("locale", "de").commit();
+        // The list is built once, by the first screen that asks; here the sign-up builds it.
+        Utils.getCountries().clear();
+        LoginActivity login = openLogin();
+        click(login, R.id.btnSignUp);
+        choose(login, R.id.spCountry, "Germany");
+        assertEquals("de", Locale.getDefault().getLanguage());
     }
 
     @Test

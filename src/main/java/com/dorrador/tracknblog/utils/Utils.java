@@ -266,7 +266,7 @@ public class Utils {
             return custom.get(isoCode);
         }
         Locale loc = new Locale("", isoCode);
-        return loc.getDisplayCountry();
+        return loc.getDisplayCountry(Locale.ENGLISH);
     }
 
     /**
@@ -288,12 +288,10 @@ public class Utils {
                 codes.put(entry.getValue(), entry.getKey());
             }
 
-            // This makes the names English, but it also changes the default locale for the whole
-            // process, including later formatting and getCountryName.
-            Locale.setDefault(Locale.ENGLISH);
+            // The names are English, whatever the device's language.
             for (String iso : Locale.getISOCountries()) {
                 Locale loc = new Locale("", iso);
-                String name = loc.getDisplayCountry();
+                String name = loc.getDisplayCountry(Locale.ENGLISH);
                 // Blank names and names already present are skipped.
                 if (name.trim().length() > 0 && !countries.contains(name)) {
                     countries.add(name);
