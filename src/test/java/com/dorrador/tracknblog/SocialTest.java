@@ -416,14 +416,19 @@ public class SocialTest {
         throw new AssertionError("no widget " + widgetId);
     }
 
-    @Test
-    public void googleAccountLinksFromTheDrawerAndUnlinks() {
-        // The sign-in stand-ins sign in the account this setting names; one of its own per test.
-        System.setProperty("stub.account.email", "linked" + COUNTER.incrementAndGet() + "." + System.nanoTime() + "@example.com");
-        signIn("Social");
+    /** Signs in a new pilot whose Google account is one of its own, and opens the social accounts. */
+    private static SocialAccountFragment openSocialAccounts(String name) {
+        // The sign-in stand-ins sign in the account this setting names.
+        System.setProperty("stub.account.email", name + COUNTER.incrementAndGet() + "." + System.nanoTime() + "@example.com");
+        signIn(name);
         MainActivity main = startMain();
         clickMenu(main, LeftMenuFragment.MenuItem.Social_Account);
-        SocialAccountFragment social = fragment(main, SocialAccountFragment.class);
+        return fragment(main, SocialAccountFragment.class);
+    }
+
+    @Test
+    public void googleAccountLinksFromTheDrawerAndUnlinks() {
+        SocialAccountFragment social = openSocialAccounts("Social");
         ListView list = social.getView().findViewById(R.id.list_social);
         int google = 6;
         String title = ((TextView) row(list, google).findViewById(R.id.txt_name)).getText().toString();
@@ -435,6 +440,17 @@ public class SocialTest {
         ((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).setChecked(false);
         TestSupport.waitFor(() -> !((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).isChecked());
         assertEquals(title, ((TextView) row(list, google).findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheSocialAccountsDisconnectsTheLinkedGoogleClient() {
+        SocialAccountFragment social = openSocialAccounts("Leaver");
+        ListView list = social.getView().findViewById(R.id.list_social);
+        ((SwitchCompat) row(list, 6).findViewById(R.id.checkbox)).setChecked(true);
+        TestSupport.waitFor(() -> ((SwitchCompat) row(list, 6).findViewById(R.id.checkbox)).isChecked());
+
+        clickMenu((MainActivity) social.getActivity(), LeftMenuFragment.MenuItem.About);
+        assertFalse(social.mGoogleApiClient.isConnected());
     }
 
     @Test

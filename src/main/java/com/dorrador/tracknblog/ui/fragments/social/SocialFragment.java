@@ -31,6 +31,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
@@ -100,8 +101,9 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     /**
-     * Exceptions from the background call are printed and yield null. onPostExecute only posts a
-     * non-null value to the server.
+     * Exceptions from the background call are printed and yield null. A missing consent starts
+     * its screen, whose result returns through REQUEST_CODE_RESOLVE_ERR. onPostExecute posts a
+     * non-null value to the server, and otherwise redraws.
      */
     private AsyncTask<Void, Void, String> createNewGoogleTokenTask() {
         return new AsyncTask<Void, Void, String>() {
@@ -110,6 +112,12 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
                 try {
                     return GoogleAuthUtil.getToken(getActivity(),
                             Plus.AccountApi.getAccountName(mGoogleApiClient), "oauth2:" + SCOPES);
+                } catch (UserRecoverableAuthException e) {
+                    handler.post(() -> {
+                        if (getActivity() != null) {
+                            startActivityForResult(e.getIntent(), REQUEST_CODE_RESOLVE_ERR);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,6 +128,8 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             public void onPostExecute(String s) {
                 if (s != null) {
                     postGoogleToken(s);
+                } else {
+                    onWidgetUpdate();
                 }
             }
         };
@@ -381,6 +391,18 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
                 }
             }
         }
+    }
+
+    /**
+     * The client is built again with the next view, so this one is disconnected and calls this
+     * fragment no more.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
     }
 
     @Override
