@@ -44,6 +44,7 @@ import com.dorrador.tracknblog.ui.activities.ProfileEditActivity;
 import com.dorrador.tracknblog.ui.activities.UserActivity;
 import com.dorrador.tracknblog.ui.fragments.main.LeftMenuFragment;
 import com.dorrador.tracknblog.social.SocialWidget;
+import com.dorrador.tracknblog.social.SocialWidgetManager;
 import com.dorrador.tracknblog.ui.fragments.main.FeedPagerFragment;
 import com.dorrador.tracknblog.ui.fragments.main.NewsFeedFragment;
 import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
@@ -416,7 +417,7 @@ public class SocialTest {
         throw new AssertionError("no widget " + widgetId);
     }
 
-    /** Signs in a new pilot whose Google account is one of its own, and opens the social accounts. */
+    /** Signs in a new pilot whose sign-in account is one of its own, and opens the social accounts. */
     private static SocialAccountFragment openSocialAccounts(String name) {
         // The sign-in stand-ins sign in the account this setting names.
         System.setProperty("stub.account.email", name + COUNTER.incrementAndGet() + "." + System.nanoTime() + "@example.com");
@@ -430,7 +431,7 @@ public class SocialTest {
     public void googleAccountLinksFromTheDrawerAndUnlinks() {
         SocialAccountFragment social = openSocialAccounts("Social");
         ListView list = social.getView().findViewById(R.id.list_social);
-        int google = 6;
+        int google = SocialWidgetManager.GOOGLE_WIDGET;
         String title = ((TextView) row(list, google).findViewById(R.id.txt_name)).getText().toString();
 
         ((SwitchCompat) row(list, google).findViewById(R.id.checkbox)).setChecked(true);
@@ -446,8 +447,8 @@ public class SocialTest {
     public void leavingTheSocialAccountsDisconnectsTheLinkedGoogleClient() {
         SocialAccountFragment social = openSocialAccounts("Leaver");
         ListView list = social.getView().findViewById(R.id.list_social);
-        ((SwitchCompat) row(list, 6).findViewById(R.id.checkbox)).setChecked(true);
-        TestSupport.waitFor(() -> ((SwitchCompat) row(list, 6).findViewById(R.id.checkbox)).isChecked());
+        ((SwitchCompat) row(list, SocialWidgetManager.GOOGLE_WIDGET).findViewById(R.id.checkbox)).setChecked(true);
+        TestSupport.waitFor(() -> ((SwitchCompat) row(list, SocialWidgetManager.GOOGLE_WIDGET).findViewById(R.id.checkbox)).isChecked());
 
         clickMenu((MainActivity) social.getActivity(), LeftMenuFragment.MenuItem.About);
         assertFalse(social.mGoogleApiClient.isConnected());
@@ -455,13 +456,9 @@ public class SocialTest {
 
     @Test
     public void facebookAndTwitterLinkFromTheDrawerWithTheAccountsName() {
-        String account = "net" + COUNTER.incrementAndGet() + "." + System.nanoTime() + "@example.com";
-        System.setProperty("stub.account.email", account);
-        signIn("Networks");
-        MainActivity main = startMain();
-        clickMenu(main, LeftMenuFragment.MenuItem.Social_Account);
-        ListView list = fragment(main, SocialAccountFragment.class).getView().findViewById(R.id.list_social);
-        for (int network : new int[]{3, 5}) {
+        ListView list = openSocialAccounts("Networks").getView().findViewById(R.id.list_social);
+        String account = System.getProperty("stub.account.email");
+        for (int network : new int[]{SocialWidgetManager.FACEBOOK_WIDGET, SocialWidgetManager.TWITTER_WIDGET}) {
             ((SwitchCompat) row(list, network).findViewById(R.id.checkbox)).setChecked(true);
             TestSupport.waitFor(() -> account.equals(((TextView) row(list, network).findViewById(R.id.txt_name)).getText().toString()));
             assertTrue(((SwitchCompat) row(list, network).findViewById(R.id.checkbox)).isChecked());
